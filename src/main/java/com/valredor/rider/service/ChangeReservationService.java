@@ -1,0 +1,45 @@
+package com.valredor.rider.service;
+
+import android.content.Intent;
+
+import com.valredor.rider.Valredor;
+import com.valredor.rider.ValredorIntent;
+import com.valredor.rider.model.Booking2;
+import com.valredor.rider.model.JsonPayload;
+import com.valredor.rider.util.AnalyticsHelper;
+
+/**
+ * HTTP service for changing an existing reservation.
+ */
+public class ChangeReservationService extends PayReservationService {
+
+    public ChangeReservationService() {
+        super(ChangeReservationService.class.getSimpleName());
+    }
+
+    @Override
+    public final String getEndpointName(Intent request) {
+        return "ChangeReservationV3";
+    }
+
+    @Override
+    public final boolean shouldSkipPostPurchase() {
+        return true;
+    }
+
+    @Override
+    public final void onResult(ValredorIntent response, JsonPayload payload) {
+        // The stored response must be a Booking2. The Modify event is sent before the base class
+        // handles the result, so it is recorded even if that handling fails.
+        Booking2 booking = (Booking2)Valredor.getResponse(response);
+        booking.getTracker().track(this, AnalyticsHelper.toTrackingId(booking.getPnr()), "Modify");
+
+        super.onResult(response, payload);
+    }
+
+    @Override
+    public final ValredorIntent getFailureIntent() {
+        return new ValredorIntent("com.valredor.rider.ChangeReservationFailed");
+    }
+
+}
