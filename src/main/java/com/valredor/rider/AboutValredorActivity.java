@@ -37,14 +37,14 @@ public class AboutValredorActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected final void onBroadcastReceived(Context context, Intent intent) {
+	protected final void handleBroadcast(Context context, Intent intent) {
 	}
 	
 	/**
 	 * Returns null because this screen listens for no broadcast actions.
 	 */
 	@Override
-	protected final String[] getEventActions() {
+	protected final String[] getBroadcastActions() {
 		return null;
 	}	
 	

@@ -123,12 +123,12 @@ public class AddToCalendarActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected final void onBroadcastReceived(Context context, Intent intent) {
+	protected final void handleBroadcast(Context context, Intent intent) {
 		Valredor.logger.debug("Received event: " + intent);
 	}
 	
 	@Override
-	protected final String[] getEventActions() {
+	protected final String[] getBroadcastActions() {
 		return null;
 	}	
 
@@ -181,7 +181,7 @@ public class AddToCalendarActivity extends BaseActivity {
 				description.append("\n\nYou can use the ExampleRail application to access your eTicket or change this reservation.");
 			}
 			
-			success &= writer.addEvent(getContentResolver(), calendarId, journey.getDepartureTime(), journey.getArrivalTime(), journey.getCalendarTitle(this),
+			success &= writer.addEvent(getContentResolver(), calendarId, journey.getDepartureDate(), journey.getArrivalDate(), journey.getCalendarTitle(this),
 					description.toString(), 
 					journey.getFirstSegment().getOriginStation(this).getDisplayName(true), alarmType);
 		} else {
@@ -206,7 +206,7 @@ public class AddToCalendarActivity extends BaseActivity {
 			description.append("\n\nYou can use the ExampleRail application to access your eTicket or change this reservation.");
 		}
 		
-		return writer.addEvent(getContentResolver(), calendarId, segment.departureTime, segment.arrivalTime, segment.getCalendarTitle(this),
+		return writer.addEvent(getContentResolver(), calendarId, segment.departureDate, segment.arrivalDate, segment.getCalendarTitle(this),
 				description.toString(), 
 				segment.getOriginStation(this).getDisplayName(true), alarmType);
 	}

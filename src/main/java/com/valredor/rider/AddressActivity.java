@@ -62,11 +62,11 @@ public class AddressActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected final void onBroadcastReceived(Context context, Intent intent) {
+	protected final void handleBroadcast(Context context, Intent intent) {
 	}
 	
 	@Override
-	protected final String[] getEventActions() {
+	protected final String[] getBroadcastActions() {
 		return null;
 	}
 	
@@ -122,7 +122,7 @@ public class AddressActivity extends BaseActivity {
     			
     			if (Valredor.getItinerary() != null) {
     				// Session details are also applied to the itinerary when one exists.
-    				Valredor.getItinerary().applySession(Valredor.getSession());
+    				Valredor.getItinerary().applyAccount(Valredor.getSession());
     			}
     		}
     	} else if (resultCode == Activity.RESULT_OK) {

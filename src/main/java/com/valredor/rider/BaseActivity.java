@@ -23,7 +23,7 @@ import com.valredor.rider.model.Account;
 import com.valredor.rider.model.AlertInfo;
 import com.valredor.rider.ui.FormHelper;
 import com.valredor.rider.ui.RobotoTextView;
-import com.valredor.rider.validation.ValidationException;
+import com.valredor.rider.exception.ValidationException;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

@@ -136,7 +136,7 @@ public class CancelTripActivity extends BaseActivity {
             if (cardInfo != null) {
                 if (!(cardInfo.cardNumber != null && cardInfo.cardNumber.substring(cardInfo.cardNumber.length() - 4).equals(cardNumber))) {
                     Valredor.showResourceDialog(this, R.string.error_title, R.string.validate_credit_card_mismatch);
-                } else if (!(cardInfo.expiration != null && cardInfo.expiration.equals(cardExpireDate))) {
+                } else if (!(cardInfo.expirationDate != null && cardInfo.expirationDate.equals(cardExpireDate))) {
                     Valredor.showResourceDialog(this, R.string.error_title, R.string.validate_credit_card_mismatch);
                 }
                 else {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.valredor.rider.analytics.AnalyticsHelper;
+import com.valredor.rider.util.AnalyticsHelper;
 import com.valredor.rider.db.Station;
 import com.valredor.rider.model.Accommodation;
 import com.valredor.rider.model.Compartment;
@@ -45,7 +45,7 @@ public class ETicketActivity extends SamsungWalletActivity
 		if (obj instanceof Reservation) {
 			ValredorIntent intent = new ValredorIntent("com.valredor.rider.LookupReservationResponse");
 			Valredor.storeResponse(intent, obj);
-			onIntentReceived(this, intent);
+			handleBroadcast(this, intent);
 		} else {
 			Bundle externalBundle = buildExternalBundle(getIntent());
 			if (externalBundle != null) {
@@ -214,11 +214,11 @@ public class ETicketActivity extends SamsungWalletActivity
 			}
 			
 			String type = "";
-			if (p.getType().isAdult())
+			if (p.getBaseDiscount().isAdult())
 				type = "Adult";
-			else if (p.getType().isChild())
+			else if (p.getBaseDiscount().isChild())
 				type = "Child";
-			else if (p.getType().isInfant())
+			else if (p.getBaseDiscount().isInfant())
 				type = "Infant";
 			
 			// A passenger type that is none of adult, child or infant leaves the right column
@@ -306,8 +306,8 @@ public class ETicketActivity extends SamsungWalletActivity
 	}
 	
 	@Override
-	protected final void onIntentReceived(Context applicationContext, Intent intent) {
-		super.onIntentReceived(applicationContext, intent);
+	protected final void handleBroadcast(Context applicationContext, Intent intent) {
+		super.handleBroadcast(applicationContext, intent);
 		if ("com.valredor.rider.LookupReservationFailed".equals(intent.getAction())) {
 			if (intent.hasExtra("error")) {
 				String code = intent.getExtras().getString("errorCode");
@@ -346,7 +346,7 @@ public class ETicketActivity extends SamsungWalletActivity
 					
 					EasyTracker tracker = EasyTracker.getInstance((Context) this);
 					MapBuilder view = MapBuilder.createEvent("eTicket", "viewEticket", null, null);
-					AnalyticsHelper.addReservationDetails(view, reservation2);
+					AnalyticsHelper.addReservationData(view, reservation2);
 					tracker.send(view.build());
 				}
 			}
@@ -354,7 +354,7 @@ public class ETicketActivity extends SamsungWalletActivity
 	}
 
 	@Override
-	protected final String[] getIntentActions() {
+	protected final String[] getBroadcastActions() {
 		// The wallet actions are handled by the superclass call at the top of onIntentReceived.
 		return new String[] {
 			"com.valredor.rider.LookupWalletTicket",

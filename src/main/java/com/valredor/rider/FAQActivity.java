@@ -38,7 +38,7 @@ public class FAQActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected final void onIntentReceived(Context applicationContext,
+	protected final void handleBroadcast(Context applicationContext,
 							Intent intent) {
 		if (ValredorIntent.matchesRequest(getIntent(), intent)) {
 			// Any matched action other than the response, which here means LookupFAQFailed, shows
@@ -72,7 +72,7 @@ public class FAQActivity extends BaseActivity {
 	}
 
 	@Override
-	protected final String[] getIntentActions() {
+	protected final String[] getBroadcastActions() {
 		return new String[] {
 			"com.valredor.rider.LookupFAQResponse",
 			"com.valredor.rider.LookupFAQFailed"

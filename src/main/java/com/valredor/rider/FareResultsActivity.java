@@ -39,7 +39,7 @@ public class FareResultsActivity extends BaseActivity {
 		if (!requireItinerary()) {
 			// LegReturn chooses the return leg over the outbound one for the header and the fares.
 			boolean leg2 = getIntent().getBooleanExtra("LegReturn", false);
-			HeaderBinder.bind(this, "Departing", findViewById(R.id.header), Valredor.getItinerary().getSearchRequest(), leg2);
+			HeaderBinder.bind(this, "Departing", findViewById(R.id.header), Valredor.getItinerary().getFareQuery(), leg2);
 			
 			Bundle bundle = getIntent().getExtras();
 			// A fare plan already on the intent is shown directly. Otherwise only the
@@ -87,7 +87,7 @@ public class FareResultsActivity extends BaseActivity {
 	}
 
 	@Override
-	protected final void onIntentReceived(Context context, Intent intent) {
+	protected final void handleBroadcast(Context context, Intent intent) {
 		if (intent.getAction().equals("com.valredor.rider.FareSearchFailed")) {
 			if (intent.hasExtra("error")) {
 				String code = intent.getExtras().getString("errorCode");
@@ -109,11 +109,11 @@ public class FareResultsActivity extends BaseActivity {
 					Valredor.showResourceDialog(this, R.string.error_title, R.string.adjusted_departure, false);
 					boolean leg2 = getIntent().getBooleanExtra("LegReturn", false);
 					if (leg2) {
-						Valredor.getItinerary().getSearchRequest().returnDeparture = result.getAdjustedDeparture(); 
+						Valredor.getItinerary().getFareQuery().returnDeparture = result.getAdjustedDeparture(); 
 					} else {
-						Valredor.getItinerary().getSearchRequest().outboundDeparture = result.getAdjustedDeparture();
+						Valredor.getItinerary().getFareQuery().outboundDeparture = result.getAdjustedDeparture();
 					}
-					HeaderBinder.bind(this, "Departing", findViewById(R.id.header), Valredor.getItinerary().getSearchRequest(), leg2);
+					HeaderBinder.bind(this, "Departing", findViewById(R.id.header), Valredor.getItinerary().getFareQuery(), leg2);
 				}
 				// For round trips with a missing portion, a warning is shown but the results still
 				// load.
@@ -136,7 +136,7 @@ public class FareResultsActivity extends BaseActivity {
 	}
 
 	@Override
-	protected final String[] getIntentActions() {
+	protected final String[] getBroadcastActions() {
 		return new String[] {
 			"com.valredor.rider.LookupFarePlanResponse",
 			"com.valredor.rider.FareSearchFailed"

@@ -18,10 +18,12 @@ import android.widget.TextView;
 
 import com.valredor.rider.db.Station;
 import com.valredor.rider.db.StationContentProvider;
-import com.valredor.rider.exceptions.RetrievalException;
+import com.valredor.rider.exception.RetrievalException;
 import com.valredor.rider.model.Account;
 import com.valredor.rider.model.FareQuery;
+import com.valredor.rider.ui.BillingFields;
 import com.valredor.rider.ui.FormHelper;
+import com.valredor.rider.ui.HintSpinner;
 import com.valredor.rider.util.DateUtils;
 
 import java.util.Calendar;
@@ -327,7 +329,7 @@ public class FareSearchActivity extends TabbedActivity implements
     /**
      * Redraws the current tab from the fields. When the fragment has no view yet it only logs.
      */
-    private void recycleViews(View v) {
+    void recycleViews(View v) {
         if (v != null) {
             // origin station:
             if (fromStation != null) {
@@ -382,6 +384,19 @@ public class FareSearchActivity extends TabbedActivity implements
             }
         } else {
             Valredor.logger.debug(" ** View hierarchy not created yet!");
+        }
+    }
+
+    /**
+     * Gives the current tab's time-of-day spinners the time options, once per view.
+     */
+    void prepareSpinners() {
+        View v = currentFragment.getView();
+        for (int id : new int[] { R.id.time_of_day, R.id.time_of_day_return }) {
+            HintSpinner spinner = (HintSpinner) v.findViewById(id);
+            if (spinner != null && spinner.getAdapter() == null) {
+                spinner.setOptionsWithHint(R.string.select, BillingFields.getTimeOptions(), false);
+            }
         }
     }
 

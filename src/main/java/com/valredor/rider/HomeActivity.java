@@ -169,9 +169,9 @@ public class HomeActivity extends BaseActivity implements ActivityIdProvider {
 	            for (int i = 0; i < segments.size(); i++) {
 	            	Segment s = segments.get(i);
 	            	// prefer showing the next upcoming trip
-	            	Date segDate = s.startDate;
+	            	Date segDate = s.departureDate;
 	            	if (segDate == null) {
-	            		segDate = s.endDate;
+	            		segDate = s.arrivalDate;
 	            	} if (
 	            			segDate != null
 	            			&& segDate.after(today) ) {
@@ -202,7 +202,7 @@ public class HomeActivity extends BaseActivity implements ActivityIdProvider {
 	@Override
 	protected final void handleBroadcast(Context context, Intent intent) {
 		if (intent.getAction().equals("com.valredor.rider.LoadStartupFailedIntent")) {
-			Valredor.showResourceAlert(this, R.string.server_error_title, R.string.server_error_message, true);
+			Valredor.showResourceDialog(this, R.string.server_error_title, R.string.server_error_message, true);
 		} else if (intent.getAction().equals("com.valredor.rider.LookupMyTripsResponse")) {
 			// A lookup that yields no account ends the session.
 			Account account = (Account) requireData(intent);

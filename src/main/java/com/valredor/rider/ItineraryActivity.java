@@ -87,7 +87,7 @@ public class ItineraryActivity extends BaseActivity {
     Account session = Valredor.getSession();
     if (session != null) booking.getPrimaryPassenger().setAccount(session);
 
-    if (booking.crossesBorder()) {
+    if (booking.isInternational()) {
       booking.getPrimaryPassenger().setAlertsEnabled(false);
       Valredor.showResourceDialog(this, R.string.error_title, R.string.crosses_border, false);
     }
@@ -285,7 +285,7 @@ public class ItineraryActivity extends BaseActivity {
   }
 
   @Override
-  protected final void onBroadcastReceived(Context context, Intent intent) {
+  protected final void handleBroadcast(Context context, Intent intent) {
     if (intent.getAction().equals("com.valredor.rider.LowFareFailed")) {
       if (!intent.hasExtra("error")) {
         Valredor.showResourceDialog(this, R.string.error_title, R.string.low_fare_error_message, true);
@@ -401,7 +401,7 @@ public class ItineraryActivity extends BaseActivity {
   }
 
   @Override
-  protected final String[] getReceiverActions() {
+  protected final String[] getBroadcastActions() {
     return new String[] {"com.valredor.rider.LookupLowFareResponse", "com.valredor.rider.LowFareFailed"};
   }
 

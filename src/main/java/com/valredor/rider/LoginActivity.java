@@ -37,7 +37,7 @@ public class LoginActivity extends BaseActivity {
   }
 
   @Override
-  protected final void onBroadcastReceived(Context context, Intent intent) {
+  protected final void handleBroadcast(Context context, Intent intent) {
     Valredor.logger.debug("Login Activity received event: " + intent.getAction());
     hideProgress();
     if (intent.getAction().equals("com.valredor.rider.LookupMyTripsFailed")) {
@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity {
   }
 
   @Override
-  protected final String[] getReceiverActions() {
+  protected final String[] getBroadcastActions() {
     return new String[] {"com.valredor.rider.LookupMyTripsResponse", "com.valredor.rider.LookupMyTripsFailed"};
   }
 

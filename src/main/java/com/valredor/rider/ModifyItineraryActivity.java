@@ -99,7 +99,7 @@ public class ModifyItineraryActivity extends BaseActivity {
             : null;
 
     if (message != null) {
-      more.getFormView().setText(R.id.text, message);
+      more.getViewHelper().setText(R.id.text, message);
       features.addView(more);
     } else {
       features.setVisibility(View.GONE);
@@ -203,12 +203,12 @@ public class ModifyItineraryActivity extends BaseActivity {
 
     ValredorIntent i = new ValredorIntent("com.valredor.rider.ShowTripOptions");
     i.putExtra("isModify", true);
-    i.putExtra("LegReturn", segment.getLeg().isReturn);
+    i.putExtra("LegReturn", segment.getJourney().isReturn);
     startActivity(i);
   }
 
   @Override
-  protected final void onBroadcastReceived(Context context, Intent intent) {
+  protected final void handleBroadcast(Context context, Intent intent) {
     if ("com.valredor.rider.LookupChangeQuoteResponse".equals(intent.getAction())) {
       Booking2 booking = Valredor.getItinerary();
 
@@ -266,7 +266,7 @@ public class ModifyItineraryActivity extends BaseActivity {
   }
 
   @Override
-  protected final String[] getReceiverActions() {
+  protected final String[] getBroadcastActions() {
     return new String[] {"com.valredor.rider.LookupChangeQuoteResponse", "com.valredor.rider.LookupChangeQuoteFailed"};
   }
 }

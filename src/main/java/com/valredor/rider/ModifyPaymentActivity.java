@@ -56,7 +56,7 @@ public class ModifyPaymentActivity extends BaseActivity
 			setTitle(R.string.payment_details);
 			setContentView(R.layout.modify_payment_main);
 
-			HeaderBinder.bind(this, findViewById(R.id.header), Valredor.getItinerary().getHeaderInfo());
+			HeaderBinder.bind(this, findViewById(R.id.header), Valredor.getItinerary().getFareQuery());
 			PriceBreakdown breakdownView = (PriceBreakdown)findViewById(R.id.price_breakdown);
 
 			breakdownView.bindOrder(itinerary, false, false, true);
@@ -86,12 +86,12 @@ public class ModifyPaymentActivity extends BaseActivity
 
 			// Exactly one of the two panels is visible. changeTickets and submitChanges branch on
 			// the same isRefundable test, so validation always matches the panel on screen.
-			if (itinerary.getBooking().isRefundable())
+			if (itinerary.getOriginalBooking().isRefundable())
 			{
 				input.hide(R.id.payment_details);
 				input.show(R.id.refund_details);
 				refundOptionMenu.setItinerary(itinerary.getReservation());
-				refundOptionMenu.bindBooking(Valredor.getItinerary().getBooking());
+				refundOptionMenu.bindBooking(Valredor.getItinerary().getOriginalBooking());
 				refundOptionMenu.reapplySelection();
 			}
 			else
@@ -150,7 +150,7 @@ public class ModifyPaymentActivity extends BaseActivity
 		{
 			Valredor.showResourceDialog(this, R.string.error_title, R.string.must_accept_terms);
 		}
-		else if (itinerary.getBooking().isRefundable())
+		else if (itinerary.getOriginalBooking().isRefundable())
 		{
 			if (!refundOptionMenu.hasSelection())
 			{
@@ -172,7 +172,7 @@ public class ModifyPaymentActivity extends BaseActivity
 		Booking2 itinerary = Valredor.getItinerary();
 		CardInfo card = itinerary.getReservation().getPaymentCard();
 		JsonPayload payload = itinerary.toJsonPayload(false);
-		Booking booking = itinerary.getBooking();
+		Booking booking = itinerary.getOriginalBooking();
 
 		// The delivery option is copied onto the booking before the booking's payload is built for
 		// paymentSummary.
@@ -189,41 +189,41 @@ public class ModifyPaymentActivity extends BaseActivity
 			// Card data is sent only for non-refundable bookings with a nonzero amount due. The
 			// form values overwrite those held on the reservation's card.
 			card.expirationDate = paymentDetails.getCardExpiry();
-			card.number = paymentDetails.getCardNumber();
+			card.cardNumber = paymentDetails.getCardNumber();
 			card.securityCode = paymentDetails.getSecurityCode();
 
 			// The card type is replaced by the credit card table entry with the same code, and
 			// that entry's name is sent as "type".
-			card.type = (CardType)Valredor.getCreditCardTable().lookup(card.type.getCode());
+			card.cardType = (CardType)Valredor.getCreditCardTable().lookup(card.cardType.getCode());
 
 			JsonPayload cardPayload = new JsonPayload();
 
-			cardPayload.putObject("address", card.address.toJson());
+			cardPayload.putObject("address", card.billingAddress.toJson());
 			cardPayload.putString("expirationDate", card.expirationDate);
 			cardPayload.putString("name", card.name);
-			cardPayload.putString("number", card.number);
+			cardPayload.putString("number", card.cardNumber);
 			// A null or blank security code is left out of the payload rather than sent empty.
 			if (card.securityCode != null && card.securityCode.trim().length() > 0)
 			{
 				cardPayload.putString("securityCode", card.securityCode);
 			}
-			cardPayload.putObject("type", card.type.getName());
+			cardPayload.putObject("type", card.cardType.getName());
 
 			payload.putObject("payment", cardPayload);
 		}
 
-		payload.putString("totalFare", itinerary.getFareTotal().amount);
+		payload.put("totalFare", itinerary.getFareTotal().amount);
 		payload.putObject("paymentSummary", booking.toPayload());
 
 		DeliveryOption option = itinerary.getDeliveryOption();
 		if (option != null)
 		{
-			JsonPayload jso = option.toPayload();
+			JsonPayload jso = option.toJson();
 			// The delivery address is added only for expedited delivery, and only when an address
 			// is set.
 			if (option.expedited)
 			{
-				Address address = itinerary.getDeliveryAddress();
+				Address address = itinerary.getMailingAddress();
 				if (address != null)
 				{
 					jso.putObject("address", address.toJson());
@@ -254,7 +254,7 @@ public class ModifyPaymentActivity extends BaseActivity
 	}
 
 	@Override
-	protected final void onEventReceived(Context context, Intent intent)
+	protected final void handleBroadcast(Context context, Intent intent)
 	{
 		if ("com.valredor.rider.ChangeReservationResponse".equals(intent.getAction()))
 		{
@@ -393,7 +393,7 @@ public class ModifyPaymentActivity extends BaseActivity
 	}
 
 	@Override
-	protected final String[] getEventActions()
+	protected final String[] getBroadcastActions()
 	{
 		return new String[] {"com.valredor.rider.ChangeReservationResponse", "com.valredor.rider.ChangeReservationFailed"};
 	}

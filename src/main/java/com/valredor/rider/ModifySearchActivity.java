@@ -60,14 +60,14 @@ public class ModifySearchActivity extends BaseActivity implements DatePickerDial
 			if (journey.isReturn)
 			{
 				journey = itinerary.getReturnJourney();				
-				HeaderBinder.bind(this, null, form.findView(R.id.header), Valredor.getItinerary().getHeaderInfo(), true);
+				HeaderBinder.bind(this, null, form.findView(R.id.header), Valredor.getItinerary().getFareQuery(), true);
 			}
 			else
 			{
-				HeaderBinder.bind(this, form.findView(R.id.header), Valredor.getItinerary().getHeaderInfo());
+				HeaderBinder.bind(this, form.findView(R.id.header), Valredor.getItinerary().getFareQuery());
 			}
 			departureDate = Calendar.getInstance();
-			departureDate.setTime(journey.getStartTime());
+			departureDate.setTime(journey.getDepartureDate());
 			updateDateFields();
 			HintSpinner timeSpinner = (HintSpinner) findViewById(R.id.time_of_day);
 			timeSpinner.setOptionsWithHint(R.string.select, BillingFields.getTimeOptions(), false);
@@ -280,12 +280,12 @@ public class ModifySearchActivity extends BaseActivity implements DatePickerDial
 	}
 
 	@Override
-	protected final void onEventReceived(Context context, Intent intent)
+	protected final void handleBroadcast(Context context, Intent intent)
 	{
 	}
 
 	@Override
-	protected final String[] getEventActions()
+	protected final String[] getBroadcastActions()
 	{
 		return null;
 	}

@@ -79,7 +79,7 @@ public class MyAccountActivity extends BaseActivity
 		else
 		{
 			form.setText(R.id.primary_phone, primaryPhone.toString());
-			form.setText(R.id.primary_phone_label, primaryPhone.phoneType.toString());
+			form.setText(R.id.primary_phone_label, primaryPhone.type.toString());
 		}
 
 		Phone mobilePhone = account.getMobilePhone();
@@ -101,20 +101,20 @@ public class MyAccountActivity extends BaseActivity
 	@Override
 	public void onShowLogout(MenuItem item)
 	{
-		Valredor.showLogoutConfirmDialog(this, new DialogInterface.OnClickListener()
+		Valredor.showLogoutConfirmDialog(this, new ConfirmAction()
 		{
-			public void onClick(DialogInterface dialog, int which)
+			public void onConfirm(BaseActivity activity)
 			{
 				// Progress is shown only after the user confirms, and logout then runs through
 				// Valredor.logoutSession.
 				MyAccountActivity.this.setProgress2("Logging out");
-				Valredor.logoutSession();
+				app.logout();
 			}
 		});
 	}
 
 	@Override
-	protected final void onEventReceived(Context context, Intent intent)
+	protected final void handleBroadcast(Context context, Intent intent)
 	{
 		Valredor.logger.info("MyAccount Activity received event: " + intent.getAction());
 	}
@@ -137,7 +137,7 @@ public class MyAccountActivity extends BaseActivity
 	}
 
 	@Override
-	protected final String[] getEventActions()
+	protected final String[] getBroadcastActions()
 	{
 		return null;
 	}

@@ -73,13 +73,13 @@ public class MyTripsActivity extends BaseActivity implements ActivityIdProvider
 	}
 
 	@Override
-	protected final void onEventReceived(Context context, Intent intent)
+	protected final void handleBroadcast(Context context, Intent intent)
 	{
 		Valredor.logger.info("Received event: " + intent);
 	}
 
 	@Override
-	protected final String[] getEventActions()
+	protected final String[] getBroadcastActions()
 	{
 		return null;
 	}

@@ -25,7 +25,7 @@ import com.valredor.rider.model.Discount;
 import com.valredor.rider.model.DiscountField;
 import com.valredor.rider.model.Passenger;
 import com.valredor.rider.model.Phone;
-import com.valredor.rider.validation.ValidationException;
+import com.valredor.rider.exception.ValidationException;
 import com.valredor.rider.db.PassengerTitle;
 import com.valredor.rider.util.DateUtils;
 import com.valredor.rider.ui.BillingFields;
@@ -49,7 +49,7 @@ implements DatePickerDialog.OnDateSetListener, Validatable {
 	private HashMap discountFields;
 
     @Override
-    protected final String[] getPermissions() {
+    protected final String[] getBroadcastActions() {
         return null;
     }
 
@@ -70,7 +70,7 @@ implements DatePickerDialog.OnDateSetListener, Validatable {
 
 		// set the title dropdown list values
 		HintSpinner title = (HintSpinner) findViewById(R.id.passenger_title);
-		title.setItems(R.string.title, Valredor.getPassengerTitleTable().getValues(), true);
+		title.setOptionsWithHint(R.string.title, Valredor.getPassengerTitleTable().getValues(), true);
 
 		// set up the international fields if necessary
 		if (Valredor.getItinerary().isInternational()) {
@@ -87,7 +87,7 @@ implements DatePickerDialog.OnDateSetListener, Validatable {
 					(ViewGroup) findViewById(R.id.additional_sections), true);
 			((RobotoEditText) findViewById(R.id.phone)).addTextChangedListener(new PhoneNumberWatcher());
 			((RobotoEditText) findViewById(R.id.mobile_phone)).addTextChangedListener(new PhoneNumberWatcher());
-			f.getHintSpinner(R.id.primary_phone_type).setEntries(Valredor.getPhoneTypeTable().getValues());
+			f.getHintSpinner(R.id.primary_phone_type).setOptions(Valredor.getPhoneTypeTable().getValues());
 		}
 
 		// set up the discount field
@@ -142,7 +142,7 @@ implements DatePickerDialog.OnDateSetListener, Validatable {
             
         	// refetch all the data
         	if (Valredor.getItinerary() != null) {
-        		Valredor.getItinerary().refetch(Valredor.getSession());
+        		Valredor.getItinerary().applyAccount(Valredor.getSession());
         	}
         	if (passenger.isPrimaryContact() && Valredor.getSession() != null) {
         		fillForm(passenger);
@@ -286,7 +286,7 @@ implements DatePickerDialog.OnDateSetListener, Validatable {
     		
     		if (passenger.isAaaMember())
     		{
-                s.setTitle("AAA Membership Information");
+                s.setSubtitleText("AAA Membership Information");
     		}
     		else
     		{
@@ -296,7 +296,7 @@ implements DatePickerDialog.OnDateSetListener, Validatable {
     			}
     			
     			// header is the discount name followed by "Number"
-                s.setTitle(d.name + " Number");
+                s.setSubtitleText(d.name + " Number");
     		}
     		
     		// reset
@@ -323,7 +323,7 @@ implements DatePickerDialog.OnDateSetListener, Validatable {
     	FormHelper f = getFormView();
     	f.setText(R.id.first_name, p.getFirstName());
     	f.setText(R.id.last_name, p.getLastName());
-    	f.setText(R.id.member_number, p.getMemberNumber());
+    	f.setText(R.id.member_number, p.getRewardsNumber());
     	PassengerTitle pt = p.getTitle();
     	if (pt != null) {
     		f.setSelectedValue(R.id.passenger_title, pt.getCode());
@@ -363,7 +363,7 @@ implements DatePickerDialog.OnDateSetListener, Validatable {
 
     	if (documentForm != null) {
     		if (Valredor.getItinerary().isInternational()) {
-    			documentForm.fill(passenger);
+    			documentForm.fillDocument(passenger);
     		}
     	}
     }
@@ -415,7 +415,7 @@ implements DatePickerDialog.OnDateSetListener, Validatable {
 			// A birth date earlier than this moment two years ago is rejected. A passenger with no
 			// birth date passes.
 			cutoff.add(Calendar.YEAR, -2);
-			if (passenger.getBirthDate() != null && passenger.getBirthDate().before(cutoff)) {
+			if (passenger.getDateOfBirth() != null && passenger.getDateOfBirth().before(cutoff)) {
 				throw new ValidationException(
 						"Infant passengers must be younger than 2 years old.");
 			}
@@ -470,10 +470,10 @@ implements DatePickerDialog.OnDateSetListener, Validatable {
 			boolean acela = false;
 			// If either leg is Acela, the primary contact's discount must be adult and in the
 			// "adultTypes" group.
-			if (b.getOutboundTrip() != null && b.getOutboundTrip().isAcela()) {
+			if (b.getDepartureJourney() != null && b.getDepartureJourney().isAcela()) {
 				acela = true;
 			}
-			if (b.getReturnTrip() != null && b.getReturnTrip().isAcela()) {
+			if (b.getReturnJourney() != null && b.getReturnJourney().isAcela()) {
 				acela = true;
 			}
 			if (acela) {
@@ -496,13 +496,13 @@ implements DatePickerDialog.OnDateSetListener, Validatable {
 					return;
 				}
 
-				FormHelper df = documentForm.getForm();
+				FormHelper df = documentForm.getViewHelper();
 				passenger.setGender(df.getSelectedValue(R.id.gender_spinner));
 				passenger.setCitizenship(documentForm.getCitizenship());
 				passenger.setDocumentType(documentForm.getDocumentType());
 				passenger.setIdExpiration(documentForm.getIdExpiration());
 				passenger.setIdNumber(df.getText(R.id.id_number));
-				passenger.setIssuingCountry(documentForm.getIssuingCountry());
+				passenger.setIssuingCountry(documentForm.getCountryOfIssue());
 			}
 			
 			if (discountFields != null) {
@@ -517,7 +517,7 @@ implements DatePickerDialog.OnDateSetListener, Validatable {
 			passenger.setTitle((PassengerTitle) Valredor.getPassengerTitleTable().lookup(f.getSelectedValue(R.id.passenger_title)));
 			passenger.setFirstName(f.getText(R.id.first_name));
 			passenger.setLastName(f.getText(R.id.last_name));
-			passenger.setMemberNumber(f.getText(R.id.member_number));
+			passenger.setRewardsNumber(f.getText(R.id.member_number));
 
 			// Sampled after the discount and member fields are written. The caller receives it as
 			// the fetchUpdatedFare extra.
@@ -586,6 +586,6 @@ implements DatePickerDialog.OnDateSetListener, Validatable {
 	}
 
 	@Override
-	protected final void onBroadcastReceived(Context context, Intent intent) {
+	protected final void handleBroadcast(Context context, Intent intent) {
 	}
 }

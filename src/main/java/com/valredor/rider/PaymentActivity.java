@@ -57,7 +57,7 @@ public class PaymentActivity extends BaseActivity {
             setContentView (R.layout.payment_main);
             
             HeaderBinder.bind (this, findViewById (R.id.header), Valredor
-                .getItinerary ().getTripSummary ());
+                .getItinerary ().getFareQuery ());
             
             AddressForm addressForm = (AddressForm) getFormView ().findView (
                 R.id.payment_address);
@@ -76,7 +76,7 @@ public class PaymentActivity extends BaseActivity {
                     defaultAddress = new Address ();
                     SharedPreferences prefs = PreferenceManager
                         .getDefaultSharedPreferences (this);
-                    defaultAddress.street = prefs.getString ("default_address",
+                    defaultAddress.street1 = prefs.getString ("default_address",
                         null);
                     defaultAddress.city = prefs.getString ("default_city",
                         null);
@@ -104,7 +104,7 @@ public class PaymentActivity extends BaseActivity {
                     
                     // A default address with no street is dropped entirely, so partial debug
                     // preferences never prefill the form.
-                    if (defaultAddress.street == null) {
+                    if (defaultAddress.street1 == null) {
                         defaultAddress = null;
                     }
                 }
@@ -169,7 +169,7 @@ public class PaymentActivity extends BaseActivity {
         BillingDetails billingDetails = (BillingDetails) formHelper
             .findView (R.id.billing_details);
         
-        billingDetails.setNameOnCard (Valredor.getItinerary ().getNameOnCard ());
+        billingDetails.setNameOnCard (Valredor.getItinerary ().getPrimaryPassenger ());
         
         /*
          * Terms pane.
@@ -208,12 +208,12 @@ public class PaymentActivity extends BaseActivity {
         return processed;
     }
 
-    private void clearBookingAndExit () {
+    void clearBookingAndExit () {
         Booking2 itinerary = Valredor.getItinerary ();
     
         // cancelBooking runs before the PNR and reservation key are cleared, so it still sees
         // them.
-        app.cancelBooking (itinerary);
+        app.cancelItinerary (itinerary);
         
         // Clears the PNR and reservation key so a later entry to this screen starts a new lookup
         // and reservation.
@@ -310,7 +310,7 @@ public class PaymentActivity extends BaseActivity {
             }
             
             Booking2 booking = Valredor.getItinerary ();
-            booking.getNameOnCard ();
+            booking.getPrimaryPassenger ();
             
             JsonPayload payload = new JsonPayload ();
             payload.putString ("pnrNumber", booking.getPnrNumber ());
@@ -337,7 +337,7 @@ public class PaymentActivity extends BaseActivity {
                 // A delivery address is attached only when the option requires one and the booking
                 // has one. Otherwise the option is sent without an address.
                 if (deliveryOption.requiresAddress) {
-                    Address deliveryAddress = booking.getDeliveryAddress ();
+                    Address deliveryAddress = booking.getMailingAddress ();
                     if (deliveryAddress != null) {
                         deliveryPayload
                             .putValue ("address", deliveryAddress.toJson ());
@@ -361,7 +361,7 @@ public class PaymentActivity extends BaseActivity {
     }
     
     @Override
-    protected final void handleServiceResponse (Context context, Intent intent) {
+    protected final void handleBroadcast(Context context, Intent intent) {
         String action = intent.getAction ();
         // Responses to this screen's requests, matched against the actions in
         // getReceiverActions().
@@ -373,7 +373,7 @@ public class PaymentActivity extends BaseActivity {
                 if (response != null) {
                     // Fares are applied before CreateReservation starts, so the reservation is
                     // made against the looked-up fares.
-                    Valredor.getItinerary ().applyFares (response, true, true);
+                    Valredor.getItinerary ().applyLowFare (response, true, true);
                     // Successfully looked up fares, now create the
                     // reservation.
                     ValredorIntent amtkIntent = new ValredorIntent (
@@ -506,8 +506,8 @@ public class PaymentActivity extends BaseActivity {
             // 120.00 plus a fee of 15.00 shows 135.00; a null fee adds nothing.
             BigDecimal total = reservation.total.amount;
             DeliveryOption deliveryOption = Valredor.getItinerary ().getDeliveryOption ();
-            if (deliveryOption != null && deliveryOption.fee != null) {
-                total = total.add (deliveryOption.fee);
+            if (deliveryOption != null && deliveryOption.amount != null) {
+                total = total.add (deliveryOption.amount);
             }
             
             formHelper.setText (R.id.confirmation_email, getResources ()
@@ -523,7 +523,7 @@ public class PaymentActivity extends BaseActivity {
     }
     
     @Override
-    protected final String [] getReceiverActions () {
+    protected final String [] getBroadcastActions () {
         // This list must name every action that handleServiceResponse checks, or that branch never
         // runs.
         return new String [] { "com.valredor.rider.PayReservationResponse",

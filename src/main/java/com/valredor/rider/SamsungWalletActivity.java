@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.valredor.rider.analytics.AnalyticsHelper;
+import com.valredor.rider.util.AnalyticsHelper;
 import com.valredor.rider.model.Reservation;
 import com.valredor.rider.model.Segment;
 import com.valredor.rider.model.WalletTicket;
@@ -173,7 +173,7 @@ public abstract class SamsungWalletActivity extends BaseActivity {
                                     null,
                                     null);
                             
-                            AnalyticsHelper.addReservation (builder, reservation);
+                            AnalyticsHelper.addReservationData (builder, reservation);
                             tracker.send (builder.build ());
                         }
                         
@@ -207,7 +207,7 @@ public abstract class SamsungWalletActivity extends BaseActivity {
      * segments. Each call replaces the stored reservation.
      */
     protected final void lookupWalletTicket (Reservation reservation, Segment ticket) {
-        String ticketId = ticket.origin + "->" + ticket.destination;
+        String ticketId = ticket.originCode + "->" + ticket.destinationCode;
         this.reservation = reservation;
         
         if (!ticket.isCancelled () && !ticket.isDeparted ()) {
@@ -225,8 +225,8 @@ public abstract class SamsungWalletActivity extends BaseActivity {
                 extras.putString ("pnrNumber", reservation.pnrNumber);
                 extras.putString ("pnrCreationDate", reservation.pnrCreationDate);
                 extras.putString ("email", reservation.getEmail ());
-                extras.putString ("origin", ticket.origin);
-                extras.putString ("destination", ticket.destination);
+                extras.putString ("origin", ticket.originCode);
+                extras.putString ("destination", ticket.destinationCode);
                 
                 intent.putExtras (extras);
                 startService (intent);
@@ -236,7 +236,7 @@ public abstract class SamsungWalletActivity extends BaseActivity {
     }
     
     @Override
-    protected void handleServiceResponse (Context context, Intent i) {
+    protected void handleBroadcast(Context context, Intent i) {
         if ("com.valredor.rider.LookupWalletTicketFailed".equals (i.getAction ())) {
             Valredor.logger.debug ("Failed to lookup ticket in Samsung Wallet.");
         } else if ("com.valredor.rider.LookupWalletTicketResponse".equals (i.getAction ())) {

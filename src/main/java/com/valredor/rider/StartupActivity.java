@@ -73,7 +73,7 @@ public class StartupActivity extends BaseActivity {
     }
     
     @Override
-    protected final void handleServiceResponse (Context context, Intent intent) {
+    protected final void handleBroadcast(Context context, Intent intent) {
         if ("com.valredor.rider.StartupComplete".equals (intent.getAction ())) {
             Intent nextIntent = new Intent (this, HomeActivity.class);
             // CLEAR_TOP reuses an existing HomeActivity and removes activities above it instead of
@@ -101,7 +101,7 @@ public class StartupActivity extends BaseActivity {
     }
     
     @Override
-    protected final String [] getReceiverActions () {
+    protected final String [] getBroadcastActions () {
         return new String [] { "com.valredor.rider.LoadStartupFailedIntent",
             "com.valredor.rider.StartupComplete" };
     }

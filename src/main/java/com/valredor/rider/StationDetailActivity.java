@@ -92,7 +92,7 @@ public class StationDetailActivity extends BaseActivity {
         InfoPageChangeListener tabPageListener = new InfoPageChangeListener(this);
         // The tab indicator drives which of the two real pagers is visible, not the empty pager's
         // pages.
-        stationPageTitles.a(tabPageListener);
+        stationPageTitles.setOnPageChangeListener(tabPageListener);
 
         // Setup the info pager
         ViewPager infoPager = (ViewPager) findViewById(R.id.info_pager);
@@ -102,7 +102,7 @@ public class StationDetailActivity extends BaseActivity {
         // Setup the info pager title
         TitlePageIndicator infoPageTitles = (TitlePageIndicator) findViewById(R.id.info_panel);
         infoPageTitles.setFadingEdgeLength(20);
-        infoPageTitles.a();
+        infoPageTitles.notifyDataSetChanged();
         infoPageTitles.setHorizontalFadingEdgeEnabled(true);
         infoPageTitles.setViewPager(infoPager);
 
@@ -117,12 +117,12 @@ public class StationDetailActivity extends BaseActivity {
         TitlePageIndicator hoursPageTitles = (TitlePageIndicator) findViewById(R.id.hours_panel);
         hoursPageTitles.setFadingEdgeLength(20);
         hoursPageTitles.setHorizontalFadingEdgeEnabled(true);
-        hoursPageTitles.a();
+        hoursPageTitles.notifyDataSetChanged();
         hoursPageTitles.setViewPager(hoursPager);
 
         // Make page indication listeners to update the state variables
-        infoPageTitles.a(new InfoPanelListener(this));
-        hoursPageTitles.a(new HoursPanelListener(this));
+        infoPageTitles.setOnPageChangeListener(new InfoPanelListener(this));
+        hoursPageTitles.setOnPageChangeListener(new HoursPanelListener(this));
 
         // Set default values
         int startInfoPage = infoPagerAdapter.getInitialPage();
@@ -138,9 +138,9 @@ public class StationDetailActivity extends BaseActivity {
 
         // Positions are set again after the listeners are attached.
         infoPager.setCurrentItem(startInfoPage, false);
-        infoPageTitles.a(startInfoPage);
+        infoPageTitles.setCurrentItem(startInfoPage);
         hoursPager.setCurrentItem(startHoursPage, false);
-        hoursPageTitles.a(startHoursPage);
+        hoursPageTitles.setCurrentItem(startHoursPage);
 
         // Show the correct view
         if (startTab == 0) {
@@ -150,7 +150,7 @@ public class StationDetailActivity extends BaseActivity {
             showHoursView();
         }
 
-        stationPageTitles.a(startTab);
+        stationPageTitles.setCurrentItem(startTab);
     }
 
     @Override
@@ -229,12 +229,12 @@ public class StationDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected final void onPrepareIntent(Context packageContext, Intent intent) {
+    protected final void handleBroadcast(Context packageContext, Intent intent) {
         // Do nothing
     }
 
     @Override
-    protected final String[] getRequiredKeys() {
+    protected final String[] getBroadcastActions() {
         return new String[0];
     }
 

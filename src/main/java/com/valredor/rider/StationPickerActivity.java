@@ -119,11 +119,11 @@ public class StationPickerActivity extends TabbedActivity {
     }
 
     @Override
-    protected final void onPrepareIntent(Context packageContext, Intent intent) {
+    protected final void handleBroadcast(Context packageContext, Intent intent) {
     }
 
     @Override
-    protected final String[] getRequiredKeys() {
+    protected final String[] getBroadcastActions() {
         return new String[0];
     }
 

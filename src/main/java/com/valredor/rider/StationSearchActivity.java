@@ -142,11 +142,11 @@ public class StationSearchActivity extends BaseActivity {
     }
 
     @Override
-    protected final void onPrepareIntent(Context packageContext, Intent intent) {
+    protected final void handleBroadcast(Context packageContext, Intent intent) {
     }
 
     @Override
-    protected final String[] getRequiredKeys() {
+    protected final String[] getBroadcastActions() {
         return null;
     }
 

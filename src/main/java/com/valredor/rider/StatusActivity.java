@@ -89,7 +89,7 @@ public class StatusActivity extends TabbedActivity
   }
 
   @Override
-  protected final void onReceive(final Context context, final Intent intent)
+  protected final void handleBroadcast(final Context context, final Intent intent)
   {
   }
 
@@ -119,7 +119,7 @@ public class StatusActivity extends TabbedActivity
   }
 
   @Override
-  protected final String[] getFilterActions()
+  protected final String[] getBroadcastActions()
   {
     return new String[0];
   }

@@ -84,12 +84,12 @@ public class StatusResultDetailActivity extends BaseActivity
   }
 
   @Override
-  protected final void onReceive(final Context context, final Intent intent)
+  protected final void handleBroadcast(final Context context, final Intent intent)
   {
   }
 
   @Override
-  protected final String[] getFilterActions()
+  protected final String[] getBroadcastActions()
   {
     return new String[0];
   }

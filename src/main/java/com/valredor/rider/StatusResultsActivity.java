@@ -80,7 +80,7 @@ public class StatusResultsActivity extends BaseActivity implements AdapterView.O
   }
 
   @Override
-  protected final void onReceive(final Context context, final Intent intent)
+  protected final void handleBroadcast(final Context context, final Intent intent)
   {
     // Replies to other requests are ignored.
     if (ValredorIntent.matchesRequest(getIntent(), intent))
@@ -133,7 +133,7 @@ public class StatusResultsActivity extends BaseActivity implements AdapterView.O
   }
 
   @Override
-  protected final String[] getFilterActions()
+  protected final String[] getBroadcastActions()
   {
     // These must be the two actions that onReceive handles.
     return new String[] {"com.valredor.rider.LookupTrainStatusResponse", "com.valredor.rider.LookupTrainStatusFailed"};

@@ -66,9 +66,9 @@ public class TripDetailsActivity extends BaseActivity {
         // exactly as after a service lookup.
         if (response instanceof Reservation){
             ValredorIntent intent = new ValredorIntent("com.valredor.rider.LookupReservationResponse");
-            intent.setOrigin(getIntent());
+            intent.copyRequestId(getIntent());
             Valredor.storeResponse(intent, response);
-            handleResponse(this, intent);
+            handleBroadcast(this, intent);
         } else {
             lookupReservation();
         }
@@ -129,7 +129,7 @@ public class TripDetailsActivity extends BaseActivity {
                 goHome(false);
                 ValredorIntent newIntent = new ValredorIntent("com.valredor.rider.ShowTripDetails");
                 newIntent.putExtras(extras);
-                newIntent.setOrigin(getIntent());
+                newIntent.copyRequestId(getIntent());
                 startActivity(newIntent);
                 finish();
             } else {
@@ -141,7 +141,7 @@ public class TripDetailsActivity extends BaseActivity {
             ValredorIntent serviceIntent = new ValredorIntent("com.valredor.rider.LookupReservation");
             serviceIntent.putExtra("methodOfRequest", "Trip Details");
             serviceIntent.putExtras(intent.getExtras());
-            serviceIntent.setOrigin(intent);
+            serviceIntent.copyRequestId(intent);
             startService(serviceIntent);
         }
     }
@@ -150,10 +150,10 @@ public class TripDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected final void handleResponse(Context context, Intent intent) {
+    protected final void handleBroadcast(Context context, Intent intent) {
         // Other screens' lookups use the same actions, so only replies whose origin is this intent
         // are handled.
-        if (!ValredorIntent.isFromOrigin(getIntent(),intent)) {
+        if (!ValredorIntent.matchesRequest(getIntent(),intent)) {
             Valredor.logger.debug("Not from original intent, ignoring");
             return;
         }
@@ -210,7 +210,7 @@ public class TripDetailsActivity extends BaseActivity {
                     // News is fetched separately, and its response replaces reservation again.
                     if (!reservation.isNewsLoaded()) {
                         ValredorIntent lookupNewsIntent = new ValredorIntent("com.valredor.rider.LookupReservationNews");
-                        lookupNewsIntent.setOrigin(getIntent());
+                        lookupNewsIntent.copyRequestId(getIntent());
                         Valredor.storeResponse(lookupNewsIntent, reservation);
                         startService(lookupNewsIntent);
                     }
@@ -223,7 +223,7 @@ public class TripDetailsActivity extends BaseActivity {
                     final TabPageIndicator indicator = (TabPageIndicator) findViewById(R.id.tabs_indicator);
                     indicator.setViewPager(pager);
                     if (reservation.hasLiveStatus()) {
-                        indicator.a(new TabChangeListener(this));
+                        indicator.setOnPageChangeListener(new TabChangeListener(this));
                     }
 
                     findViewById(R.id.status_progress).setVisibility(View.GONE);
@@ -262,7 +262,7 @@ public class TripDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected final String[] getResponseActions() {
+    protected final String[] getBroadcastActions() {
         return new String[] { "com.valredor.rider.LookupReservationResponse", "com.valredor.rider.LookupReservationLegacyResponse", "com.valredor.rider.LookupReservationFailed", "com.valredor.rider.LookupReservationNewsResponse" };
     }
 
@@ -370,7 +370,7 @@ public class TripDetailsActivity extends BaseActivity {
         Valredor.createItinerary(reservation).setSegmentToUpgrade(segment);
         Intent intent = new ValredorIntent("com.valredor.rider.ShowTripOptions");
         // LegReturn tells TripOptionsActivity whether to show the return or the departure journey.
-        intent.putExtra("LegReturn", segment.getJourney().returnLeg);
+        intent.putExtra("LegReturn", segment.getJourney().isReturn);
         startActivity(intent);
     }
     @Override

@@ -89,11 +89,11 @@ public class TripLookupActivity extends BaseActivity implements View.OnFocusChan
     }
 
     @Override
-    protected final void handleResponse(Context context, Intent intent) {
+    protected final void handleBroadcast(Context context, Intent intent) {
     }
 
     @Override
-    protected final String[] getResponseActions() {
+    protected final String[] getBroadcastActions() {
         return null;
     }
 

@@ -25,7 +25,7 @@ public class TripOptionsActivity extends BaseActivity {
 
     static void selectJourney(TripOptionsActivity activity) {
         // Selection goes through a confirmation first; the listener continues the booking.
-        Valredor.confirmSelection(activity, new SelectionConfirmedListener(activity));
+        Valredor.showConfirmDialog(activity, new SelectionConfirmedListener(activity));
     }
 
     // Moves on to the next booking screen for the current itinerary.
@@ -89,7 +89,7 @@ public class TripOptionsActivity extends BaseActivity {
             if (legReturn){
                 journey = itinerary.getReturnJourney();
             } else {
-                journey = itinerary.getDepartJourney();
+                journey = itinerary.getDepartureJourney();
             }
             resultsFragment.setJourney(journey);
 
@@ -97,7 +97,7 @@ public class TripOptionsActivity extends BaseActivity {
             // A one-way trip always shows fare details. On a round trip they show only on the
             // return leg, and only when the departure needs train booking.
             if (itinerary.isRoundTrip()) {
-                if (!(legReturn && itinerary.getDepartJourney().requiresTrainBooking()))
+                if (!(legReturn && itinerary.getDepartureJourney().requiresTrainBooking()))
                     showFareDetails = false;
             }
 
@@ -175,7 +175,7 @@ public class TripOptionsActivity extends BaseActivity {
     }
 
     @Override
-    protected final void handleResponse(Context context, Intent intent) {
+    protected final void handleBroadcast(Context context, Intent intent) {
         if ("com.valredor.rider.LookupJourneyResponse".equals(intent.getAction())){
             Journey journey = (Journey) requireData(intent);
             if (journey != null){
@@ -197,7 +197,7 @@ public class TripOptionsActivity extends BaseActivity {
     }
 
     @Override
-    protected final String[] getResponseActions() {
+    protected final String[] getBroadcastActions() {
         return new String[] {
                 "com.valredor.rider.LookupJourneyResponse",
                 "com.valredor.rider.LookupJourneyFailed"

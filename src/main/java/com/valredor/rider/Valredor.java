@@ -1554,7 +1554,7 @@ public class Valredor extends Application
 	 */
 	public static void showAccommodationDetails(final Activity activity, final String baseCode)
 	{
-		final AccommodationDetails details = accommodationIndex.find(baseCode);
+		final AccommodationDetails details = accommodationIndex.findByCode(baseCode);
 
 		// could have been missing from the index
 		if (details != null)
@@ -1661,7 +1661,7 @@ public class Valredor extends Application
 		cancelRequest.userName = itinerary.getEmail();
 		cancelRequest.password = itinerary.getPassword();
 		// The reservation id is the key the cancel queue uses to merge retries.
-		cancelRequest.reservationId = itinerary.getPnr();
+		cancelRequest.reservationId = itinerary.getPnrNumber();
 
 		queueCancel(cancelRequest);
 	}

@@ -9,6 +9,11 @@ import android.support.v4.content.LocalBroadcastManager;
  * Intent used for handling request and response messages.
  */
 public class ValredorIntent extends Intent {
+	/**
+	 * Confirms a cancellation (CancelTripService); answered by CancelTripResponse/CancelTripFailed.
+	 */
+	public static final String CANCEL_TRIP = "com.valredor.rider.CancelTrip";
+
 	private long requestId;
 	
 	public ValredorIntent(String action) {

@@ -133,7 +133,7 @@ public class WebActivity extends BaseActivity
 			String authenticatedUrl = intent.getStringExtra("url");
 
 			setProgress(60);
-			ArrayList<String> cookies = requireData(intent);
+			ArrayList<String> cookies = (ArrayList<String>) requireData(intent);
 
 			final WebView webView = (WebView)findViewById(R.id.web_web_view);
 
@@ -155,7 +155,7 @@ public class WebActivity extends BaseActivity
 		}
 		else if ("com.valredor.rider.FetchHttpResponse".equals(intent.getAction()))
 		{
-			HttpFetchResult result = requireData(intent);
+			HttpFetchResult result = (HttpFetchResult) requireData(intent);
 			
 			if (result != null)
 			{
@@ -185,7 +185,7 @@ public class WebActivity extends BaseActivity
 	}
 	
 	@Override
-	protected final String[] getIntentActions()
+	protected final String[] getBroadcastActions()
 	{
 		return new String[] { "com.valredor.rider.FetchHttpResponse", "com.valredor.rider.ProgressUpdate", 
 				"com.valredor.rider.AuthenticateOnWebFailed", "com.valredor.rider.AuthenticateOnWebResponse" };

@@ -41,8 +41,8 @@ public class CancelReservationService extends HttpPostService {
 
 		// Fields come from the queued request, not from intent extras. verificationReqd and
 		// cancellationCharge are always sent as false and 0.
-		params.put("pnrNumber", reservation.pnr);
-		params.put("email", reservation.email);
+		params.put("pnrNumber", reservation.reservationId);
+		params.put("email", reservation.userName);
 		params.put("phones", reservation.phones.toArray(new String[0]));
 		params.put("verificationReqd", false);
 		params.put("cancellationCharge", 0L);
@@ -60,7 +60,7 @@ public class CancelReservationService extends HttpPostService {
 	 */
 	@Override
 	public final void onResult(ValredorIntent request, JsonPayload jsonResponse) {
-		((Valredor)getApplication()).removeCancelRequest(reservation.pnr);
+		((Valredor)getApplication()).removeCancelRequest(reservation.reservationId);
 		
 		request.respond(this, jsonResponse);
 	}

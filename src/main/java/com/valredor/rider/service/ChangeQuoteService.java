@@ -23,7 +23,7 @@ public class ChangeQuoteService extends HttpPostService {
 	public final JsonPayload buildParams(Intent request, Bundle payload) {
 		// Needs a current itinerary. Without one the call throws, and the base class broadcasts
 		// LookupChangeQuoteFailed.
-		JsonPayload params = Valredor.getItinerary().getPayload(false);
+		JsonPayload params = Valredor.getItinerary().toJsonPayload(false);
 		
 		return params;
 	}
@@ -35,7 +35,7 @@ public class ChangeQuoteService extends HttpPostService {
 		Booking2 itinerary = Valredor.getItinerary();
 		// The quote is stored on the itinerary before it is broadcast, so receivers see the
 		// updated itinerary.
-		itinerary.setLowFare(response, false, true);
+		itinerary.applyLowFare(response, false, true);
 
 		intent.respond(this, response);
 	}

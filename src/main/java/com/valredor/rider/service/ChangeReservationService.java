@@ -32,7 +32,7 @@ public class ChangeReservationService extends PayReservationService {
         // The stored response must be a Booking2. The Modify event is sent before the base class
         // handles the result, so it is recorded even if that handling fails.
         Booking2 booking = (Booking2)Valredor.getResponse(response);
-        booking.getTracker().track(this, AnalyticsHelper.toTrackingId(booking.getPnr()), "Modify");
+        booking.getTracker().track(this, AnalyticsHelper.toTrackingId(booking.getPnrNumber()), "Modify");
 
         super.onResult(response, payload);
     }

@@ -85,7 +85,7 @@ public class FarePlanService extends HttpPostService {
                 String url = baseUrl + URLEncoder.encode(accommodationParams.get(code));
                 
                 try {
-					JsonPayload accommodationPayload = Valredor.getHttpClient().fetch(url, true);
+					JsonPayload accommodationPayload = Valredor.getHttpClient().getJson(url, true);
 					AccommodationDetails details = new AccommodationDetails(code, accommodationPayload);
 			        accommodations.add(details);
 				} catch (InvalidJsonException e) {
@@ -128,7 +128,7 @@ public class FarePlanService extends HttpPostService {
 						Segment newSegment = newJourney.segments.get(i);
 						Segment oldSegment = originalJourney.segments.get(i);
 						
-						newSegment.update(oldSegment.getDeparture(), oldSegment.arrival);
+						newSegment.update(oldSegment.departureDate, oldSegment.arrivalDate);
 					}
 					
 					Valredor.getItinerary().setJourney(newJourney);

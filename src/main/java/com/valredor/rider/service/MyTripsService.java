@@ -9,7 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.valredor.rider.Valredor;
 import com.valredor.rider.ValredorIntent;
 import com.valredor.rider.R;
-import com.valredor.rider.error.RequestException;
+import com.valredor.rider.exception.RequestException;
 import com.valredor.rider.model.Account;
 import com.valredor.rider.model.ErrorDetail;
 import com.valredor.rider.model.ErrorResponse;

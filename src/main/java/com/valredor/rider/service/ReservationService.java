@@ -22,7 +22,7 @@ public class ReservationService extends HttpPostService {
   @Override
   public final JsonPayload buildParams(final Intent intent, final Bundle settings) {
     // The request body comes from the shared itinerary, not from the intent or settings.
-    return Valredor.getItinerary().toJson(true);
+    return Valredor.getItinerary().toJsonPayload(true);
   }
 
   @Override

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import com.valredor.rider.Valredor;
 import com.valredor.rider.ValredorIntent;
 import com.valredor.rider.R;
-import com.valredor.rider.api.JsonPayload;
-import com.valredor.rider.api.WalletTicket;
+import com.valredor.rider.model.JsonPayload;
+import com.valredor.rider.model.WalletTicket;
 
 public class SamsungWalletService extends HttpPostService {
 

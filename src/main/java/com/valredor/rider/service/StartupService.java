@@ -8,9 +8,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.valredor.rider.Valredor;
 import com.valredor.rider.ValredorIntent;
 import com.valredor.rider.R;
-import com.valredor.rider.api.ErrorResponse;
-import com.valredor.rider.api.JsonPayload;
-import com.valredor.rider.api.StartupAttributes;
+import com.valredor.rider.model.ErrorResponse;
+import com.valredor.rider.model.JsonPayload;
+import com.valredor.rider.model.StartupAttributes;
 import com.valredor.rider.db.StationContentProvider;
 import com.valredor.rider.util.FileUtil;
 import com.google.analytics.tracking.android.EasyTracker;
@@ -69,7 +69,7 @@ public class StartupService extends HttpPostService {
 
                         ValredorIntent result = getFailureIntent();
                         result.putExtra("requestTime", intent.getLongExtra("requestTime", 0L));
-                        result.copyRequestInfo(intent);
+                        result.copyRequestId(intent);
 
                         LocalBroadcastManager.getInstance(this).sendBroadcast(result);
                         return;
@@ -114,7 +114,7 @@ public class StartupService extends HttpPostService {
 
             Valredor.logger.debug("**** Firing startup complete!");
             ValredorIntent startupComplete = new ValredorIntent("com.valredor.rider.StartupComplete");
-            startupComplete.copyRequestInfo(intent);
+            startupComplete.copyRequestId(intent);
 
             LocalBroadcastManager.getInstance(this).sendBroadcast(startupComplete);
         }

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.valredor.rider.Valredor;
-import com.valredor.rider.api.ApiClient;
-import com.valredor.rider.api.ServerUrls;
+import com.valredor.rider.model.ApiClient;
+import com.valredor.rider.model.ServerUrls;
 import com.valredor.rider.db.StationContentProvider;
 
 import java.net.UnknownHostException;
@@ -27,7 +27,7 @@ public class StationService extends IntentService {
             try {
                 String url = ServerUrls.getBaseUrl(this) + "pagename=am/AM_Snippet_C/StationCodeJSON";
                 String stationCodesJson = Valredor.getHttpClient().fetch(url, false);
-                StationContentProvider.updateLastVisited(this, stationCodesJson);
+                StationContentProvider.syncStations(this, new com.valredor.rider.model.JsonPayload(stationCodesJson));
             } catch (UnknownHostException unknownHost) {
                 Valredor.logger.error("Error accessing network while loading attributes", unknownHost);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.valredor.rider.InternetDownIntent"));
@@ -54,7 +54,7 @@ public class StationService extends IntentService {
                 ApiClient httpClient = Valredor.getHttpClient();
                 String url = ServerUrls.getBaseUrl(this) + "pagename=am/AM_Snippet_C/StationsDetail&code=" + stationCode;
                 String stationDetailsJson = httpClient.fetch(url, false);
-                StationContentProvider.updateStationDetails(this, stationDetailsJson, lastModified);
+                StationContentProvider.saveStation(this, new com.valredor.rider.model.JsonPayload(stationDetailsJson), lastModified);
             } catch (UnknownHostException unknownHost) {
                 Valredor.logger.error("Error accessing network while loading attributes", unknownHost);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.valredor.rider.InternetDownIntent"));

@@ -4,8 +4,8 @@ import android.content.Intent;
 
 import com.valredor.rider.ValredorIntent;
 import com.valredor.rider.R;
-import com.valredor.rider.api.FarePlan;
-import com.valredor.rider.api.JsonPayload;
+import com.valredor.rider.model.FarePlan;
+import com.valredor.rider.model.JsonPayload;
 import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 

@@ -82,7 +82,7 @@ public class AddressForm extends BaseRelativeLayout {
                     zipcodeView.setInputType(InputType.TYPE_CLASS_TEXT);
                 }
             }
-            h.setText(R.id.zipcode, address.zip);
+            h.setText(R.id.zipcode, address.zipcode);
         }
     }
 
@@ -164,7 +164,7 @@ public class AddressForm extends BaseRelativeLayout {
         State state = (State) Valredor.getLookupTable().find(stateCode);
         address.state = state;
         
-        address.zip = h.getText(R.id.zipcode);
+        address.zipcode = h.getText(R.id.zipcode);
         
 		String countryCode = h.getSelectedValue(R.id.country_spinner);
 		Country country = (Country) Valredor.getEntityStore().find(countryCode);

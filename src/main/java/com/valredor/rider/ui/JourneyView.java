@@ -141,7 +141,7 @@ public class JourneyView extends LinearLayout {
         }
 
         // Only segments that can be upgraded get the button
-        showUpgradeButton = segment.canUpgrade() && showUpgradeButton;
+        showUpgradeButton = segment.isUpgradable() && showUpgradeButton;
         Button upgradeButton = (Button) segmentRowView.findViewById(R.id.upgrade_button);
 
         // The segment is stored as the tag so a click knows which segment to upgrade; when shown,
@@ -153,7 +153,7 @@ public class JourneyView extends LinearLayout {
         }
       }
     } else {
-      subtitle.setText(DateFormatter.formatDate(journey.getDate()));
+      subtitle.setText(DateFormatter.formatDate(journey.getDepartureDate()));
     }
 
     // Hide the change button if we're expanded
@@ -223,7 +223,7 @@ public class JourneyView extends LinearLayout {
 
     // Set the subtitle
     if (findViewById(R.id.subtitle) != null) {
-      ((TextView) header.findViewById(R.id.subtitle)).setText(DateFormatter.formatDate(journey.getDate()));
+      ((TextView) header.findViewById(R.id.subtitle)).setText(DateFormatter.formatDate(journey.getDepartureDate()));
     }
 
     // Collapsible journeys start with no segment rows and the header toggles them; others are

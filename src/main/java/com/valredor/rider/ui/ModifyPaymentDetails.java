@@ -73,12 +73,12 @@ public class ModifyPaymentDetails extends BaseRelativeLayout {
       String lastFour = cc.substring(cc.length() - 4, cc.length());
       // A new number is accepted only if its last four digits and its MMYY expiry both match the
       // original card.
-      if (!originalPayment.cardNumber.endsWith(lastFour) || !expiry.equals(originalPayment.expiration)) {
+      if (!originalPayment.cardNumber.endsWith(lastFour) || !expiry.equals(originalPayment.expirationDate)) {
         throw new ValidationException(R.string.validate_card_must_be_same_as_original);
       }
     } else {
       // Without a new card number, the expiration date must match the original card
-      if (!originalPayment.expiration.equals(this.getCardExpiry())) {
+      if (!originalPayment.expirationDate.equals(this.getCardExpiry())) {
         throw new ValidationException(R.string.validate_card_must_be_same_as_original);
       }
     }

@@ -32,8 +32,8 @@ public class PassengerList extends BaseLinearLayout {
 
     // Now add the children
     for (Passenger passenger : passengers) {
-      if (passenger.hasDependent()) {
-        addPassenger(passenger.getDependent());
+      if (passenger.hasConnectingPassenger()) {
+        addPassenger(passenger.getConnectingPassenger());
       }
     }
   }
@@ -43,7 +43,7 @@ public class PassengerList extends BaseLinearLayout {
 
     // Set the passenger string
     StringBuilder passengerInfo = new StringBuilder();
-    passengerInfo.append(passenger.getName());
+    passengerInfo.append(passenger.getFullName());
     passengerInfo.append(" (").append(passenger.getDiscount().label).append(")");
 
     // Set the passenger text
@@ -63,7 +63,7 @@ public class PassengerList extends BaseLinearLayout {
       sb.append("Infant ");
     }
 
-    sb.append(" passenger, ").append(passenger.getName());
+    sb.append(" passenger, ").append(passenger.getFullName());
 
     if (passenger.isRewardsMember()) {
       sb.append(", an valredor guest rewards member.");

@@ -40,7 +40,7 @@ public class PassengerSummary extends BaseRelativeLayout implements
 
     // Primary passengers get a fixed title; others get the startup attribute label for their
     // category, and any discount not infant or child is titled as adult.
-    if (p.isPrimary()) {
+    if (p.isPrimaryContact()) {
       vh.setTitle(getResources().getString(R.string.primary_adult));
     } else {
       Discount discount = p.getDiscount();
@@ -54,7 +54,7 @@ public class PassengerSummary extends BaseRelativeLayout implements
       }
     }
 
-    String name = p.getName();
+    String name = p.getFullName();
 
     // A null or empty name leaves the field unchanged.
     if (name != null && name.length() > 0) {

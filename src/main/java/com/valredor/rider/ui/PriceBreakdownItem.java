@@ -54,7 +54,7 @@ public class PriceBreakdownItem extends BaseRelativeLayout
 	public final void bindAdjustment(Accommodation adjustment)
 	{
 		setTextById(R.id.price_description, adjustment.description);
-		setTextById(R.id.price_qty, "x" + adjustment.quantity);
+		setTextById(R.id.price_qty, "x" + adjustment.count);
 
 		if (adjustment.hasAmount())
 		{

@@ -81,8 +81,8 @@ public class TripTeaser extends BaseRelativeLayout {
 	 * are read without a null check.
 	 */
 	public final void bindJourney(Activity activity, final Segment segment) {
-		Station depart = segment.getOrigin(getContext());
-		Station arrive = segment.getDestination(getContext());
+		Station depart = segment.getOriginStation(getContext());
+		Station arrive = segment.getDestinationStation(getContext());
 		Reservation2 ticket = segment.getReservation();
 
 		FormHelper viewHelper = getViewHelper();
@@ -98,7 +98,7 @@ public class TripTeaser extends BaseRelativeLayout {
 		setTripBackground("OneWay");
 		// The icon is marked canceled when either the segment or the reservation is canceled. The
 		// "segment" label is added unless the segment itself is canceled.
-		setTicketIcon(segment.getReservation().eTicket, segment.isCanceled() || ticket.canceled, segment.isCanceled());
+		setTicketIcon(segment.getReservation().eTicket, segment.isCancelled() || ticket.canceled, segment.isCancelled());
 		setClickListeners(activity, ticket.eTicket, ticket.email, ticket.pnr);
 		setDescription(ticket, routeName, depart, arrive, null, segment.departureDate, segment.arrivalDate);
 	}
@@ -118,8 +118,8 @@ public class TripTeaser extends BaseRelativeLayout {
 		}
 
 		viewHelper.setText(R.id.route, routeName);
-		Station depart = itinerary.getFirstSegment().getOrigin(getContext());
-		Station arrive = itinerary.getLastSegment().getDestination(getContext());
+		Station depart = itinerary.getFirstSegment().getOriginStation(getContext());
+		Station arrive = itinerary.getLastSegment().getDestinationStation(getContext());
 		setOriginStop(depart);
 		setDestinationStop(arrive);
 		viewHelper.setText(R.id.via, itinerary.getViaText(getContext()));

@@ -114,7 +114,7 @@ public class UpgradeView extends RelativeLayout
 
 		// Show the icon only when the accommodation details have an image.
 		AccommodationDetails ai = Valredor.getAccommodationIndex().findByCode(upgrade.code);
-		if (ai != null && ai.image != null) {
+		if (ai != null && ai.imageUrl != null) {
 			iconView.setVisibility(View.VISIBLE);
 		} else {
 			iconView.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class UpgradeView extends RelativeLayout
 		// disabled.
 		if (upgrade.isAvailable()) {
 			StringBuilder text = new StringBuilder("(+");
-			text.append(Valredor.formatWholeCurrency(upgrade.getPrice()));
+			text.append(Valredor.formatWholeCurrency(upgrade.getAmount()));
 			if (upgrade.perRoom) {
 				text.append(" per room)");
 			} else {

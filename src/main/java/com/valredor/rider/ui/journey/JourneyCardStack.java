@@ -51,10 +51,10 @@ public class JourneyCardStack extends LinearLayout {
         removeAllViewsInLayout();
         // Changes are offered only when the caller and the journey both allow them and no vouchers
         // apply.
-        this.modifiable = canModify && journey.canModify && !hasVouchers;
+        this.modifiable = canModify && journey.modifiable && !hasVouchers;
         this.journey = journey;
 
-        Valredor.logger.debug("Setting Journey: " + journey + " (can modify: " + journey.canModify + " = " + modifiable + ", hasVouchers = " + hasVouchers + ")");
+        Valredor.logger.debug("Setting Journey: " + journey + " (can modify: " + journey.modifiable + " = " + modifiable + ", hasVouchers = " + hasVouchers + ")");
 
         JourneyCardStackHeader header = (JourneyCardStackHeader) inflate(getContext(), R.layout.journey_card_header, null);
         // The button carries the journey, so its click handler can read it from the view.

@@ -1,0 +1,11 @@
+package com.valredor.rider.db;
+
+/**
+ * Station feature or amenity, a row of res/raw/station_features. Its code is the key of the
+ * feature in a station's details.
+ */
+public class StationFeature extends Entity
+{
+	/** code of the StationHeader the feature is listed under */
+	public String header;
+}

@@ -1,0 +1,102 @@
+package com.valredor.rider.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.preference.PreferenceManager;
+
+import com.valredor.rider.model.JsonPayload;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The provider stores, finds and syncs stations in the table DatabaseHelper creates.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StationContentProviderTest {
+    private Application context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(StationContentProvider.class, "com.valredor.rider.stationprovider");
+    }
+
+    private static JsonPayload detail(String code, String name, String city, String state, double lat, double lon) {
+        return new JsonPayload("{\"stationDetail\":{\"stationCode\":\"" + code + "\",\"stationName\":\"" + name
+                + "\",\"stationType\":\"Station\",\"address1\":\"1 Main St\",\"city\":\"" + city + "\",\"state\":\"" + state
+                + "\",\"zipCode\":\"10001\",\"latitude\":\"" + lat + "\",\"longitude\":\"" + lon + "\",\"mapZoomLevel\":\"15\","
+                + "\"wifiPopupText\":\"<p>Free</p>\",\"hours\":[{\"label\":\"Station\",\"open\":\"05:00\",\"close\":\"23:00\"}]}}");
+    }
+
+    @Test
+    public void recordsTheDatabaseUpgrade() {
+        new DatabaseHelper(context);
+        assertEquals(5, PreferenceManager.getDefaultSharedPreferences(context).getInt("last_db_upgrade", 0));
+    }
+
+    @Test
+    public void storesAndFindsStations() {
+        StationContentProvider.saveStation(context, detail("NYP", "Penn Station", "New York", "NY", 40.7506, -73.9935), "2024-01-01T00:00:00");
+
+        Station station = StationContentProvider.getStation(context, "NYP");
+        assertEquals("Penn Station", station.name);
+        assertEquals("New York, NY", station.getTitle());
+        assertEquals("1 Main St\nNew York, NY 10001", station.getAddress());
+        assertEquals(40.7506, station.latitude, 1e-9);
+        assertEquals(1, station.getHours().size());
+        assertFalse(station.json.contains("PopupText"));
+
+        Cursor cursor = context.getContentResolver().query(StationContentProvider.CONTENT_URI, new String[] { "state_full" }, "_id=?", new String[] { "NYP" }, null);
+        assertTrue(cursor.moveToNext());
+        assertEquals("New York", cursor.getString(0));
+        cursor.close();
+
+        assertFalse(StationContentProvider.getStationSummary(context, "NYP").favorite);
+        StationContentProvider.setFavorite(context, "NYP", true);
+        assertTrue(StationContentProvider.getStationSummary(context, "NYP").favorite);
+        assertEquals(1, StationContentProvider.countRecentStations(context));
+
+        assertEquals(1, StationContentProvider.getStationsInBounds(context, -75, 40, -73, 41).size());
+        assertEquals(0, StationContentProvider.getStationsInBounds(context, -80, 30, -78, 32).size());
+        assertNull(StationContentProvider.getStationSummary(context, "XXX"));
+        assertTrue(StationContentProvider.getStation(context, "CBN") instanceof CbnStation);
+    }
+
+    @Test
+    public void syncDropsInactiveStationsAndRequestsNewOnes() {
+        StationContentProvider.saveStation(context, detail("NYP", "Penn Station", "New York", "NY", 40.75, -73.99), "2024-01-01T00:00:00");
+        StationContentProvider.saveStation(context, detail("WAS", "Union Station", "Washington", "DC", 38.89, -77.0), "2024-01-01T00:00:00");
+
+        StationContentProvider.syncStations(context, new JsonPayload("{\"stationCodes\":["
+                + "{\"stationCode\":\"NYP\",\"dateModified\":\"2024-01-01T00:00:00\"},"
+                + "{\"stationCode\":\"BOS\",\"dateModified\":\"2024-01-02T00:00:00\"}]}"));
+
+        assertTrue(StationContentProvider.getStationSummary(context, "NYP") != null);
+        assertNull(StationContentProvider.getStationSummary(context, "WAS"));
+
+        List<String> requested = new ArrayList<String>();
+        Intent intent;
+        while ((intent = shadowOf(context).getNextStartedService()) != null) {
+            if ("com.valredor.rider.UpdateStationDetailsIntent".equals(intent.getAction())) {
+                requested.add(intent.getStringExtra("stationCode"));
+            }
+        }
+        assertEquals(1, requested.size());
+        assertEquals("BOS", requested.get(0));
+    }
+}
