@@ -430,7 +430,10 @@ public class Booking2 implements Order, Serializable {
         return reservationKey;
     }
 
-    public Object getTracker() {
+    /**
+     * What reports events about the reservation being changed.
+     */
+    public Reservation getTracker() {
         return reservation.getTracker();
     }
 

@@ -40,7 +40,7 @@ public class AddressForm extends BaseRelativeLayout {
     public final void setCountries(List<Country> countries) {
         HintSpinner countrySpinner = getViewHelper().getSpinner(R.id.country_spinner);
         countrySpinner.setOptions(countries);
-        countrySpinner.setOnItemSelectedListener(new SpinnerSelectListener(this, (byte) 0));
+        countrySpinner.setOnItemSelectedListener(new SpinnerSelectListener(this));
     }
     
     public final void setStates(List<State> states) {

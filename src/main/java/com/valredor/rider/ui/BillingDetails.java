@@ -40,7 +40,7 @@ public class BillingDetails extends BaseRelativeLayout {
 
 		BillingFields.setupExpiryMonths(h);
 		BillingFields.setupExpiryYears(h);
-		h.getEditText(R.id.security_code).addTextChangedListener(new SecurityCodeWatcher(this, (byte) 0));
+		h.getEditText(R.id.security_code).addTextChangedListener(new SecurityCodeWatcher(this));
 
 		// In debug mode the "card" preference picks a test card to prefill; "none" or an unknown
 		// value leaves the fields empty.

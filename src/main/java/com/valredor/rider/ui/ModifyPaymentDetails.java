@@ -107,7 +107,7 @@ public class ModifyPaymentDetails extends BaseRelativeLayout {
       vh.hide(R.id.security_code);
     } else {
       // Otherwise watch the security code field for changes
-      vh.getEditText(R.id.security_code).addTextChangedListener(new SecurityCodeWatcher(this, (byte) 0));
+      vh.getEditText(R.id.security_code).addTextChangedListener(new SecurityCodeWatcher(this));
     }
   }
 

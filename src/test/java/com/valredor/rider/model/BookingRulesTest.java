@@ -120,9 +120,10 @@ public class BookingRulesTest {
     public void lowFareIsAppliedAndSaysWhenThePriceWentUp() {
         Booking2 booking = roundTrip();
 
-        assertTrue(booking.applyLowFare(fares("120.00"), false, true));
+        // the estimate is 200.00: 220.00 is an increase
+        assertTrue(booking.applyLowFare(fares("220.00"), false, true));
         assertTrue(booking.hasConfirmedPrice());
-        assertEquals(new BigDecimal("120.00"), booking.getTotalPrice());
+        assertEquals(new BigDecimal("220.00"), booking.getTotalPrice());
         assertEquals(1, booking.getDepartureJourney().fareItems.size());
         assertEquals(1, booking.getReturnJourney().surcharges.size());
         assertEquals("<p>T</p>", booking.getTerms().text);
@@ -131,13 +132,13 @@ public class BookingRulesTest {
         assertNull(booking.getDeliveryOption());
 
         booking.setDeliveryOption(booking.getDeliveryOptions().get(1));
-        assertEquals(new BigDecimal("135.00"), booking.getTotalPrice());
-        assertEquals(new BigDecimal("135.00"), booking.getFinalTotal());
+        assertEquals(new BigDecimal("235.00"), booking.getTotalPrice());
+        assertEquals(new BigDecimal("235.00"), booking.getFinalTotal());
 
-        assertFalse(booking.applyLowFare(fares("110.00"), true, false));
+        assertFalse(booking.applyLowFare(fares("210.00"), true, false));
         assertEquals("TBM", booking.getDeliveryOption().code);
-        assertEquals(new BigDecimal("125.00"), booking.getTotalPrice());
-        assertTrue(booking.applyLowFare(fares("130.00"), false, false));
+        assertEquals(new BigDecimal("225.00"), booking.getTotalPrice());
+        assertTrue(booking.applyLowFare(fares("230.00"), false, false));
         assertNull(booking.getDeliveryOption());
 
         Passenger primary = booking.getPrimaryPassenger();
@@ -145,7 +146,7 @@ public class BookingRulesTest {
         assertTrue(primary.isAaaMember());
         assertFalse(booking.hasConfirmedPrice());
         assertTrue(primary.changeDiscount("ADULT"));
-        booking.applyLowFare(fares("130.00"), false, false);
+        assertFalse(booking.applyLowFare(fares("230.00"), false, false));
         assertTrue(booking.hasConfirmedPrice());
 
         booking.setJourney(booking.buildJourney(plan(), 0));

@@ -1,0 +1,17 @@
+package com.valredor.rider;
+
+/**
+ * "City" tab: every station, by city.
+ */
+public class CityListFragment extends SearchListener {
+
+    @Override
+    String getSelection() {
+        return null;
+    }
+
+    @Override
+    String getSortOrder() {
+        return "city, station_name";
+    }
+}

@@ -1,0 +1,44 @@
+package com.valredor.rider.ui;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import java.util.Locale;
+
+/**
+ * Formats a zip or postal code field. US codes keep up to nine digits, with a dash after the
+ * fifth ("123456789" gives "12345-6789"); other postal codes are upper-cased.
+ */
+public class ZipCodeWatcher implements TextWatcher {
+  private boolean alphanumeric;
+
+  /** True for countries whose postal codes have letters. */
+  public final void setAlphanumeric(boolean alphanumeric) {
+    this.alphanumeric = alphanumeric;
+  }
+
+  @Override
+  public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+  }
+
+  @Override
+  public void onTextChanged(CharSequence s, int start, int before, int count) {
+  }
+
+  @Override
+  public void afterTextChanged(Editable s) {
+    String formatted;
+    if (alphanumeric) {
+      formatted = s.toString().toUpperCase(Locale.US);
+    } else {
+      String digits = s.toString().replaceAll("\\D", "");
+      if (digits.length() > 9) {
+        digits = digits.substring(0, 9);
+      }
+      formatted = digits.length() > 5 ? digits.substring(0, 5) + "-" + digits.substring(5) : digits;
+    }
+    if (!formatted.contentEquals(s)) {
+      s.replace(0, s.length(), formatted);
+    }
+  }
+}
