@@ -49,7 +49,7 @@ public class AddToCalendarActivity extends BaseActivity {
 		
 		if (data instanceof Reservation) {
 			reservation = (Reservation) data;
-			hasETicket = ((Reservation) data).hasETicket();
+			hasETicket = ((Reservation) data).isETicket();
 			pnrNumber = reservation.pnrNumber;
 		} else if (data instanceof Segment) {
 			segment = (Segment) data;
@@ -138,7 +138,7 @@ public class AddToCalendarActivity extends BaseActivity {
 		boolean success = true;
 		
 		if (reservation != null) {
-			success &= addTripToCalendar(reservation.getOutboundJourney());
+			success &= addTripToCalendar(reservation.getDepartureJourney());
 			
 			Journey journey = reservation.getReturnJourney();
 			if (journey != null) {

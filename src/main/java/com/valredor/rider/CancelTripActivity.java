@@ -129,7 +129,7 @@ public class CancelTripActivity extends BaseActivity {
                 // month. Without a month the string holds just those two digits.
                 cardExpireDate = cardExpireDate + expYear.substring(2);
             }
-            CardInfo cardInfo = reservation.getCardInfo();
+            CardInfo cardInfo = reservation.getPaymentCard();
 
             // The last four digits and the expiry must both equal the stored card's. Either
             // mismatch, or no stored card, shows the same message.

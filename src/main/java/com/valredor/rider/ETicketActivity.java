@@ -295,7 +295,7 @@ public class ETicketActivity extends SamsungWalletActivity
 	 * The current ticket is replaced even with null. The label and menu refresh only for a real
 	 * segment.
 	 */
-	private void showTicket(TicketPagerAdapter adapter, int pos) {
+	void showTicket(TicketPagerAdapter adapter, int pos) {
 		Segment tmp = adapter.getTicket(pos);
 		this.ticket = adapter.getTicket(pos);
 		

@@ -56,7 +56,7 @@ public class HomeActivity extends BaseActivity implements ActivityIdProvider {
         // this context and a refresh is requested. An expired set is still shown until
         // UpdatePromosResponse replaces it.
         if (promos == null || promos.isExpired()) {
-        	promos = PromoContent.getCached();
+        	promos = PromoContent.loadCached();
 
         	boolean fetch = false;
         	if (promos == null) {
@@ -324,7 +324,7 @@ public class HomeActivity extends BaseActivity implements ActivityIdProvider {
 	        // but still returns true.
 	        if (r != null && email != null) {
 	            ValredorIntent intent = new ValredorIntent("com.valredor.rider.ShowETicket");
-	            intent.putExtra("pnrNumber", r.pnr);
+	            intent.putExtra("pnrNumber", r.pnrNumber);
 	            intent.putExtra("email", email);
 	            startActivity(intent);
 	        }

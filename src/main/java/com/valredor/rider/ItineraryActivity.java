@@ -57,12 +57,12 @@ public class ItineraryActivity extends BaseActivity {
     // set notification type choices and select preferred option
     HintSpinner notificationTypes = (HintSpinner)findViewById(R.id.notification_type);
     notificationTypes.setOptionsWithHint(R.string.delay_alert, Valredor.getNotificationTypeTable().getLabels(), true);
-    notificationTypes.setOnItemSelectedListener(new NotificationTypeListener(this, (byte) 0));
+    notificationTypes.setOnItemSelectedListener(new NotificationTypeListener(this));
 
     // set notification time choices and select preferred option
     HintSpinner notificationPeriods = (HintSpinner)findViewById(R.id.notification_period);
     notificationPeriods.populateNotificationTimes();
-    notificationPeriods.setOnItemSelectedListener(new NotificationPeriodListener(this, (byte) 0));
+    notificationPeriods.setOnItemSelectedListener(new NotificationPeriodListener(this));
 
     // format price summary
     PriceFooter pv = (PriceFooter)findViewById(R.id.price_container);

@@ -267,7 +267,7 @@ public class ModifyPaymentActivity extends BaseActivity
 				Bundle arguments = dialog.getArguments();
 				// The reservation travels as JSON in the dialog arguments and is rebuilt from them
 				// in onPrepareDialog and onConfirmPositive.
-				arguments.putString("json", t.getPayload().toString());
+				arguments.putString("json", t.toJson().toString());
 				// Not cancelable, so the dialog's button must be used. onConfirmPositive then
 				// clears the itinerary and leaves this screen.
 				dialog.setCancelable(false);
@@ -330,7 +330,7 @@ public class ModifyPaymentActivity extends BaseActivity
 			FormHelper form = new FormHelper((ViewGroup)dialog);
 			form.setText(R.id.confirmation_pnr, reservation.pnrNumber);
 			StringBuilder sb = new StringBuilder();
-			for (String email : (List<String>)reservation.getEmails())
+			for (String email : (List<String>)reservation.getEmailRecipients())
 			{
 				// Each address is prefixed with a newline, so every address starts on its own line
 				// after the label. The lowercased list is reused for the eVoucher text.
@@ -345,27 +345,27 @@ public class ModifyPaymentActivity extends BaseActivity
 			// The reservation's own credit refund takes precedence over the refund menu's amount.
 			// Only the first positive amount of the three branches is shown.
 			if (reservation.creditRefund != null)
-				creditAmount = reservation.creditRefund.getAmount();
+				creditAmount = reservation.creditRefund.amount;
 			else
 				creditAmount = BigDecimal.ZERO;
 			
 			if (creditAmount.compareTo(BigDecimal.ZERO) == 1)
 			{
 				form.setText(R.id.confirmation_total, Valredor.formatCurrency(creditAmount));
-				form.setText(R.id.confirmation_card, reservation.getCardSummary());
+				form.setText(R.id.confirmation_card, reservation.getCardDescription());
 				form.show(R.id.confirmation_total_label);
 
 			}
 			else if (creditRefund != null && creditRefund.compareTo(BigDecimal.ZERO) == 1)
 			{
 				form.setText(R.id.refund_total, Valredor.formatCurrency(creditRefund));
-				form.setText(R.id.refund_card, reservation.getCardSummary());
+				form.setText(R.id.refund_card, reservation.getCardDescription());
 				form.show(R.id.refund_total_label);
 			}
 			else if (reservation.voucherRefund != null && reservation.voucherRefund.amount.compareTo(BigDecimal.ZERO) == 1)
 			{
 				form.setText(R.id.confirmation_total, Valredor.formatCurrency(reservation.voucherRefund.amount));
-				form.setText(R.id.confirmation_card, reservation.getCardSummary());
+				form.setText(R.id.confirmation_card, reservation.getCardDescription());
 				form.show(R.id.confirmation_total_label);
 			}
 

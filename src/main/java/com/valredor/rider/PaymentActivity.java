@@ -498,7 +498,7 @@ public class PaymentActivity extends BaseActivity {
             formHelper.setText (R.id.confirmation_pnr, reservation.pnrNumber);
             
             StringBuilder sb = new StringBuilder ();
-            for (String code : reservation.getEmails ()) {
+            for (String code : reservation.getEmailRecipients ()) {
                 sb.append ("\n").append (code.toLowerCase ());
             }
             

@@ -26,7 +26,7 @@ import java.util.List;
  * lookupReservation.
  */
 public class TripDetailsActivity extends BaseActivity {
-    private Reservation reservation;
+    Reservation reservation;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -5,6 +5,7 @@ import com.valredor.rider.Valredor;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -22,7 +23,7 @@ import java.util.List;
  *   "firstName", "lastName", "email", "additionalEmail", "primaryContact", "alertsEnabled",
  *   "gender", "dateOfBirth", "phone" and "mobilePhone" {"number", "extension", "type"},
  *   "document" {TravelDocument}}], "ticketDeliveryOption" {"code", "amount"}, and when full
- *   "notificationPreferences" {"type", "period"} and "mailingAddress" {Address}.
+ *   "notificationPreferences" {"emailAlert", "textAlert", "period"} and "mailingAddress" {Address}.
  */
 public class Booking2 implements Order, Serializable {
     private FareQuery fareQuery;
@@ -100,7 +101,7 @@ public class Booking2 implements Order, Serializable {
     /**
      * Sets the departures to search for; a null keeps the one set.
      */
-    public void setDates(java.util.Date outbound, java.util.Date ret) {
+    public void setDates(Date outbound, Date ret) {
         if (outbound != null) {
             fareQuery.outboundDeparture = outbound;
         }

@@ -5,20 +5,36 @@ import android.content.Context;
 import java.io.Serializable;
 
 /**
- * Delay alerts of the itinerary: how they are sent and how long before departure.
+ * Delay alerts of the itinerary: by e-mail or by text message, and how long before departure.
  */
 public class NotificationPreferences implements Serializable {
-    /** "E" by e-mail, "T" by text message, null for no alerts */
-    public String type;
+    private boolean emailAlert;
+    private boolean textAlert;
     /** time before departure the alert is sent, as chosen in the period spinner */
-    public String period;
+    private String period;
 
     public boolean isEmailAlert() {
-        return "E".equals(type);
+        return emailAlert;
+    }
+
+    /**
+     * Alerts by e-mail, which replaces alerts by text.
+     */
+    public void setEmailAlert(boolean emailAlert) {
+        this.emailAlert = emailAlert;
+        textAlert &= !emailAlert;
     }
 
     public boolean isTextAlert() {
-        return "T".equals(type);
+        return textAlert;
+    }
+
+    /**
+     * Alerts by text message, which replaces alerts by e-mail.
+     */
+    public void setTextAlert(boolean textAlert) {
+        this.textAlert = textAlert;
+        emailAlert &= !textAlert;
     }
 
     public boolean hasPeriod() {
@@ -29,18 +45,22 @@ public class NotificationPreferences implements Serializable {
         return period;
     }
 
+    public void setPeriod(String period) {
+        this.period = period;
+    }
+
     /**
      * e.g. "Delay alerts by text message to 5555550123, 60"; null without alerts.
      */
     public String describe(Context context, String email, String phone) {
-        String to = isTextAlert() ? "text message to " + phone : isEmailAlert() ? "e-mail to " + email : null;
+        String to = textAlert ? "text message to " + phone : emailAlert ? "e-mail to " + email : null;
         return to == null ? null : "Delay alerts by " + to + (hasPeriod() ? ", " + period : "");
     }
 
     /**
-     * {"type", "period"}.
+     * {"emailAlert", "textAlert", "period"}.
      */
     public JsonPayload toJson() {
-        return new JsonPayload().putString("type", type).putString("period", period);
+        return new JsonPayload().put("emailAlert", emailAlert).put("textAlert", textAlert).putString("period", period);
     }
 }

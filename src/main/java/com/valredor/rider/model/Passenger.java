@@ -101,7 +101,7 @@ public class Passenger implements Serializable {
         rewardsNumber = account.rewardsNumber;
         mobilePhone = account.getMobilePhone();
         if (account.phones != null && account.phones.size() > 0) {
-            phone = (Phone) account.phones.get(0);
+            phone = account.phones.get(0);
         }
     }
 

@@ -18,7 +18,7 @@ import java.util.List;
  * by the customer), departureDate (yyyy-MM-dd'T'HH:mm:ss), origin, destination (station codes),
  * details {"changeable"}, journeys [Journey] (optional).
  */
-public class Reservation2 implements Serializable {
+public class Reservation2 implements Serializable, Comparable<Reservation2> {
     public String pnrNumber;
     /** the address the trip was booked with */
     public String email;
@@ -115,5 +115,15 @@ public class Reservation2 implements Serializable {
      */
     Date getEndDate() {
         return hasDetails() ? journeys.get(journeys.size() - 1).getArrivalDate() : departureDate;
+    }
+
+    /**
+     * Orders trips by departure, trips of unknown departure last.
+     */
+    public int compareTo(Reservation2 trip) {
+        if (departureDate == null || trip.departureDate == null) {
+            return departureDate == null ? (trip.departureDate == null ? 0 : 1) : -1;
+        }
+        return departureDate.compareTo(trip.departureDate);
     }
 }

@@ -35,7 +35,7 @@ public class CancelQuoteService extends HttpPostService {
 
 		// Carries the PNR, tracker and quote JSON forward as a CancelTripRequest, the type
 		// CancelTripService reads as its stored response.
-		response.respond(this, new CancelTripRequest(reservation.pnr, reservation.getTracker(), jsonResponse));
+		response.respond(this, new CancelTripRequest(reservation.pnrNumber, reservation.getTracker(), jsonResponse));
 	}
 
 	@Override

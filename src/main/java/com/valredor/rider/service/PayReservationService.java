@@ -118,7 +118,7 @@ public class PayReservationService
       String transactionId = AnalyticsHelper.toTransactionId(reservation.pnrNumber);
       // The purchase transaction is tracked only when the reservation has segments.
       if (reservation.segments.size() > 0) {
-        AnalyticsHelper.trackPurchase(tracker, transactionId, reservation.pnrNumber, reservation.getPurchaseItems(), "Purchase", reservation.fareSummary.total);
+        AnalyticsHelper.trackPurchase(tracker, transactionId, reservation.pnrNumber, reservation.getPurchaseItems(), "Purchase", reservation.fareSummary.getTotal());
       }
       if (Valredor.debugMode) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);

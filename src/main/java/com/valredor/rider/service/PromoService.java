@@ -58,11 +58,11 @@ public class PromoService extends IntentService {
       int densityDpi = getResources().getDisplayMetrics().densityDpi;
       // Download new images only if the URL has changed or the file is missing.
       byte[] left = downloadIfChanged("left.png",
-          newContent.leftImage.getUrl(densityDpi),
-          cachedContent == null ? "" :cachedContent.leftImage.getUrl(densityDpi));
+          newContent.firstAd.getUrl(densityDpi),
+          cachedContent == null ? "" :cachedContent.firstAd.getUrl(densityDpi));
       byte[] right = downloadIfChanged("right.png",
-          newContent.rightImage.getUrl(densityDpi),
-          cachedContent == null ? "" : cachedContent.rightImage.getUrl(densityDpi));
+          newContent.secondAd.getUrl(densityDpi),
+          cachedContent == null ? "" : cachedContent.secondAd.getUrl(densityDpi));
 
       File outputDirectory = new File(Valredor.getInstance().getFilesDir(), "promos");
       outputDirectory.mkdirs();

@@ -82,17 +82,17 @@ public class JourneyView extends LinearLayout {
 
         // status icon container origin
         segmentHolder.origin = (StationView) segmentRowView.findViewById(R.id.origin_block);
-        segmentHolder.origin.statusTop = (ImageView) segmentRowView.findViewById(R.id.origin_status_top);
-        segmentHolder.origin.statusBottom = (ImageView) segmentRowView.findViewById(R.id.origin_status_bottom);
+        segmentHolder.origin.cityIcon = (ImageView) segmentRowView.findViewById(R.id.origin_status_top);
+        segmentHolder.origin.nameIcon = (ImageView) segmentRowView.findViewById(R.id.origin_status_bottom);
 
         // status icon container trip
         segmentHolder.segment = (StationView) segmentRowView.findViewById(R.id.segment_block);
-        segmentHolder.segment.statusTop = (ImageView) segmentRowView.findViewById(R.id.segment_status_top);
-        segmentHolder.segment.statusBottom = (ImageView) segmentRowView.findViewById(R.id.segment_status_bottom);
+        segmentHolder.segment.cityIcon = (ImageView) segmentRowView.findViewById(R.id.segment_status_top);
+        segmentHolder.segment.nameIcon = (ImageView) segmentRowView.findViewById(R.id.segment_status_bottom);
 
         // status icon container destination
         segmentHolder.destination = (StationView) segmentRowView.findViewById(R.id.destination_block);
-        segmentHolder.destination.statusTop = (ImageView) segmentRowView.findViewById(R.id.destination_status_top);
+        segmentHolder.destination.cityIcon = (ImageView) segmentRowView.findViewById(R.id.destination_status_top);
         segmentHolder.departureDay = (RobotoTextView) segmentRowView.findViewById(R.id.departure_scheduled_day);
         segmentHolder.departureTime = (RobotoTextView) segmentRowView.findViewById(R.id.departure_scheduled_time);
 

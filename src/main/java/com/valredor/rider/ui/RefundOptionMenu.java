@@ -174,7 +174,7 @@ public class RefundOptionMenu extends BaseLinearLayout
 
 		// Every call reads the itinerary, which must be set. The first email receives the
 		// eVoucher.
-		List<String> emails = itinerary.getEmails();
+		List<String> emails = itinerary.getEmailRecipients();
 		if (emails.size() > 0 && voucherRefund != null && voucherRefund.doubleValue() > 0)
 		{
 			helper.showView(R.id.refund_summary_header);

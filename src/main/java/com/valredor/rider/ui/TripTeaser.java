@@ -99,7 +99,7 @@ public class TripTeaser extends BaseRelativeLayout {
 		// The icon is marked canceled when either the segment or the reservation is canceled. The
 		// "segment" label is added unless the segment itself is canceled.
 		setTicketIcon(segment.getReservation().eTicket, segment.isCancelled() || ticket.canceled, segment.isCancelled());
-		setClickListeners(activity, ticket.eTicket, ticket.email, ticket.pnr);
+		setClickListeners(activity, ticket.eTicket, ticket.email, ticket.pnrNumber);
 		setDescription(ticket, routeName, depart, arrive, null, segment.departureDate, segment.arrivalDate);
 	}
 
@@ -143,7 +143,7 @@ public class TripTeaser extends BaseRelativeLayout {
 			formHelper.show(R.id.canceled);
 			formHelper.setText(R.id.canceled_segment_text, "by customer");
 		} else {
-			setClickListeners(activity, ticket.eTicket, ticket.email, ticket.pnr);
+			setClickListeners(activity, ticket.eTicket, ticket.email, ticket.pnrNumber);
 		}
 		setDescription(ticket, routeName, depart, arrive, itinerary.getConnections(getContext()),
 				itinerary.getDepartureDate(), itinerary.getArrivalDate());

@@ -5,6 +5,7 @@ import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.valredor.rider.model.Reservation;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Locale;
 
@@ -46,17 +47,14 @@ public final class AnalyticsHelper {
     }
 
     /**
-     * Sends a purchase: one event for the transaction and one per item, all with the transaction
-     * id as label.
+     * Sends a purchase: the transaction with its total, then one item per journey bought.
      */
-    public static void trackPurchase(EasyTracker tracker, String transactionId, String pnr, List<?> items,
-                                     String category, Object total) {
-        tracker.send(MapBuilder.createEvent(category, "transaction", transactionId, null)
-                .set(Fields.customDimension(1), toTrackingId(pnr))
-                .set(Fields.customDimension(2), String.valueOf(total)).build());
-        for (Object item : items) {
-            tracker.send(MapBuilder.createEvent(category, "item", transactionId, null)
-                    .set(Fields.customDimension(2), String.valueOf(item)).build());
+    public static void trackPurchase(EasyTracker tracker, String transactionId, String pnr, List<String> items,
+                                     String category, BigDecimal total) {
+        tracker.send(MapBuilder.createTransaction(transactionId, toTrackingId(pnr),
+                total == null ? null : total.doubleValue(), 0d, 0d, "USD").build());
+        for (String item : items) {
+            tracker.send(MapBuilder.createItem(transactionId, item, item, category, null, 1L, "USD").build());
         }
     }
 }

@@ -21,14 +21,32 @@ public class MapBuilder {
 
     public static MapBuilder createTiming(String category, Long intervalMillis, String name, String label) {
         return new MapBuilder().set(Fields.HIT_TYPE, "timing").set("&utc", category)
-                .set("&utt", intervalMillis == null ? null : intervalMillis.toString())
+                .set("&utt", text(intervalMillis))
                 .set("&utv", name).set("&utl", label);
+    }
+
+    public static MapBuilder createTransaction(String transactionId, String affiliation, Double revenue,
+                                               Double tax, Double shipping, String currencyCode) {
+        return new MapBuilder().set(Fields.HIT_TYPE, "transaction").set("&ti", transactionId)
+                .set("&ta", affiliation).set("&tr", text(revenue)).set("&tt", text(tax))
+                .set("&ts", text(shipping)).set("&cu", currencyCode);
+    }
+
+    public static MapBuilder createItem(String transactionId, String name, String sku, String category,
+                                        Double price, Long quantity, String currencyCode) {
+        return new MapBuilder().set(Fields.HIT_TYPE, "item").set("&ti", transactionId).set("&in", name)
+                .set("&ic", sku).set("&iv", category).set("&ip", text(price)).set("&iq", text(quantity))
+                .set("&cu", currencyCode);
+    }
+
+    private static String text(Object value) {
+        return value == null ? null : value.toString();
     }
 
     final MapBuilder event(String category, String action, String label, Long value) {
         return set(Fields.HIT_TYPE, "event").set("&ec", category).set("&ea", action)
                 .set(Fields.EVENT_LABEL, label)
-                .set(Fields.EVENT_VALUE, value == null ? null : value.toString());
+                .set(Fields.EVENT_VALUE, text(value));
     }
 
     /** Sets a field; null removes it. */

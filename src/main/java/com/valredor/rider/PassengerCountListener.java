@@ -1,0 +1,8 @@
+package com.valredor.rider;
+
+/**
+ * Told by a PassengerPicker whenever its count is set.
+ */
+public interface PassengerCountListener {
+    void onCountChanged();
+}

@@ -1,0 +1,20 @@
+package com.valredor.rider.model;
+
+import java.io.Serializable;
+
+/**
+ * A cancellation quoted and ready to confirm (CancelQuoteReservation answer {"booking"
+ * {Booking}}), with the reservation it cancels. It travels as an intent extra.
+ */
+public class CancelTripRequest implements Serializable {
+    public String pnr;
+    /** reports the cancellation to analytics */
+    public Reservation tracker;
+    public Booking booking;
+
+    public CancelTripRequest(String pnr, Reservation tracker, JsonPayload quote) {
+        this.pnr = pnr;
+        this.tracker = tracker;
+        booking = new Booking(quote.getJsonObject("booking"));
+    }
+}
