@@ -9,7 +9,8 @@ import java.util.Map;
 
 /**
  * Stands in for a JSON library (the stub server uses the JDK only): reads JSON text into maps,
- * lists, strings, BigDecimal numbers, booleans and null, and writes them back.
+ * lists, strings, BigDecimal numbers, booleans and null, and writes them back (numbers with
+ * decimals, i.e. money, as decimal strings).
  */
 final class Json {
     private final String text;
@@ -120,8 +121,11 @@ final class Json {
                 write(o, out);
             }
             out.append(']');
-        } else if (value instanceof BigDecimal) {
+        } else if (value instanceof BigDecimal && ((BigDecimal) value).scale() <= 0) {
             out.append(((BigDecimal) value).toPlainString());
+        } else if (value instanceof BigDecimal) {
+            // money: a decimal string
+            write(((BigDecimal) value).toPlainString(), out);
         } else if (value == null || value instanceof Number || value instanceof Boolean) {
             out.append(value);
         } else {

@@ -34,6 +34,8 @@ import java.util.Set;
 final class Rider {
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm");
+    /** no money */
+    private static final BigDecimal NONE = new BigDecimal("0.00");
 
     private final Map<String, Map<String, Object>> stations = new HashMap<String, Map<String, Object>>();
     private final List<Map<String, Object>> trains;
@@ -418,7 +420,7 @@ final class Rider {
                 }
             }
         }
-        BigDecimal percent = BigDecimal.ZERO;
+        BigDecimal percent = NONE;
         String promo = str(req, "promoCode");
         if (promo != null) {
             Map<String, Object> code = find(maps(fares, "promoCodes"), promo, "PROMO_INVALID", "Unknown promo code");
@@ -434,11 +436,11 @@ final class Rider {
             }
         }
         List<Object> journeys = new ArrayList<Object>();
-        BigDecimal total = BigDecimal.ZERO;
+        BigDecimal total = NONE;
         for (Map<String, Object> asked : maps(req, "journeys")) {
             List<Object> segments = new ArrayList<Object>();
             Map<String, BigDecimal[]> items = new LinkedHashMap<String, BigDecimal[]>();
-            BigDecimal sum = BigDecimal.ZERO;
+            BigDecimal sum = NONE;
             for (Map<String, Object> askedSegment : maps(asked, "segments")) {
                 Map<String, Object> segment = ride(askedSegment);
                 Map<String, Object> train = train(str(segment, "trainNumber"));
@@ -454,7 +456,7 @@ final class Rider {
                 if (free(segment, code) < passengers.size()) {
                     throw error("SOLD_OUT", str(travelClass, "name") + " on train " + str(train, "number") + " is sold out.");
                 }
-                BigDecimal amount = BigDecimal.ZERO;
+                BigDecimal amount = NONE;
                 for (Map<String, Object> p : travellers(passengers)) {
                     Map<String, Object> discount = discount(str(p, "discount"));
                     BigDecimal each = times(fare(travelClass, segment), dec(discount, "factor"));
@@ -814,8 +816,8 @@ final class Rider {
         }
         BigDecimal before = dec(rec, "totalFare");
         BigDecimal net = dec(quote, "totalFare").subtract(before);
-        BigDecimal refund = net.signum() < 0 ? net.negate() : BigDecimal.ZERO;
-        BigDecimal due = net.max(BigDecimal.ZERO);
+        BigDecimal refund = net.signum() < 0 ? net.negate() : NONE;
+        BigDecimal due = net.max(NONE);
         Map<String, Object> booking = obj("changeable", true, "originalAmount", before, "exchangeValue", before,
             "netAmount", net, "refundableAmount", refund, "total", quote.get("totalFare"));
         if (refund.signum() > 0) {
@@ -869,7 +871,7 @@ final class Rider {
             throw error("NOT_CANCELLABLE", "Reservation " + rec.get("pnrNumber") + " can no longer be cancelled.");
         }
         BigDecimal fee = dec(map(rec, "delivery"), "amount");
-        BigDecimal completed = BigDecimal.ZERO;
+        BigDecimal completed = NONE;
         for (Map<String, Object> journey : maps(rec, "journeys")) {
             completed = departure(journey).isAfter(LocalDateTime.now()) ? completed : completed.add(dec(journey, "price"));
         }

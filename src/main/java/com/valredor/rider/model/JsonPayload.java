@@ -22,7 +22,7 @@ public class JsonPayload {
     /**
      * Format of every date in the payloads.
      */
-    public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
+    private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
 
     private final JSONObject json;
 
@@ -77,10 +77,6 @@ public class JsonPayload {
 
     public long getLong(String key, long defaultValue) {
         return json.optLong(key, defaultValue);
-    }
-
-    public double getDouble(String key, double defaultValue) {
-        return json.optDouble(key, defaultValue);
     }
 
     public boolean getBoolean(String key, boolean defaultValue) {
@@ -177,19 +173,12 @@ public class JsonPayload {
         return put(key, values);
     }
 
-    public JsonPayload putObject(String key, JsonPayload value) {
+    public JsonPayload putObject(String key, Object value) {
         return put(key, value);
     }
 
     public JsonPayload putValue(String key, Object value) {
         return put(key, value);
-    }
-
-    /**
-     * The wrapped org.json object.
-     */
-    public JSONObject toJSONObject() {
-        return json;
     }
 
     @Override

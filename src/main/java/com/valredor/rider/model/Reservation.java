@@ -166,9 +166,12 @@ public class Reservation implements Serializable {
      * of a reservation still standing is in that window.
      */
     public boolean hasLiveStatus() {
+        if (isCancelled()) {
+            return false;
+        }
         long now = System.currentTimeMillis();
         for (Segment segment : segments) {
-            if (!isCancelled() && !segment.isCancelled() && segment.departureDate != null && segment.arrivalDate != null
+            if (!segment.isCancelled() && segment.departureDate != null && segment.arrivalDate != null
                 && segment.departureDate.getTime() - DAY < now && now < segment.arrivalDate.getTime()) {
                 return true;
             }
