@@ -10,12 +10,14 @@ import static stubs.server.Json.str;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -216,9 +218,8 @@ final class Rider {
     }
 
     /**
-     * Journeys from one station to another on a day, leaving at or after a time: each a list of
-     * rides {train, from stop, to stop}. Direct trains, else one change of trains that leaves 10
-     * to 120 minutes after arriving.
+     * The ways from one station to another, each a list of rides {train, from stop, to stop}:
+     * direct trains, else one change of trains that leaves 10 to 120 minutes after arriving.
      */
     private List<List<Object[]>> connections(String origin, String destination) {
         List<List<Object[]>> found = new ArrayList<List<Object[]>>();
@@ -235,9 +236,9 @@ final class Rider {
                 for (Map<String, Object> second : trains) {
                     int change = codes(second).indexOf(codes(first).get(stop));
                     int to = codes(second).indexOf(destination);
-                    long wait = change < 0 ? -1 : java.time.Duration.between(time(first, stop), time(second, change)).toMinutes();
+                    long wait = change < 0 ? -1 : Duration.between(time(first, stop), time(second, change)).toMinutes();
                     if (to > change && change >= 0 && wait >= 10 && wait <= 120) {
-                        found.add(java.util.Arrays.asList(new Object[] {first, from, stop}, new Object[] {second, change, to}));
+                        found.add(Arrays.asList(new Object[] {first, from, stop}, new Object[] {second, change, to}));
                     }
                 }
             }
@@ -277,7 +278,7 @@ final class Rider {
      * The fare of one full-fare passenger in a class for a ride.
      */
     private static BigDecimal fare(Map<String, Object> travelClass, Map<String, Object> segment) {
-        long minutes = java.time.Duration.between(at(segment, "departureDate"), at(segment, "arrivalDate")).toMinutes();
+        long minutes = Duration.between(at(segment, "departureDate"), at(segment, "arrivalDate")).toMinutes();
         return dec(travelClass, "base").add(dec(travelClass, "perMinute").multiply(BigDecimal.valueOf(minutes)))
             .setScale(2, RoundingMode.HALF_UP);
     }
@@ -406,7 +407,7 @@ final class Rider {
     /**
      * Prices a LowFare-shaped request: its journeys (checked against the timetable and the seats
      * left) for its passengers, less its promo code. A change passes the reservation it changes,
-     * whose rides may have left already.
+     * whose rides may have left already and whose promo code still counts.
      */
     private Map<String, Object> price(Map<String, Object> req, Map<String, Object> rec) {
         List<Map<String, Object>> passengers = maps(req, "passengers");
@@ -421,7 +422,7 @@ final class Rider {
             }
         }
         BigDecimal percent = NONE;
-        String promo = str(req, "promoCode");
+        String promo = str(req, "promoCode") == null ? str(rec, "promoCode") : str(req, "promoCode");
         if (promo != null) {
             Map<String, Object> code = find(maps(fares, "promoCodes"), promo, "PROMO_INVALID", "Unknown promo code");
             if (LocalDate.parse(str(code, "expires")).isBefore(LocalDate.now())) {
@@ -546,7 +547,7 @@ final class Rider {
         Map<String, Object> rec = obj("pnrNumber", pnr, "reservationKey", newCode("0123456789abcdef", 16), "status", "HELD",
             "pnrCreationDate", format(LocalDateTime.now().withNano(0)), "journeys", quote.get("journeys"),
             "passengers", passengers, "emails", new ArrayList<Object>(emails), "phones", new ArrayList<Object>(phones),
-            "totalFare", quote.get("totalFare"), "seats", quote.get("seats"), "cards", new ArrayList<Object>(),
+            "totalFare", quote.get("totalFare"), "seats", quote.get("seats"), "promoCode", str(req, "promoCode"), "cards", new ArrayList<Object>(),
             "vouchers", new ArrayList<Object>());
         int car = 1 + random.nextInt(6);
         for (Map<String, Object> journey : maps(rec, "journeys")) {

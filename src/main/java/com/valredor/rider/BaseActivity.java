@@ -167,6 +167,14 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
         return formView;
     }
 
+    /**
+     * The id this screen goes by in a "fromActivity" extra: its ActivityIdProvider id, or 0 for a
+     * screen without one.
+     */
+    public final int getActivityName() {
+        return this instanceof ActivityIdProvider ? ((ActivityIdProvider) this).getActivityId() : 0;
+    }
+
     @Override
     public void onStart() {
         super.onStart();

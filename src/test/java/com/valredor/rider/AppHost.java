@@ -30,8 +30,8 @@ import stubs.server.StubServer;
  * the app at them, the activities the app starts, and the services it asks for (ServiceHost).
  */
 public final class AppHost {
-    public static final int RIDER_PORT = 8443;
-    public static final int CONTENT_PORT = 8080;
+    public static final int RIDER_PORT = Integer.getInteger("stub.riderPort", 8443);
+    public static final int CONTENT_PORT = Integer.getInteger("stub.contentPort", 8080);
     private static StubServer server;
 
     private AppHost() {

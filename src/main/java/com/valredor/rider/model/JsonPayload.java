@@ -22,7 +22,7 @@ public class JsonPayload {
     /**
      * Format of every date in the payloads.
      */
-    private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
+    public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
 
     private final JSONObject json;
 

@@ -86,7 +86,7 @@ public class ReservationLookupService
     }
 
     @Override
-    public final JsonPayload sendRequest(Intent intent) {
+    public final JsonPayload sendRequest(Intent intent) throws java.io.IOException {
         // This reservation number is answered from a bundled raw JSON file, with no network
         // request.
         if ("AAAAAA".equals(intent.getStringExtra("pnrNumber")))

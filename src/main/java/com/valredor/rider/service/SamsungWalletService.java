@@ -16,7 +16,7 @@ public class SamsungWalletService extends HttpPostService {
     }
 
     @Override
-    public JsonPayload sendRequest(Intent intent) {
+    public JsonPayload sendRequest(Intent intent) throws java.io.IOException {
 
         if (!Valredor.debugMode || !"AAAAAA".equals(intent.getStringExtra("pnrNumber"))) {
             return super.sendRequest(intent);

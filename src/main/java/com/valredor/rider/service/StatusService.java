@@ -15,7 +15,7 @@ public class StatusService extends HttpPostService  {
     }
 
     @Override
-    public JsonPayload sendRequest(Intent intent) {
+    public JsonPayload sendRequest(Intent intent) throws java.io.IOException {
         boolean mockRequested = "9999".equals(intent.getStringExtra("trainNumber"));
 
         if (mockRequested) {

@@ -1,16 +1,10 @@
 // Stand-in for Google Maps v1 (not served by any registry here): ItemizedOverlay, a list of
-// markers drawn with one Drawable. It draws nothing; populate() reads the items from the subclass
-// and a tap reaches onTap(index).
+// markers drawn with one Drawable. It draws nothing and dispatches no taps.
 package com.google.android.maps;
 
 import android.graphics.drawable.Drawable;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
-    private final List<Item> items = new ArrayList<Item>();
-
     public ItemizedOverlay(Drawable defaultMarker) {
     }
 
@@ -26,16 +20,8 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 
     public abstract int size();
 
-    /** Reads the items from createItem after they change. */
+    /** Called after the items change; nothing is drawn, so nothing is read. */
     protected final void populate() {
-        items.clear();
-        for (int i = 0; i < size(); i++) {
-            items.add(createItem(i));
-        }
-    }
-
-    public final Item getItem(int position) {
-        return items.get(position);
     }
 
     protected boolean onTap(int index) {

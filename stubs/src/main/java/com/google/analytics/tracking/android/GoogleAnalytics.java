@@ -21,8 +21,4 @@ public class GoogleAnalytics extends aq {
     public void setAppOptOut(boolean optOut) {
         b(optOut);
     }
-
-    public boolean getAppOptOut() {
-        return appOptOut;
-    }
 }

@@ -10,8 +10,4 @@ public class Logger {
     public void setLogLevel(LogLevel level) {
         this.level = level;
     }
-
-    public LogLevel getLogLevel() {
-        return level;
-    }
 }
