@@ -51,24 +51,24 @@ public class StationContentProviderTest {
 
     @Test
     public void storesAndFindsStations() {
-        StationContentProvider.saveStation(context, detail("NYP", "Penn Station", "New York", "NY", 40.7506, -73.9935), "2024-01-01T00:00:00");
+        StationContentProvider.saveStation(context, detail("HBC", "Harbor City Union Station", "Harbor City", "NY", 40.7506, -73.9935), "2024-01-01T00:00:00");
 
-        Station station = StationContentProvider.getStation(context, "NYP");
-        assertEquals("Penn Station", station.name);
+        Station station = StationContentProvider.getStation(context, "HBC");
+        assertEquals("Harbor City Union Station", station.name);
         assertEquals("New York, NY", station.getTitle());
         assertEquals("1 Main St\nNew York, NY 10001", station.getAddress());
         assertEquals(40.7506, station.latitude, 1e-9);
         assertEquals(1, station.getHours().size());
         assertFalse(station.json.contains("PopupText"));
 
-        Cursor cursor = context.getContentResolver().query(StationContentProvider.CONTENT_URI, new String[] { "state_full" }, "_id=?", new String[] { "NYP" }, null);
+        Cursor cursor = context.getContentResolver().query(StationContentProvider.CONTENT_URI, new String[] { "state_full" }, "_id=?", new String[] { "HBC" }, null);
         assertTrue(cursor.moveToNext());
-        assertEquals("New York", cursor.getString(0));
+        assertEquals("Harbor City", cursor.getString(0));
         cursor.close();
 
-        assertFalse(StationContentProvider.getStationSummary(context, "NYP").favorite);
-        StationContentProvider.setFavorite(context, "NYP", true);
-        assertTrue(StationContentProvider.getStationSummary(context, "NYP").favorite);
+        assertFalse(StationContentProvider.getStationSummary(context, "HBC").favorite);
+        StationContentProvider.setFavorite(context, "HBC", true);
+        assertTrue(StationContentProvider.getStationSummary(context, "HBC").favorite);
         assertEquals(1, StationContentProvider.countRecentStations(context));
 
         assertEquals(1, StationContentProvider.getStationsInBounds(context, -75, 40, -73, 41).size());
@@ -79,15 +79,15 @@ public class StationContentProviderTest {
 
     @Test
     public void syncDropsInactiveStationsAndRequestsNewOnes() {
-        StationContentProvider.saveStation(context, detail("NYP", "Penn Station", "New York", "NY", 40.75, -73.99), "2024-01-01T00:00:00");
-        StationContentProvider.saveStation(context, detail("WAS", "Union Station", "Washington", "DC", 38.89, -77.0), "2024-01-01T00:00:00");
+        StationContentProvider.saveStation(context, detail("HBC", "Harbor City Union Station", "Harbor City", "NY", 40.75, -73.99), "2024-01-01T00:00:00");
+        StationContentProvider.saveStation(context, detail("NGT", "Union Station", "Washington", "DC", 38.89, -77.0), "2024-01-01T00:00:00");
 
         StationContentProvider.syncStations(context, new JsonPayload("{\"stationCodes\":["
-                + "{\"stationCode\":\"NYP\",\"dateModified\":\"2024-01-01T00:00:00\"},"
+                + "{\"stationCode\":\"HBC\",\"dateModified\":\"2024-01-01T00:00:00\"},"
                 + "{\"stationCode\":\"BOS\",\"dateModified\":\"2024-01-02T00:00:00\"}]}"));
 
-        assertTrue(StationContentProvider.getStationSummary(context, "NYP") != null);
-        assertNull(StationContentProvider.getStationSummary(context, "WAS"));
+        assertTrue(StationContentProvider.getStationSummary(context, "HBC") != null);
+        assertNull(StationContentProvider.getStationSummary(context, "NGT"));
 
         List<String> requested = new ArrayList<String>();
         Intent intent;

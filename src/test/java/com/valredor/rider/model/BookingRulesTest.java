@@ -50,17 +50,17 @@ public class BookingRulesTest {
 
     private static FarePlan plan() {
         FarePlan plan = new FarePlan(json("{'journeys':["
-            + journey("171", "NYP", "WAS", "{'code':'Y','amount':'90.00','soldOut':true},{'code':'B','amount':'120.00'},{'code':'F','amount':'200.00'}")
-            + "," + journey("174", "WAS", "NYP", "{'code':'Y','amount':'80.00'}")
+            + journey("171", "HBC", "NGT", "{'code':'Y','amount':'90.00','soldOut':true},{'code':'B','amount':'120.00'},{'code':'F','amount':'200.00'}")
+            + "," + journey("174", "NGT", "HBC", "{'code':'Y','amount':'80.00'}")
             + ",{'segments':[]}]}"));
         plan.init(null);
         plan.initFares(null);
-        plan.setQuery("NYP", "WAS");
+        plan.setQuery("HBC", "NGT");
         return plan;
     }
 
     private static Booking2 roundTrip() {
-        Booking2 booking = new Booking2(new FareQuery(2, 1, 1, "NYP", "WAS", new Date(), new Date()));
+        Booking2 booking = new Booking2(new FareQuery(2, 1, 1, "HBC", "NGT", new Date(), new Date()));
         FarePlan plan = plan();
         booking.setJourney(booking.buildJourney(plan, 0));
         booking.setJourney(booking.buildJourney(plan, 1));
@@ -76,7 +76,7 @@ public class BookingRulesTest {
 
     @Test
     public void searchMakesOnePassengerPerSeatWithInfantsOnLaps() {
-        Booking2 booking = new Booking2(new FareQuery(2, 1, 1, "NYP", "WAS", new Date(), null));
+        Booking2 booking = new Booking2(new FareQuery(2, 1, 1, "HBC", "NGT", new Date(), null));
 
         assertEquals(3, booking.getPassengers().size());
         assertEquals(1, booking.getInfantCount());
@@ -90,7 +90,7 @@ public class BookingRulesTest {
         assertTrue(booking.getPassengers().get(2).getDiscount().isChild());
         assertFalse(booking.getPassengers().get(1).hasConnectingPassenger());
 
-        Booking2 noAdults = new Booking2(new FareQuery(0, 1, 2, "NYP", "WAS", new Date(), null));
+        Booking2 noAdults = new Booking2(new FareQuery(0, 1, 2, "HBC", "NGT", new Date(), null));
         assertEquals(3, noAdults.getPassengers().size());
         assertEquals(2, noAdults.getInfantCount());
         assertTrue(noAdults.getPrimaryPassenger().getBaseDiscount().isChild());
@@ -162,11 +162,11 @@ public class BookingRulesTest {
         booking.setDeliveryOption(booking.getDeliveryOptions().get(0));
 
         JsonPayload outbound = booking.getOutboundPayload();
-        assertEquals("NYP", outbound.getString("origin"));
+        assertEquals("HBC", outbound.getString("origin"));
         assertEquals("2", outbound.getString("adults"));
         JsonPayload back = booking.getReturnPayload();
-        assertEquals("WAS", back.getString("origin"));
-        assertEquals("NYP", back.getString("destination"));
+        assertEquals("NGT", back.getString("origin"));
+        assertEquals("HBC", back.getString("destination"));
         assertTrue(back.getBoolean("isReturn", false));
 
         JsonPayload price = booking.toJsonPayload(false);

@@ -36,8 +36,8 @@ public class ReservationRulesTest {
     private static String journey(String train, long hours, boolean isReturn, boolean cancelled) {
         SimpleDateFormat format = new SimpleDateFormat(JsonPayload.DATE_FORMAT);
         long start = System.currentTimeMillis() + hours * HOUR;
-        return "{'isReturn':" + isReturn + ",'segments':[{'trainNumber':'" + train + "','originCode':'NYP',"
-            + "'destinationCode':'WAS','departureDate':'" + format.format(new Date(start)) + "','arrivalDate':'"
+        return "{'isReturn':" + isReturn + ",'segments':[{'trainNumber':'" + train + "','originCode':'HBC',"
+            + "'destinationCode':'NGT','departureDate':'" + format.format(new Date(start)) + "','arrivalDate':'"
             + format.format(new Date(start + 2 * HOUR)) + "','cancelled':" + cancelled + "}]}";
     }
 
