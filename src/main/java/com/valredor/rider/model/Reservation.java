@@ -16,7 +16,11 @@ import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 /**
  * A reservation as the server returns it (RetrieveReservationV3, RetrieveReservation,
@@ -317,9 +321,8 @@ public class Reservation implements Serializable {
     }
 
     /**
-     * The eTicket's code, drawn from the reservation's own data: 21 by 21 modules, each black or
-     * white as the reservation number and the passengers' names decide, in a white margin. Null
-     * without an eTicket.
+     * The eTicket's QR code: the reservation number and the passengers' names, drawn with six
+     * pixels a module. Null without an eTicket.
      */
     public Bitmap getQrCode(Context context) {
         if (eTicket == null) {
@@ -329,21 +332,24 @@ public class Reservation implements Serializable {
         for (Passenger passenger : passengers) {
             data.append('|').append(passenger.getFullName());
         }
-        Random modules = new Random(data.toString().hashCode());
-        int size = 21;
-        int scale = Math.max(1, Math.round(6 * context.getResources().getDisplayMetrics().density));
-        Bitmap bitmap = Bitmap.createBitmap((size + 4) * scale, (size + 4) * scale, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
-        Canvas canvas = new Canvas(bitmap);
-        Paint paint = new Paint();
-        paint.setColor(Color.BLACK);
-        for (int y = 0; y < size; y++) {
-            for (int x = 0; x < size; x++) {
-                if (modules.nextBoolean()) {
-                    canvas.drawRect((x + 2) * scale, (y + 2) * scale, (x + 3) * scale, (y + 3) * scale, paint);
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(data.toString(), BarcodeFormat.QR_CODE, 0, 0);
+            int scale = Math.max(1, Math.round(6 * context.getResources().getDisplayMetrics().density));
+            Bitmap bitmap = Bitmap.createBitmap(matrix.getWidth() * scale, matrix.getHeight() * scale, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.WHITE);
+            Canvas canvas = new Canvas(bitmap);
+            Paint paint = new Paint();
+            paint.setColor(Color.BLACK);
+            for (int y = 0; y < matrix.getHeight(); y++) {
+                for (int x = 0; x < matrix.getWidth(); x++) {
+                    if (matrix.get(x, y)) {
+                        canvas.drawRect(x * scale, y * scale, (x + 1) * scale, (y + 1) * scale, paint);
+                    }
                 }
             }
+            return bitmap;
+        } catch (WriterException e) {
+            return null;
         }
-        return bitmap;
     }
 }

@@ -46,7 +46,8 @@ public class InfoDialogBuilder extends ValredorDialogBuilder {
 
   @Override
   public ValredorDialogBuilder setMessage(CharSequence message) {
-    return setLinkedMessage(message);
+    followLinks = true;
+    return super.setMessage(message);
   }
 
   public InfoDialogBuilder setCustomView(View view) {

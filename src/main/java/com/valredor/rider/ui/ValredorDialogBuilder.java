@@ -13,7 +13,8 @@ import android.widget.TextView;
  */
 public class ValredorDialogBuilder extends AlertDialog.Builder implements DialogInterface.OnShowListener {
   private CharSequence message;
-  private boolean links;
+  /** The shown message follows taps on its links. */
+  boolean followLinks;
 
   public ValredorDialogBuilder(Context context) {
     super(context);
@@ -35,19 +36,14 @@ public class ValredorDialogBuilder extends AlertDialog.Builder implements Dialog
   public ValredorDialogBuilder linkPhoneNumbers() {
     SpannableString text = new SpannableString(message);
     Linkify.addLinks(text, Linkify.PHONE_NUMBERS);
-    return setLinkedMessage(text);
-  }
-
-  /** Sets a message whose links are followed when tapped. */
-  ValredorDialogBuilder setLinkedMessage(CharSequence text) {
-    links = true;
+    followLinks = true;
     return setMessage(text);
   }
 
   @Override
   public AlertDialog create() {
     AlertDialog dialog = super.create();
-    if (links) {
+    if (followLinks) {
       dialog.setOnShowListener(this);
     }
     return dialog;

@@ -55,8 +55,8 @@ public class StationContentProviderTest {
 
         Station station = StationContentProvider.getStation(context, "HBC");
         assertEquals("Harbor City Union Station", station.name);
-        assertEquals("New York, NY", station.getTitle());
-        assertEquals("1 Main St\nNew York, NY 10001", station.getAddress());
+        assertEquals("Harbor City, NY", station.getTitle());
+        assertEquals("1 Main St\nHarbor City, NY 10001", station.getAddress());
         assertEquals(40.7506, station.latitude, 1e-9);
         assertEquals(1, station.getHours().size());
         assertFalse(station.json.contains("PopupText"));
