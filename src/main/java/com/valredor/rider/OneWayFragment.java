@@ -11,20 +11,14 @@ import com.valredor.rider.ui.FormHelper;
 
 /**
  * One-way tab of the fare search: stations, departure date and time, passenger counts. The screen
- * keeps the values; this tab shows them and reports the chosen time of day.
+ * keeps the values; this tab shows them and reports the chosen times and passenger counts.
  */
-public class OneWayFragment extends Fragment implements AdapterView.OnItemSelectedListener {
-
-    /**
-     * The tab's layout.
-     */
-    int getLayoutId() {
-        return R.layout.fare_search_one_way;
-    }
+public class OneWayFragment extends Fragment implements AdapterView.OnItemSelectedListener, PassengerCountListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(getLayoutId(), container, false);
+        // Both tabs hold the return fields, which FareSearchActivity fills; this one hides them.
+        return inflater.inflate(R.layout.fare_search_tab, container, false);
     }
 
     @Override
@@ -37,10 +31,15 @@ public class OneWayFragment extends Fragment implements AdapterView.OnItemSelect
         view.findViewById(R.id.to_station).setTag(Integer.valueOf(1));
 
         // The counts carry over from the tab last shown; a new search starts with one adult.
-        ((PassengerPicker) view.findViewById(R.id.adults_picker)).setCount(
-                activity.passengersLoaded ? activity.adultCount : 1);
-        ((PassengerPicker) view.findViewById(R.id.children_picker)).setCount(activity.childCount);
-        ((PassengerPicker) view.findViewById(R.id.infants_picker)).setCount(activity.infantCount);
+        PassengerPicker adults = (PassengerPicker) view.findViewById(R.id.adults_picker);
+        PassengerPicker children = (PassengerPicker) view.findViewById(R.id.children_picker);
+        PassengerPicker infants = (PassengerPicker) view.findViewById(R.id.infants_picker);
+        adults.setCount(activity.passengersLoaded ? activity.adultCount : 1);
+        children.setCount(activity.childCount);
+        infants.setCount(activity.infantCount);
+        adults.setListener(this);
+        children.setListener(this);
+        infants.setListener(this);
 
         activity.prepareSpinners();
         activity.recycleViews(view);
@@ -69,5 +68,18 @@ public class OneWayFragment extends Fragment implements AdapterView.OnItemSelect
 
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
+    }
+
+    /**
+     * Keeps the screen's passenger counts in step with the pickers.
+     */
+    @Override
+    public void onCountChanged() {
+        FareSearchActivity activity = (FareSearchActivity) getActivity();
+        View view = getView();
+        activity.adultCount = ((PassengerPicker) view.findViewById(R.id.adults_picker)).getCount();
+        activity.childCount = ((PassengerPicker) view.findViewById(R.id.children_picker)).getCount();
+        activity.infantCount = ((PassengerPicker) view.findViewById(R.id.infants_picker)).getCount();
+        activity.passengersLoaded = true;
     }
 }

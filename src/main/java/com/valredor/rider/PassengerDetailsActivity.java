@@ -500,7 +500,7 @@ implements DatePickerDialog.OnDateSetListener, Validatable {
 				passenger.setGender(df.getSelectedValue(R.id.gender_spinner));
 				passenger.setCitizenship(documentForm.getCitizenship());
 				passenger.setDocumentType(documentForm.getDocumentType());
-				passenger.setIdExpiration(passenger.getDocument().expirationDate);
+				passenger.setIdExpiration(documentForm.getIdExpiration());
 				passenger.setIdNumber(df.getText(R.id.id_number));
 				passenger.setIssuingCountry(documentForm.getCountryOfIssue());
 			}

@@ -47,9 +47,9 @@ public class TicketPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         Segment segment = getTicket(position);
         ETicketView page = (ETicketView) LayoutInflater.from(activity).inflate(R.layout.eticket_page, container, false);
+        container.addView(page);
         page.showTicket(activity, activity.reservation2, segment, position, getCount());
         page.attachLayoutListener();
-        container.addView(page);
 
         if (activity.isSamsungWalletInstalled()) {
             activity.lookupWalletTicket(activity.reservation2, segment);

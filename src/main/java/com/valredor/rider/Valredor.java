@@ -1231,8 +1231,8 @@ public class Valredor extends Application
 			displayValues[idx - minNumberToPick] = idx + "";
 		}
 
-		numberPicker.a(minNumberToPick, maxNumberToPick);
-		numberPicker.a();
+		numberPicker.setRange(minNumberToPick, maxNumberToPick);
+		numberPicker.updateView();
 
 
 		logger.debug("Showing picker with initial: " + currentNumber + " (" + minNumberToPick + "," + maxNumberToPick + ")");
@@ -1241,7 +1241,7 @@ public class Valredor extends Application
 		// keeps its default.
 		if (currentNumber >= minNumberToPick && currentNumber <= maxNumberToPick)
 		{
-			numberPicker.a(currentNumber);
+			numberPicker.setCurrent(currentNumber);
 		}
 
 		builder.setTitle(title)

@@ -1,6 +1,7 @@
 package com.valredor.rider.ui;
 
 import android.content.Context;
+import android.widget.ArrayAdapter;
 
 import com.valredor.rider.R;
 import com.valredor.rider.db.Entity;
@@ -11,7 +12,7 @@ import java.util.List;
  * Adapter of a HintSpinner. Items are SpinnerOptions, table rows (Entity) or plain strings; each
  * shows its toString().
  */
-public class OptionAdapter extends android.widget.ArrayAdapter<Object> {
+public class OptionAdapter extends ArrayAdapter<Object> {
   public OptionAdapter(HintSpinner spinner, Context context, List options) {
     super(context, R.layout.spinner_item, options);
     setDropDownViewResource(R.layout.spinner_dropdown);

@@ -13,7 +13,10 @@ import com.valredor.rider.db.State;
 import com.valredor.rider.model.Passenger;
 import com.valredor.rider.model.TravelDocument;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 public class PassengerDocumentForm extends BaseLinearLayout {
@@ -185,6 +188,19 @@ public class PassengerDocumentForm extends BaseLinearLayout {
   public final Country getCitizenship() {
     String countryCode = getViewHelper().getSelectedValue(R.id.citizenship_spinner);
     return (Country)Valredor.getEntityStore().find(countryCode);
+  }
+
+  /**
+   * The expiration date as entered (MM/dd/yyyy), or null when it is empty or not a date.
+   */
+  public final Calendar getIdExpiration() {
+    try {
+      Calendar expiration = Calendar.getInstance();
+      expiration.setTime(new SimpleDateFormat("MM/dd/yyyy").parse(getViewHelper().getText(R.id.id_expiration_date)));
+      return expiration;
+    } catch (ParseException e) {
+      return null;
+    }
   }
 
   public final Country getCountryOfIssue() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Button;
 import android.widget.ImageView;
 
 import com.valredor.rider.R;
@@ -60,7 +61,7 @@ public class SegmentListAdapter extends BaseAdapter {
     SegmentHolder holder = new SegmentHolder();
     holder.overview = row.findViewById(R.id.overview);
     holder.routeContainer = (RouteContainer) row.findViewById(R.id.route_container);
-    holder.upgradeButton = (android.widget.Button) row.findViewById(R.id.upgrade_button);
+    holder.upgradeButton = (Button) row.findViewById(R.id.upgrade_button);
     holder.arrivalDay = (RobotoTextView) row.findViewById(R.id.arrival_scheduled_day);
     holder.arrivalTime = (RobotoTextView) row.findViewById(R.id.arrival_scheduled_time);
     holder.departureDay = (RobotoTextView) row.findViewById(R.id.departure_scheduled_day);
