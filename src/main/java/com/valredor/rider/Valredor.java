@@ -304,7 +304,7 @@ public class Valredor extends Application
 
 		logger.debug("Checking debug mode..");
 
-		debugMode = (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+		debugMode = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 		// Logger output is enabled only for debuggable builds.
 		Logger.enabled = debugMode;
 		logger.debug("Debug Mode: " + Valredor.debugMode);
