@@ -68,7 +68,7 @@ public class RawResourceTableTest {
         assertEquals("US", ((DocumentType) documents.find("PC")).validCitizenships[0]);
 
         LookupTable states = new LookupTable(context, State.class);
-        assertEquals("Harbor City", states.getState("NY").getFullName());
+        assertEquals("New York", states.getState("NY").getFullName());
         assertEquals("CA", ((State) states.find("ON")).countryCode);
 
         EntityStore countries = new EntityStore(context, Country.class);

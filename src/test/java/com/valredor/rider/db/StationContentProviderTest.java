@@ -63,7 +63,7 @@ public class StationContentProviderTest {
 
         Cursor cursor = context.getContentResolver().query(StationContentProvider.CONTENT_URI, new String[] { "state_full" }, "_id=?", new String[] { "HBC" }, null);
         assertTrue(cursor.moveToNext());
-        assertEquals("Harbor City", cursor.getString(0));
+        assertEquals("New York", cursor.getString(0));
         cursor.close();
 
         assertFalse(StationContentProvider.getStationSummary(context, "HBC").favorite);
