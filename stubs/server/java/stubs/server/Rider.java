@@ -49,6 +49,8 @@ final class Rider {
     /** seats sold or held, by "train|day|class" */
     private final Map<String, Integer> taken = new HashMap<String, Integer>();
     private final Random random = new Random();
+    /** true while the user file's trips are booked: those may lie in the past */
+    private boolean loading;
 
     Rider(Map<String, Object> stationData, Map<String, Object> timetable, Map<String, Object> fares,
         Map<String, Object> pages, Map<String, Object> userData) {
@@ -70,11 +72,13 @@ final class Rider {
         this.fares = fares;
         this.pages = pages;
         users = maps(userData, "users");
+        loading = true;
         for (Map<String, Object> user : users) {
             for (Map<String, Object> trip : maps(user, "trips")) {
                 book(map(user, "account"), trip);
             }
         }
+        loading = false;
     }
 
     /**
@@ -451,7 +455,7 @@ final class Rider {
                 if (!list(train, "classes").contains(code)) {
                     throw error("CLASS_UNKNOWN", "Train " + str(train, "number") + " has no " + str(travelClass, "name") + ".");
                 }
-                if (at(segment, "departureDate").isBefore(LocalDateTime.now()) && !mine.contains(str(segment, "trainNumber") + str(segment, "departureDate"))) {
+                if (!loading && at(segment, "departureDate").isBefore(LocalDateTime.now()) && !mine.contains(str(segment, "trainNumber") + str(segment, "departureDate"))) {
                     throw error("DEPARTED", "Train " + str(train, "number") + " has already left.");
                 }
                 if (free(segment, code) < passengers.size()) {
@@ -823,7 +827,7 @@ final class Rider {
             "netAmount", net, "refundableAmount", refund, "total", quote.get("totalFare"));
         if (refund.signum() > 0) {
             booking.put("creditRefund", obj("total", refund, "fee", "0.00"));
-            booking.put("voucherRefund", obj("creditAmount", "0.00", "voucherAmount", refund, "split", false));
+            booking.put("voucherRefund", obj("creditAmount", "0.00", "voucherAmount", refund, "split", true));
         }
         if (!commit) {
             Map<String, Object> answer = lowFare(quote);
@@ -882,7 +886,7 @@ final class Rider {
             "forfeitAmount", "0.00", "nonRefundableFee", fee, "netAmount", refundable, "refundableAmount", refundable,
             "nonRefundableAmount", completed.add(fee),
             "creditRefund", obj("total", refundable.subtract(cancelFee), "fee", cancelFee),
-            "voucherRefund", obj("creditAmount", "0.00", "voucherAmount", refundable, "split", false));
+            "voucherRefund", obj("creditAmount", "0.00", "voucherAmount", refundable, "split", true));
     }
 
     private Map<String, Object> cancel(Map<String, Object> req) {

@@ -555,7 +555,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
     public void showPrivacyPolicy(View view) {
 
         Intent intent = new Intent("com.valredor.rider.ShowWebActivity",
-                                          Uri.parse("http://www.rail-operator.example/servlet/ContentServer?pagename=am/AM_Snippet_C/InfoPageJSON" +
+                                          Uri.parse(com.valredor.rider.model.ServerUrls.getBaseUrl(this) + "pagename=am/AM_Snippet_C/InfoPageJSON" +
                                                             "&cid=1237608325792"));
         intent.putExtra("titleResourceId", R.string.privacy_policy);
         intent.putExtra("json", true);

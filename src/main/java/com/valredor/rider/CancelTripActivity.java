@@ -164,6 +164,7 @@ public class CancelTripActivity extends BaseActivity {
                             // quoteResponse is assigned when the quote response arrives, and the
                             // form only becomes visible then.
                             intent.putExtra("cancelRequest", quoteResponse);
+                            intent.putExtra("json", quoteResponse.toJson(refundOptionMenu.isOptionTwoAvailable()));
                             Valredor.clearItinerary();
                             startService(intent);
                             setProgress2(getResources().getString(R.string.cancel_message));
@@ -203,6 +204,7 @@ public class CancelTripActivity extends BaseActivity {
                 cancelQuote.setQuote(itinerary);
                 paymentSummary.bindBooking(itinerary, true);
                 refundDetails.bind(itinerary);
+                refundOptionMenu.bindBooking(itinerary);
 
                 FormHelper f = getFormView();
                 // The progress bar gives way to the form only once a quote is bound.

@@ -17,4 +17,13 @@ public class CancelTripRequest implements Serializable {
         this.tracker = tracker;
         booking = new Booking(quote.getJsonObject("booking"));
     }
+
+    /**
+     * The CancelCancelReservation request: {"pnrNumber", "email", "phones", "refundOption"
+     * ("VOUCHER" or "CREDIT")}.
+     */
+    public String toJson(boolean voucher) {
+        return new JsonPayload().put("pnrNumber", pnr).put("email", tracker.getEmail()).put("phones", tracker.getPhones())
+            .put("refundOption", voucher ? "VOUCHER" : "CREDIT").toString();
+    }
 }

@@ -1,11 +1,16 @@
 package com.valredor.rider.jobs;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.valredor.rider.AppHost;
 import com.valredor.rider.R;
@@ -14,35 +19,99 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChangeCancelJobsTest {
-    @Test
-    public void explore() throws Exception {
+    static void click(Activity a, String text) {
+        for (View v : a.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof Button && text.equals(((Button) v).getText().toString())) { v.performClick(); return; }
+        }
+        fail("no button " + text);
+    }
+
+    static void menu(Activity activity, int id) {
+        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(activity);
+        activity.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
+        org.robolectric.fakes.RoboMenuItem item = (org.robolectric.fakes.RoboMenuItem) menu.findItem(id);
+        assertTrue(item.isVisible());
+        item.click();
+        AppHost.idle();
+    }
+
+    static void pick(Spinner spinner, String text) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (text.equals(String.valueOf(spinner.getItemAtPosition(i)))) { spinner.setSelection(i); return; }
+        }
+        fail("no " + text);
+    }
+
+    static java.util.List<String> texts(View v) {
+        java.util.List<String> out = new java.util.ArrayList<String>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof android.widget.TextView) out.add(((android.widget.TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    static String dialog() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null ? null : shadowOf(d).getMessage().toString();
+    }
+
+    Activity trip(int row) throws Exception {
         AppHost.online();
         Activity home = AppHost.launch();
         Activity a;
         while ((a = AppHost.next()) != null) home = a;
         home.findViewById(R.id.home_login_button).performClick();
         Activity login = AppHost.next();
-        System.out.println("LOGIN " + login + AppHost.texts(login));
-        ((EditText) login.findViewById(R.id.email)).setText("qa.tester@example.com");
-        ((EditText) login.findViewById(R.id.password)).setText("rider123");
-        for (View v : login.getWindow().getDecorView().getTouchables()) {
-            if (v instanceof android.widget.Button && "Log in".equals(((android.widget.Button) v).getText().toString())) v.performClick();
-        }
+        ((EditText) login.findViewById(R.id.email)).setText("change.tester@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("rider456");
+        click(login, "Log in");
         AppHost.idle();
-        Activity next = AppHost.next();
-        System.out.println("AFTER LOGIN " + next + (next == null ? "" : AppHost.texts(next)));
         home.findViewById(R.id.home_my_trips_button).performClick();
         Activity trips = AppHost.next();
-        System.out.println("TRIPS " + trips + AppHost.texts(trips));
-        ViewGroup list = (ViewGroup) trips.findViewById(R.id.upcoming_trips);
-        list.getChildAt(0).performClick();
+        System.out.println("TRIPS " + AppHost.texts(trips));
+        ((ViewGroup) trips.findViewById(R.id.upcoming_trips)).getChildAt(row).performClick();
         Activity details = AppHost.next();
         AppHost.idle();
-        System.out.println("DETAILS " + details + AppHost.texts(details));
-        AppHost.screenshot(details, "/tmp/change/details.png");
+        return details;
+    }
+
+    @Test
+    public void explore() throws Exception {
+        Activity details = trip(2);
+        System.out.println("DETAILS " + AppHost.texts(details));
+        menu(details, R.id.menu_cancel);
+        Activity cancel = AppHost.next();
+        AppHost.idle();
+        System.out.println("CANCEL " + cancel + AppHost.texts(cancel));
+        AppHost.screenshot(cancel, "/tmp/change/cancel.png");
+        click(cancel, "Cancel trip");
+        System.out.println("D1 " + dialog());
+        cancel.findViewById(R.id.refund_option_select_two).performClick();
+        AppHost.screenshot(cancel, "/tmp/change/cancel2.png");
+        ((EditText) cancel.findViewById(R.id.last_four_digits)).setText("1111");
+        click(cancel, "Cancel trip");
+        System.out.println("D2 " + dialog());
+        ((EditText) cancel.findViewById(R.id.last_four_digits)).setText("1881");
+        Spinner m = (Spinner) cancel.findViewById(R.id.expire_month);
+        Spinner y = (Spinner) cancel.findViewById(R.id.expire_year);
+        pick(m, "11");
+        pick(y, "2029");
+        click(cancel, "Cancel trip");
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("D3 " + dialog());
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.idle();
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("DONE " + (done == confirm) + " " + texts(done.getWindow().getDecorView()));
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        Activity after = AppHost.next();
+        System.out.println("AFTER " + after + AppHost.texts(after));
     }
 }
