@@ -5,8 +5,9 @@ import android.graphics.Bitmap;
 import java.util.Iterator;
 
 /**
- * One promotion of the home screen: {"description", "url", "external" (opened in the browser
- * rather than in the app), "images" {density in dpi: image URL}, e.g. {"160": ..., "320": ...}}.
+ * One promotion of the home screen: {"description", "url", "external" (HomeActivity.showAd opens
+ * the url in the app when true, in the browser when false), "images" {density in dpi: image URL},
+ * e.g. {"160": ..., "320": ...}}.
  */
 public class PromoAd {
     /** the downloaded image, when there is one */

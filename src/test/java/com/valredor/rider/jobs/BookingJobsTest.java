@@ -94,7 +94,7 @@ public class BookingJobsTest {
     /** Picks the station in the picker the field opens. */
     static void pickStation(Activity search, int field, String code) {
         click(search, field);
-        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        Intent asked = new Intent(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         Activity picker = AppHost.next();
         AppHost.idle();
         ListView list = first(picker.getWindow().getDecorView(), ListView.class);

@@ -111,6 +111,9 @@ public class ChangeCancelJobsTest {
         System.out.println("DONE " + (done == confirm) + " " + texts(done.getWindow().getDecorView()));
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle();
+        System.out.println("SESSION " + com.valredor.rider.Valredor.getSession());
+        android.content.Intent st;
+        while ((st = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) System.out.println("STARTED " + st);
         Activity after = AppHost.next();
         System.out.println("AFTER " + after + AppHost.texts(after));
     }

@@ -1,120 +1,208 @@
 package com.valredor.rider.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valredor.rider.AppHost;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.android.internal.view.menu.MenuBuilder;
 import com.android.internal.view.menu.MenuItemImpl;
+import com.valredor.rider.AppHost;
 import com.valredor.rider.R;
+import com.valredor.rider.Valredor;
+import com.valredor.rider.model.ApiClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
+/**
+ * Issue 17: FAQ (J27), web and info pages (J28), About (J29) and the debug settings (J30).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InfoJobsTest {
 
+    /** J27: trip details → Ticket FAQ lists the answers of the trip's FAQ codes; one opens its page. */
     @Test
-    public void explore2() throws Exception {
-        AppHost.online();
-        AppHost.launch();
-        Activity home = AppHost.next();
-        menu(home, "About");
-        Activity about = AppHost.next();
-        System.out.println("ABOUT " + AppHost.texts(about));
-        click(about, "Privacy policy");
-        Activity web = AppHost.next();
-        WebView view = (WebView) web.findViewById(R.id.web_web_view);
-        System.out.println("PRIV " + (shadowOf(view).getLastLoadDataWithBaseURL() == null ? null : shadowOf(view).getLastLoadDataWithBaseURL().data) + AppHost.texts(web));
-        click(about, "Facebook");
-        System.out.println("FB " + shadowOf(about).getNextStartedActivity());
-        click(about, "Terms of use");
-        web = AppHost.next();
-        System.out.println("TOU " + shadowOf((WebView) web.findViewById(R.id.web_web_view)).getLastLoadedUrl() + AppHost.texts(web));
-        menu(home, "Debug settings");
-        Activity debug = AppHost.next();
-        System.out.println("DEBUG " + debug + " " + AppHost.texts(debug));
-        click(home, "Log in");
-        Activity login = AppHost.next();
-        ((EditText) login.findViewById(R.id.email)).setText("qa.tester@example.com");
-        ((EditText) login.findViewById(R.id.password)).setText("rider123");
-        click(login, "Log in");
-        System.out.println("LOGIN finished " + login.isFinishing());
-        click(home, "Buy tickets");
-        Activity search = AppHost.next();
-        System.out.println("SEARCH " + AppHost.texts(search));
-        click(search, "Search");
-        Activity results = AppHost.next();
-        System.out.println("RESULTS " + AppHost.texts(results));
-        android.widget.ListView list = find(results.getWindow().getDecorView(), android.widget.ListView.class);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        AppHost.idle();
-        Activity options = AppHost.next();
-        System.out.println("OPTIONS " + options + AppHost.texts(options));
-        View icon = options.findViewById(R.id.fare_class_icon);
-        System.out.println("ICON " + icon + " " + (icon == null ? null : icon.getTag()));
-        icon.performClick();
-        web = AppHost.next();
-        System.out.println("ACC " + web + (web == null ? null : AppHost.texts(web) + shadowOf((WebView) web.findViewById(R.id.web_web_view)).getLastLoadDataWithBaseURL().data));
-        click(options, "Select");
-        Activity itin = AppHost.next();
-        System.out.println("ITIN " + itin + AppHost.texts(itin));
-        click(itin, "Purchase");
-        Activity pay = AppHost.next();
-        System.out.println("PAY " + pay + (pay == null ? "" : AppHost.texts(pay)));
-        click(pay, "Ticket FAQ");
-        Activity faq = AppHost.next();
-        System.out.println("FAQ " + faq + AppHost.texts(faq));
-        com.valredor.rider.AppHost.pointAt("localhost:1", "localhost:1");
-        click(pay, "Ticket FAQ");
-        faq = AppHost.next();
-        System.out.println("FAQ2 " + faq + AppHost.texts(faq) + org.robolectric.shadows.ShadowDialog.getLatestDialog());
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        System.out.println("DLG " + AppHost.texts(d.getOwnerActivity()) + " " + find(d.getWindow().getDecorView(), TextView.class).getText());
-        long t = System.currentTimeMillis();
-        android.content.Intent in = new android.content.Intent("com.valredor.rider.ShowWebActivity", android.net.Uri.parse("https://native.mobile-gateway.example/x"));
-        in.putExtra("authenticate", true);
-        Activity auth = AppHost.start(in);
-        System.out.println("AUTH " + (System.currentTimeMillis() - t) + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+    public void faqFromTripDetailsOpensAnswer() {
+        Activity lookup = open(home(), "Find a trip");
+        type(lookup, R.id.reservation_number, "AAAAAA");
+        type(lookup, R.id.email, "qa.tester@example.com");
+        Activity faq = open(open(lookup, "Find trip"), "Ticket FAQ");
+        assertTrue(AppHost.texts(faq).contains("Can I change my trip?"));
+
+        ShadowWebView page = web(open(faq, "How far ahead can I book?"));
+        assertEquals("http://localhost:" + AppHost.CONTENT_PORT
+            + "/servlet/ContentServer?pagename=am/MobilePopup&cid=faq_ahead&tname=Detail", page.getLastLoadedUrl());
     }
 
-    static void menu(Activity activity, String title) {
+    /** J27: an FAQ code the content server lacks, or no content server, shows faq_error_body. */
+    @Test
+    public void faqErrors() {
+        home();
+        for (String contentHost : new String[] {"localhost:" + AppHost.CONTENT_PORT, "localhost:1"}) {
+            AppHost.pointAt("localhost:" + AppHost.RIDER_PORT, contentHost);
+            AppHost.start(new Intent("com.valredor.rider.ShowFAQ").putExtra("faqCodes", new String[] {"NO_SUCH_FAQ"}));
+            assertEquals(Valredor.getInstance().getString(R.string.faq_error_body), dialogMessage());
+        }
+    }
+
+    /**
+     * J28: content pages come as JSON from the content server, accommodation details as HTML on
+     * the asset base, a raw resource as data, other pages by URL; the authenticated edit profile
+     * page needs the web login, which is not served here.
+     */
+    @Test
+    public void webPagesInEachMode() {
+        Activity home = home();
+        Valredor.showTermsAndConditions(home, "DOF1");
+        assertTrue(web(AppHost.next()).getLastLoadDataWithBaseURL().data.contains("<h1>Terms and Conditions</h1><p>Tickets are valid"));
+        Valredor.showAmenityDetails(home, "wifi");
+        assertTrue(web(AppHost.next()).getLastLoadDataWithBaseURL().data.contains("Free Wi-Fi on board"));
+        Valredor.showInfoPage(home, "ETK");
+        assertTrue(web(AppHost.next()).getLastLoadDataWithBaseURL().data.contains("<h1>eTicket</h1>"));
+
+        ShadowWebView raw = web(AppHost.start(new Intent("com.valredor.rider.ShowWebActivity")
+            .putExtra("bodyResourceId", R.raw.status_9999)));
+        assertTrue(raw.getLastLoadData().data.contains("\"trainNumber\":\"9999\""));
+
+        Activity login = open(home, "Log in");
+        type(login, R.id.email, "qa.tester@example.com");
+        type(login, R.id.password, "rider123");
+        open(login, "Log in");
+        Activity results = open(open(home, "Buy tickets"), "Search");
+        ListView trains = find(results.getWindow().getDecorView(), ListView.class);
+        trains.performItemClick(trains.getChildAt(0), 0, 0);
+        AppHost.idle();
+        Activity options = AppHost.next();
+        options.findViewById(R.id.fare_class_icon).performClick();
+        ShadowWebView.LoadDataWithBaseURL seat = web(AppHost.next()).getLastLoadDataWithBaseURL();
+        assertEquals("file:///android_asset/", seat.baseUrl);
+        assertTrue(seat.data.contains("<img src=\"http://localhost:" + AppHost.CONTENT_PORT + "/images/coach.png\">"));
+
+        Activity account = open(home, "My account");
+        assertEquals("http://rewards.railway.example", web(open(account, "Guest Rewards")).getLastLoadedUrl());
+        open(account, "Edit profile");
+        assertEquals(Valredor.getInstance().getString(R.string.authentication_failed_body), dialogMessage());
+    }
+
+    /** J29: About shows the version and opens its pages in the app and the social links outside. */
+    @Test
+    public void aboutShowsVersionAndLinks() throws Exception {
+        Activity about = menu(home(), "About");
+        PackageInfo info = about.getPackageManager().getPackageInfo(about.getPackageName(), 0);
+        assertTrue(AppHost.texts(about).contains(info.versionName + " (" + info.versionCode + ")"));
+
+        assertEquals("http://contactus.examplerail.example", web(open(about, "Contact us")).getLastLoadedUrl());
+        assertTrue(web(open(about, "Privacy policy")).getLastLoadDataWithBaseURL().data.contains("<h1>Privacy Policy</h1>"));
+
+        click(about.getWindow().getDecorView(), "Facebook");
+        assertEquals("http://www.facebook.com/ExampleRail", shadowOf(about).getNextStartedActivity().getDataString());
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        shadowOf(about.getPackageManager()).installPackage(facebook);
+        click(about.getWindow().getDecorView(), "Facebook");
+        Intent view = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("fb://profile/1000000000", view.getDataString());
+    }
+
+    /**
+     * J30: the debug menu opens the settings with every key the app reads and a number picker;
+     * leaving the screen drops the HTTP client so the next request uses the new settings.
+     */
+    @Test
+    public void debugSettingsFromMenu() {
+        PreferenceActivity debug = (PreferenceActivity) menu(home(), "Debug settings");
+        for (String key : new String[] {"endpoint", "status_endpoint", "cms_server", "http_timeout", "cache_http", "never_expire",
+                "disable_pooling", "enable_gzip", "show_wire", "show_wire_verbose", "compatibility_mode", "fake_version",
+                "fake_version_number", "check_for_updates", "tracker_optout", "refresh_on_login", "auto_ignore_pnrs", "ignored_pnrs",
+                "auto_lookup_pnr", "last_db_upgrade", "default_login_email", "default_login_password", "default_reservation_number",
+                "default_reservation_email", "card", "default_address", "default_city", "default_state", "default_zipcode",
+                "default_country", "faresearch_day", "faresearch_day_return"}) {
+            assertNotNull(key, debug.findPreference(key));
+        }
+
+        ListView list = debug.getListView();
+        ListAdapter items = list.getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (items.getItem(i) == debug.findPreference("last_db_upgrade")) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        click(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), "-");
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(4, PreferenceManager.getDefaultSharedPreferences(debug).getInt("last_db_upgrade", 0));
+
+        ApiClient client = Valredor.getHttpClient();
+        debug.onBackPressed();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(debug);
+        assertNotSame(client, Valredor.getHttpClient());
+    }
+
+    /** The home screen, reached from the launcher against the stub servers. */
+    private static Activity home() {
+        AppHost.online();
+        AppHost.launch();
+        return AppHost.next();
+    }
+
+    /** Taps the view showing the text and returns the screen the app opens, or null. */
+    private static Activity open(Activity activity, String text) {
+        click(activity.getWindow().getDecorView(), text);
+        return AppHost.next();
+    }
+
+    /** Opens the options menu as Android does and picks the item with the title. */
+    private static Activity menu(Activity activity, String title) {
         Menu menu = new MenuBuilder(activity);
         activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
         for (int i = 0; i < menu.size(); i++) {
-            System.out.println(" item " + menu.getItem(i).getTitle() + " " + menu.getItem(i).isVisible());
-            if (title.equals(menu.getItem(i).getTitle().toString())) {
+            if (menu.getItem(i).isVisible() && title.equals(menu.getItem(i).getTitle().toString())) {
                 ((MenuItemImpl) menu.getItem(i)).invoke();
             }
         }
         AppHost.idle();
+        return AppHost.next();
     }
 
-    static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Clicks the visible view showing the text. */
-    static void click(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        assertTrue("no " + text, view != null);
+    private static ShadowWebView web(Activity activity) {
+        return shadowOf((WebView) activity.findViewById(R.id.web_web_view));
+    }
+
+    private static String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private static void click(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("no " + text, view);
         view.performClick();
         AppHost.idle();
     }
@@ -133,5 +221,15 @@ public class InfoJobsTest {
             }
         }
         return null;
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        for (int i = 0; !type.isInstance(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return type.isInstance(view) ? type.cast(view) : null;
     }
 }

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -55,6 +56,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * J1, J26 and J2: the start from the launcher (loading screen, startup attributes, station sync),
@@ -161,14 +164,14 @@ public class StartJobsTest {
         assertOpens(button(home, "Find a trip"), TripLookupActivity.class);
         assertOpens(button(home, "Log in"), LoginActivity.class);
 
-        // The first promo opens in the app, the second outside it.
+        // The first promo (external false) opens in the browser, the second in the app.
         home.findViewById(R.id.home_ad1).performClick();
         Intent ad = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.valredor.rider.ShowWebActivity", ad.getAction());
+        assertEquals(Intent.ACTION_VIEW, ad.getAction());
         assertTrue(ad.getDataString().endsWith("cid=promo_save10"));
         home.findViewById(R.id.home_ad2).performClick();
         ad = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, ad.getAction());
+        assertEquals("com.valredor.rider.ShowWebActivity", ad.getAction());
         assertTrue(ad.getDataString().contains("cid=promo_kids"));
 
         RoboMenu menu = menu(home);
@@ -210,8 +213,11 @@ public class StartJobsTest {
     @Test
     public void offlineTheOnlineButtonsAskForANetwork() {
         HomeActivity home = home();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
-        System.out.println("NET " + Valredor.isNetworkAvailable() + " " + ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(1)+ " " + ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(0));
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
+            network.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false,
+                NetworkInfo.State.DISCONNECTED));
+        }
         for (String text : new String[] { "Buy tickets", "Train status", "Find a trip", "Log in" }) {
             button(home, text).performClick();
             assertEquals(text, app.getString(R.string.network_required_message), dialogMessage());

@@ -113,8 +113,12 @@ public class StatusStationJobsTest {
         pick(status, R.id.status_from_to_from_station, "HBC");
         status.findViewById(R.id.tab_from_to_departure).performClick();
         System.out.println(AppHost.texts(status));
-        results = tap(status, "Check status");
-        System.out.println(AppHost.texts(results));
+        byText(status.getWindow().getDecorView(), "Check status").performClick();
+        for (Intent in; (in = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null; ) {
+            System.out.println("STARTED " + in + " " + in.getExtras());
+            results = AppHost.start(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        }
+        System.out.println(results.getClass() + " " + AppHost.texts(results));
         AppHost.screenshot(results, "/tmp/results2.png");
         ListView list = results.findViewById(R.id.journey_list);
         list.performItemClick(null, 1, 1);
