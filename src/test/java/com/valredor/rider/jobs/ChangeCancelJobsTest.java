@@ -111,10 +111,19 @@ public class ChangeCancelJobsTest {
         System.out.println("DONE " + (done == confirm) + " " + texts(done.getWindow().getDecorView()));
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle();
-        System.out.println("SESSION " + com.valredor.rider.Valredor.getSession());
-        android.content.Intent st;
-        while ((st = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) System.out.println("STARTED " + st);
-        Activity after = AppHost.next();
+        android.content.Intent mine = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        Activity home2 = AppHost.next();
+        System.out.println("HOME2 " + AppHost.texts(home2));
+        Activity after = AppHost.start(mine);
         System.out.println("AFTER " + after + AppHost.texts(after));
+        ((ViewGroup) after.findViewById(R.id.upcoming_trips)).getChildAt(2).performClick();
+        Activity again = AppHost.next();
+        AppHost.idle();
+        System.out.println("AGAIN " + again + AppHost.texts(again));
+        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(again);
+        again.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+        again.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
+        System.out.println("CANCEL VISIBLE " + menu.findItem(R.id.menu_cancel).isVisible());
+        AppHost.screenshot(again, "/tmp/change/again.png");
     }
 }
