@@ -232,6 +232,7 @@ public class CancelTripActivity extends BaseActivity {
                     }
 
                     if (removed != null) {
+                        removed.canceled = true;
                         if (account.cancelledReservations == null) {
                             account.cancelledReservations = new ArrayList();
                         }

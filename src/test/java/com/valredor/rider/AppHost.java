@@ -37,10 +37,11 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the stub servers once per JVM. */
+    /** Starts the stub servers once per JVM (each Robolectric sandbox has its own AppHost). */
     public static synchronized void startServers() {
-        if (server == null) {
+        if (server == null && System.getProperty("stub.running") == null) {
             server = StubServer.start(RIDER_PORT, CONTENT_PORT, Paths.get("stubs/data"));
+            System.setProperty("stub.running", "true");
         }
     }
 

@@ -94,8 +94,8 @@ public class BookingJobsTest {
     /** Picks the station in the picker the field opens. */
     static void pickStation(Activity search, int field, String code) {
         click(search, field);
-        Intent asked = new Intent(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-        Activity picker = AppHost.next();
+        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity picker = AppHost.start(new Intent(asked));
         AppHost.idle();
         ListView list = first(picker.getWindow().getDecorView(), ListView.class);
         System.out.println("picker list " + list + " " + (list == null ? 0 : list.getCount()));

@@ -56,12 +56,40 @@ public class ChangeCancelJobsTest {
         return out;
     }
 
+    static View row(Activity trips, String route) {
+        ViewGroup list = (ViewGroup) trips.findViewById(R.id.upcoming_trips);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).get(0).equals(route)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no trip " + route);
+    }
+
+    static void pickDate(Activity a, int field, int daysAhead) {
+        a.findViewById(field).performClick();
+        AppHost.idle();
+        android.app.DatePickerDialog dialog = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DATE, daysAhead);
+        dialog.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+    }
+
+    static <T> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = first(((ViewGroup) v).getChildAt(i), type);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
     static String dialog() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         return d == null ? null : shadowOf(d).getMessage().toString();
     }
 
-    Activity trip(int row) throws Exception {
+    Activity trip(String route) throws Exception {
         AppHost.online();
         Activity home = AppHost.launch();
         Activity a;
@@ -75,15 +103,46 @@ public class ChangeCancelJobsTest {
         home.findViewById(R.id.home_my_trips_button).performClick();
         Activity trips = AppHost.next();
         System.out.println("TRIPS " + AppHost.texts(trips));
-        ((ViewGroup) trips.findViewById(R.id.upcoming_trips)).getChildAt(row).performClick();
+        row(trips, route).performClick();
         Activity details = AppHost.next();
         AppHost.idle();
         return details;
     }
 
     @Test
+    public void change() throws Exception {
+        Activity details = trip("Harbor City Union Station to Northgate");
+        details.findViewById(R.id.change_button).performClick();
+        Activity search = AppHost.next();
+        System.out.println("SEARCH " + search + AppHost.texts(search));
+        pickDate(search, R.id.date_field, -3);
+        click(search, "Search");
+        System.out.println("PAST " + dialog());
+        pickDate(search, R.id.date_field, 400);
+        click(search, "Search");
+        System.out.println("FUTURE " + dialog());
+        pickDate(search, R.id.date_field, 6);
+        click(search, "Search");
+        Activity results = AppHost.next();
+        AppHost.idle();
+        System.out.println("RESULTS " + results + AppHost.texts(results));
+        AppHost.screenshot(results, "/tmp/change/results.png");
+        android.widget.ListView list = first(results.getWindow().getDecorView(), android.widget.ListView.class);
+        list.performItemClick(null, 1, 1);
+        Activity options = AppHost.next();
+        System.out.println("OPTIONS " + options + AppHost.texts(options));
+        AppHost.screenshot(options, "/tmp/change/options.png");
+        click(options, "Select");
+        System.out.println("SEL " + dialog());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity modify = AppHost.next();
+        AppHost.idle();
+        System.out.println("MODIFY " + modify + (modify == null ? "" : AppHost.texts(modify)));
+        if (modify != null) AppHost.screenshot(modify, "/tmp/change/modify.png");
+    }
+
     public void explore() throws Exception {
-        Activity details = trip(2);
+        Activity details = trip("Bayview to Riverton");
         System.out.println("DETAILS " + AppHost.texts(details));
         menu(details, R.id.menu_cancel);
         Activity cancel = AppHost.next();

@@ -91,6 +91,7 @@ public class InfoJobsTest {
         type(login, R.id.email, "qa.tester@example.com");
         type(login, R.id.password, "rider123");
         open(login, "Log in");
+        System.out.println("SESSION0 " + Valredor.getSession() + login.isFinishing());
         Activity results = open(open(home, "Buy tickets"), "Search");
         ListView trains = find(results.getWindow().getDecorView(), ListView.class);
         trains.performItemClick(trains.getChildAt(0), 0, 0);
@@ -101,7 +102,9 @@ public class InfoJobsTest {
         assertEquals("file:///android_asset/", seat.baseUrl);
         assertTrue(seat.data.contains("<img src=\"http://localhost:" + AppHost.CONTENT_PORT + "/images/coach.png\">"));
 
-        Activity account = open(home, "My account");
+        Activity h2 = home();
+        System.out.println("SESSION " + Valredor.getSession() + " " + h2 + AppHost.texts(h2) + " " + AppHost.texts(home));
+        Activity account = open(h2, "My account");
         assertEquals("http://rewards.railway.example", web(open(account, "Guest Rewards")).getLastLoadedUrl());
         open(account, "Edit profile");
         assertEquals(Valredor.getInstance().getString(R.string.authentication_failed_body), dialogMessage());
@@ -153,6 +156,7 @@ public class InfoJobsTest {
         }
         click(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), "-");
         ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
         assertEquals(4, PreferenceManager.getDefaultSharedPreferences(debug).getInt("last_db_upgrade", 0));
 
         ApiClient client = Valredor.getHttpClient();

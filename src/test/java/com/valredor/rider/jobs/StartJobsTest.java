@@ -18,7 +18,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -194,8 +193,9 @@ public class StartJobsTest {
         AppHost.idle();
         assertNotNull(Valredor.getSession());
         home = (HomeActivity) AppHost.start(new Intent(app, HomeActivity.class));
+        List<String> texts = AppHost.texts(home);
         assertEquals(Arrays.asList("Buy tickets", "Stations", "Train status", "My trips", "My account"),
-            AppHost.texts(home).subList(AppHost.texts(home).size() - 5, AppHost.texts(home).size()));
+            texts.subList(texts.size() - 5, texts.size()));
         assertOpens(button(home, "My trips"), MyTripsActivity.class);
         assertOpens(button(home, "My account"), MyAccountActivity.class);
         menu = menu(home);
@@ -277,8 +277,8 @@ public class StartJobsTest {
     }
 
     private static Button button(Activity activity, String text) {
-        List<View> found = new ArrayList<View>();
-        activity.getWindow().getDecorView().findViewsWithText((ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
+        ArrayList<View> found = new ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         for (View view : found) {
             if (view instanceof Button && ((Button) view).getText().toString().equals(text) && view.isShown()) {
                 return (Button) view;

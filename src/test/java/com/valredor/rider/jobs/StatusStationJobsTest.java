@@ -60,6 +60,7 @@ public class StatusStationJobsTest {
     static void pick(Activity caller, int field, String code) {
         caller.findViewById(field).performClick();
         Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+        shadowOf(caller).getNextStartedActivity();
         Activity picker = AppHost.start(new Intent(request));
         ListView list = find(picker.getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < list.getCount(); i++) {
@@ -125,6 +126,75 @@ public class StatusStationJobsTest {
         Activity detail = AppHost.next();
         System.out.println(AppHost.texts(detail));
         AppHost.screenshot(detail, "/tmp/detail.png");
+        ListView segs = detail.findViewById(R.id.segment_list);
+        segs.getChildAt(1).findViewById(R.id.destination_block).performClick();
+        Activity station = AppHost.next();
+        System.out.println(station.getClass() + " " + AppHost.texts(station));
+        AppHost.screenshot(station, "/tmp/station.png");
+    }
+
+    static void menu(Activity a, String title) throws Exception {
+        android.view.Menu m = new org.robolectric.fakes.RoboMenu(a);
+        a.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, m);
+        for (int i = 0; i < m.size(); i++) {
+            if (title.equals(String.valueOf(m.getItem(i).getTitle()))) {
+                android.view.MenuItem item = m.getItem(i);
+                ((org.robolectric.fakes.RoboMenuItem) item).click();
+                AppHost.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu " + title);
+    }
+
+    @Test
+    public void stations() throws Exception {
+        AppHost.online();
+        Activity home = AppHost.launch();
+        for (Activity next; (next = AppHost.next()) != null; ) {
+            home = next;
+        }
+        Activity picker = tap(home, "Stations");
+        System.out.println(AppHost.texts(picker));
+        android.widget.CheckBox box = (android.widget.CheckBox) ((View) byText(picker.getWindow().getDecorView(), "Lakeside (LKS)").getParent()).findViewById(android.R.id.checkbox);
+        box.performClick();
+        System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((View) byText(picker.getWindow().getDecorView(), "My Stations").getParent()).performClick();
+        AppHost.idle();
+        AppHost.screenshot(picker, "/tmp/my.png");
+        System.out.println("MY " + AppHost.texts(picker));
+        ((View) byText(picker.getWindow().getDecorView(), "State / Province").getParent()).performClick();
+        AppHost.idle();
+        AppHost.screenshot(picker, "/tmp/state.png");
+        System.out.println("STATE " + AppHost.texts(picker));
+        menu(picker, "Search");
+        Activity search = AppHost.next();
+        System.out.println("SEARCH " + AppHost.texts(search));
+        ((TextView) search.findViewById(R.id.searchEditText)).setText("brid");
+        AppHost.idle();
+        AppHost.screenshot(search, "/tmp/search.png");
+        System.out.println("SEARCH2 " + AppHost.texts(search));
+        ListView list = find(search.getWindow().getDecorView(), ListView.class);
+        list.performItemClick(null, 0, 0);
+        Activity st = AppHost.next();
+        System.out.println("ST " + st.getClass() + AppHost.texts(st));
+        search.finish();
+        org.robolectric.shadows.ShadowLocationManager lm = shadowOf((android.location.LocationManager) picker.getSystemService(android.content.Context.LOCATION_SERVICE));
+        android.location.Location here = new android.location.Location("gps");
+        here.setLatitude(42.2);
+        here.setLongitude(-72.95);
+        lm.setProviderEnabled("gps", true);
+        lm.setLastKnownLocation("gps", here);
+        menu(picker, "Map");
+        Activity map = AppHost.next();
+        com.google.android.maps.MapView mv = map.findViewById(R.id.mapview);
+        System.out.println("MAP " + mv.getOverlays() + " " + mv.getMapCenter());
+        com.google.android.maps.ItemizedOverlay o = (com.google.android.maps.ItemizedOverlay) mv.getOverlays().get(0);
+        System.out.println("MAPN " + o.size());
+        menu(picker, "Clear Recents");
+        ((View) byText(picker.getWindow().getDecorView(), "My Stations").getParent()).performClick();
+        AppHost.idle();
+        System.out.println("MY2 " + AppHost.texts(picker));
     }
 
     static java.util.List<String> texts(View v) {

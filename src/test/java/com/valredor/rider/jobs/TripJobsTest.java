@@ -1,9 +1,13 @@
 package com.valredor.rider.jobs;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -15,64 +19,201 @@ import android.widget.TextView;
 import com.valredor.rider.AppHost;
 import com.valredor.rider.R;
 
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+/**
+ * Issue [14], find a trip: the lookup by reservation number (J15), trip details (J16), the eTicket
+ * and its deep links (J17), Samsung Wallet (J20) and add to calendar (J21), against the stub
+ * servers, with the paid trips of stubs/data/users.json and the debug reservation AAAAAA.
+ */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TripJobsTest {
-    private static void menu(Activity activity, int id) {
+    private static final String EMAIL = "qa.tester@example.com";
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppHost.online();
+    }
+
+    /** The account's paid trips, in departure order, as the server's MyTrips lists them. */
+    private static JSONArray paidTrips() throws Exception {
+        HttpsURLConnection post = (HttpsURLConnection) new URL("https://localhost:" + AppHost.RIDER_PORT
+            + "/wsqa.northline.example/Rider/MyTrips").openConnection();
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(("{\"userName\":\"" + EMAIL + "\",\"password\":\"rider123\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        String body = new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return new JSONObject(body).getJSONArray("reservations");
+    }
+
+    private static String pnr(int trip) throws Exception {
+        return paidTrips().getJSONObject(trip).getString("pnrNumber");
+    }
+
+    /** The home screen, reached from the launcher. */
+    private static Activity home() {
+        Activity screen = AppHost.launch();
+        for (Activity next = screen; next != null; next = AppHost.next()) {
+            screen = next;
+        }
+        return screen;
+    }
+
+    /** Starts the activity the app asked for last (a deep link asks for home, then the screen). */
+    private Activity latest() {
+        Intent newest = shadowOf(app).getNextStartedActivity();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the ones asked for before it lie under it
+        }
+        return newest == null ? null : AppHost.start(newest);
+    }
+
+    private Activity deepLink(String uri) {
+        AppHost.start(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+        return latest();
+    }
+
+    /** Opens the lookup from home and asks for the reservation with e-mail or phone. */
+    private Activity lookUp(String number, String email, String phone) {
+        home().findViewById(R.id.home_trip_lookup_button).performClick();
+        Activity lookup = latest();
+        text(lookup, R.id.reservation_number).setText(number);
+        text(lookup, phone == null ? R.id.email : R.id.phone_number).setText(phone == null ? email : phone);
+        lookup.findViewById(R.id.find_trip_button).performClick();
+        return latest();
+    }
+
+    private static EditText text(Activity activity, int id) {
+        return (EditText) activity.findViewById(id);
+    }
+
+    /** The screen's options menu, as the menu key opens it. */
+    private static RoboMenu menu(Activity activity) {
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-        for (int i = 0; i < menu.size(); i++) System.out.println(System.currentTimeMillis() + "  item " + menu.getItem(i).getTitle() + " " + menu.getItem(i).isVisible());
-        RoboMenuItem item = (RoboMenuItem) menu.findItem(id);
-        item.click();
+        return menu;
+    }
+
+    private static void tap(RoboMenu menu, int id) {
+        ((RoboMenuItem) menu.findItem(id)).click();
         AppHost.idle();
     }
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            View v = find(((ViewGroup) view).getChildAt(i), text);
-            if (v != null) return v;
+
+    private static void click(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("no " + text, view);
+        view.performClick();
+        AppHost.idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
         }
         return null;
     }
 
-    static Activity latest() {
-        Intent newest = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
-        System.out.println(System.currentTimeMillis() + " T " + System.currentTimeMillis() + " starting " + newest);
-        return AppHost.start(newest);
+    private static String dialog() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private Intent started() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
     @Test
-    public void explore() throws Exception {
-        AppHost.online();
-        AppHost.launch();
-        Activity home;
-        while ((home = AppHost.next()) != null) { }
-        Activity details = AppHost.start(new Intent(Intent.ACTION_VIEW, Uri.parse("valredor://trip?pnr=AAAAAA&email=qa.tester@example.com")));
-        System.out.println(System.currentTimeMillis() + " D0 " + details + AppHost.texts(details));
-        details = latest();
-        AppHost.idle();
-        System.out.println(System.currentTimeMillis() + " DETAILS " + details + AppHost.texts(details));
-        menu(details, R.id.menu_share);
-        System.out.println(System.currentTimeMillis() + " SHARE " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        find(details.getWindow().getDecorView(), "View eTicket").performClick();
-        Activity et = latest();
-        AppHost.idle();
-        System.out.println(System.currentTimeMillis() + " ET " + et + AppHost.texts(et));
-        AppHost.screenshot(et, "/tmp/trip-et.png");
-        menu(et, R.id.menu_calendar);
-        Activity cal = latest();
-        AppHost.idle();
-        System.out.println(System.currentTimeMillis() + " CAL " + cal + AppHost.texts(cal));
-        AppHost.screenshot(cal, "/tmp/trip-cal.png");
+    public void findATripByNumberAndEmailFromHome() throws Exception {
+        String pnr = pnr(0);
+        Activity details = lookUp(pnr.toLowerCase(), EMAIL, null);
+
+        List<String> texts = AppHost.texts(details);
+        assertTrue(texts.toString(), texts.contains("Reservation #" + pnr));
+        assertTrue(texts.containsAll(java.util.Arrays.asList("Harbor City", "Central Junction", "View eTicket")));
+        RoboMenu menu = menu(details);
+        assertTrue(menu.findItem(R.id.menu_calendar).isVisible());
+        assertTrue(menu.findItem(R.id.menu_cancel).isVisible());
+        tap(menu, R.id.menu_share);
+        Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("RES# " + pnr));
+        tap(menu, R.id.menu_cancel);
+        assertEquals("com.valredor.rider.ShowCancelTrip", started().getAction());
+        click(details, "Ticket FAQ");
+        assertEquals("com.valredor.rider.ShowFAQ", started().getAction());
+        click(details, "Upgrade");
+        assertEquals("com.valredor.rider.ShowTripOptions", started().getAction());
+        click(details, "View eTicket");
+        assertEquals("com.valredor.rider.ShowETicket", started().getAction());
+    }
+
+    @Test
+    public void lookupFormRules() throws Exception {
+        home().findViewById(R.id.home_trip_lookup_button).performClick();
+        Activity lookup = latest();
+        EditText number = text(lookup, R.id.reservation_number);
+        EditText phone = text(lookup, R.id.phone_number);
+        EditText email = text(lookup, R.id.email);
+        View find = lookup.findViewById(R.id.find_trip_button);
+
+        // Letters and digits only, in capitals, six at most.
+        number.setText("ab-c 12x9");
+        assertEquals("ABC12X", number.getText().toString());
+        assertFalse(find.isEnabled());
+        phone.setText("555 555 0123");
+        assertTrue(find.isEnabled());
+        // E-mail and phone exclude each other: focusing one clears the other.
+        email.requestFocus();
+        assertEquals("", phone.getText().toString());
+        email.setText(EMAIL);
+        phone.requestFocus();
+        assertEquals("", email.getText().toString());
+        assertFalse(find.isEnabled());
+    }
+
+    @Test
+    public void findATripByPhoneAndWrongPairs() throws Exception {
+        String pnr = pnr(1);
+        Activity details = lookUp(pnr, null, "(555) 555-0123");
+        assertTrue(AppHost.texts(details).contains("Lakeside"));
+
+        // The server's own message for a wrong pair, on the lookup screen again.
+        lookUp(pnr, "someone@example.com", null);
+        assertEquals("com.valredor.rider.TripLookupActivity", latest().getClass().getName());
+        assertEquals("The e-mail address or phone number does not match reservation " + pnr + ".", dialog());
+
+        // No answer from the server: the app's own message.
+        AppHost.pointAt("localhost:1", "localhost:" + AppHost.CONTENT_PORT);
+        lookUp(pnr, EMAIL, null);
+        latest();
+        assertEquals(string(R.string.reservation_lookup_error_message), dialog());
     }
 }
