@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.widget.DatePicker;
 
+import com.valredor.rider.util.DateUtils;
+
 import java.util.Calendar;
 
 /**
@@ -43,7 +45,12 @@ public class DatePickerFragment extends DialogFragment {
                 date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
         DatePicker picker = dialog.getDatePicker();
         if (args.getLong("minDate") != 0) {
-            picker.setMinDate(args.getLong("minDate"));
+            // The picker counts whole days, and a minimum later in the day than the date shown
+            // is refused, so the minimum is its day's midnight.
+            Calendar min = Calendar.getInstance();
+            min.setTimeInMillis(args.getLong("minDate"));
+            DateUtils.clearTime(min);
+            picker.setMinDate(min.getTimeInMillis());
         }
         if (args.getLong("maxDate") != 0) {
             picker.setMaxDate(args.getLong("maxDate"));

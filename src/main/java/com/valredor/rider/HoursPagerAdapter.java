@@ -6,15 +6,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.Calendar;
+import com.valredor.rider.model.JsonPayload;
+
 import java.util.List;
 
 /**
- * The station's opening hours, one page per entry of Station.getHours(), titled with the week's
- * days from Monday on.
+ * The station's opening hours, one page per entry of Station.getHours(), titled with the entry's
+ * label (e.g. "Ticket office") and showing its days and times.
  */
 public class HoursPagerAdapter extends PagerAdapter {
-    private final List hours;
+    private final List<JsonPayload> hours;
 
     /**
      * The pages are plain views, so the fragment manager is not needed.
@@ -24,12 +25,10 @@ public class HoursPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * @return today's page, or the first one when there is none for today
+     * @return the page shown first
      */
     public final int getInitialPage() {
-        // Calendar counts from Sunday = 1; the pages count from Monday = 0.
-        int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
-        return today < getCount() ? today : 0;
+        return 0;
     }
 
     @Override
@@ -39,13 +38,14 @@ public class HoursPagerAdapter extends PagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return StationDetailActivity.DAY_NAMES[position % 7];
+        return hours.get(position).getString("label");
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         TextView page = new TextView(container.getContext());
-        page.setText(String.valueOf(hours.get(position)));
+        JsonPayload entry = hours.get(position);
+        page.setText(entry.getString("days") + " " + entry.getString("open") + " - " + entry.getString("close"));
         container.addView(page);
         return page;
     }

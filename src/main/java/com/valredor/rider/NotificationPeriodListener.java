@@ -16,6 +16,10 @@ public class NotificationPeriodListener implements AdapterView.OnItemSelectedLis
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         String period = activity.getFormView().getSelectedValue(R.id.notification_period);
+        // Showing the choices selects them again; an unchanged choice is not shown once more.
+        if (String.valueOf(period).equals(String.valueOf(Valredor.getItinerary().getNotificationPreferences().getPeriod()))) {
+            return;
+        }
         Valredor.getItinerary().getNotificationPreferences().setPeriod(period);
         activity.updateNotificationViews();
     }

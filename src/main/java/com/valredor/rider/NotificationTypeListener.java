@@ -19,6 +19,10 @@ public class NotificationTypeListener implements AdapterView.OnItemSelectedListe
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         NotificationPreferences prefs = Valredor.getItinerary().getNotificationPreferences();
+        // Showing the choices selects them again; an unchanged choice is not shown once more.
+        if (prefs.isEmailAlert() == (position == 1) && prefs.isTextAlert() == (position == 2)) {
+            return;
+        }
         prefs.setEmailAlert(position == 1);
         prefs.setTextAlert(position == 2);
         activity.updateNotificationViews();

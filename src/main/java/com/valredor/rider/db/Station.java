@@ -174,6 +174,14 @@ public class Station implements Serializable
 	}
 
 	/**
+	 * @return true if the station's details mark the feature (a StationFeature code) as present
+	 */
+	public boolean hasFeature(String feature)
+	{
+		return json != null && new JsonPayload(json).getBoolean(feature, false);
+	}
+
+	/**
 	 * @return the opening hours of the station's details ("hours"), one entry per page; empty if
 	 * there are none or the details were not read
 	 */

@@ -8,4 +8,10 @@ public class StationFeature extends Entity
 {
 	/** code of the StationHeader the feature is listed under */
 	public String header;
+
+	/** amenity id of its amenity details page, or null */
+	public String amenity;
+
+	/** cid of its info page, or null */
+	public String infoPage;
 }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.valredor.rider.R;
 import com.valredor.rider.model.Segment;
@@ -54,6 +55,8 @@ public class SegmentListAdapter extends BaseAdapter {
     }
     HeaderBinder.bindSegment(activity, (SegmentHolder) row.getTag(), null, getItem(position),
         connected ? position : 0, connected ? getCount() : 1);
+    // The train's status at this segment, e.g. "On time" or "Departed 9:00".
+    ((TextView) row.findViewById(R.id.departure_actual)).setText(getItem(position).statusText);
     return row;
   }
 

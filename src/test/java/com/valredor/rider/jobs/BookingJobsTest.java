@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.valredor.rider.AppHost;
 import com.valredor.rider.R;
+import com.valredor.rider.ui.FormHelper;
 
 import java.util.Calendar;
 
@@ -124,6 +125,36 @@ public class BookingJobsTest {
         AppHost.screenshot(a, "/tmp/book/" + name + ".png");
     }
 
+    static String all(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        String out = "";
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out += all(((ViewGroup) v).getChildAt(i));
+        return out;
+    }
+
+    static Intent asked;
+
+    /** Clicks the view, and starts the screen it asks for a result from. */
+    static Activity openForResult(View view) {
+        view.performClick();
+        asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return AppHost.start(new Intent(asked));
+    }
+
+    /** Gives the finished screen's result to the screen that asked for it. */
+    static void returnTo(Activity caller, Activity done) {
+        shadowOf(caller).receiveResult(asked, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        AppHost.idle();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    static void choose(Activity a, int id, String value) {
+        new FormHelper((ViewGroup) a.getWindow().getDecorView()).setValue(id, value);
+    }
+
     @Test
     public void explore() throws Exception {
         AppHost.online();
@@ -148,7 +179,6 @@ public class BookingJobsTest {
         show(results, "results");
         ListView list = first(results.getWindow().getDecorView(), ListView.class);
         list.performItemClick(null, 0, 0);
-        AppHost.idle();
         Activity options = AppHost.next();
         show(options, "options");
         click(options, "Select");
@@ -156,8 +186,7 @@ public class BookingJobsTest {
         Activity results2 = AppHost.next();
         show(results2, "results2");
         list = first(results2.getWindow().getDecorView(), ListView.class);
-        list.performItemClick(null, 0, 0);
-        AppHost.idle();
+        list.performItemClick(null, 1, 1);
         Activity options2 = AppHost.next();
         show(options2, "options2");
         click(options2, "Select");
@@ -165,5 +194,54 @@ public class BookingJobsTest {
         Activity itinerary = AppHost.next();
         show(itinerary, "itinerary");
         System.out.println("MSG " + message());
+        ViewGroup passengers = (ViewGroup) itinerary.findViewById(R.id.passenger_list);
+        System.out.println("passengers " + passengers.getChildCount());
+        String[][] names = { { "Ada", "Rider" }, { "Bo", "Rider" }, { "Cy", "Rider" } };
+        for (int i = 0; i < passengers.getChildCount(); i++) {
+            Activity details = openForResult(passengers.getChildAt(i).findViewById(R.id.passenger_field));
+            show(details, "passenger" + i);
+            type(details, R.id.first_name, names[i][0]);
+            type(details, R.id.last_name, names[i][1]);
+            if (i == 0) {
+                type(details, R.id.phone, "2125550123");
+                type(details, R.id.email_address, "ada@example.com");
+                type(details, R.id.confirm_email_address, "ada@example.com");
+            }
+            click(details, "Done");
+            System.out.println("MSG " + message() + " finishing " + details.isFinishing());
+            returnTo(itinerary, details);
+            System.out.println("MSG " + message());
+        }
+        show(itinerary, "itinerary2");
+        click(itinerary, "Purchase");
+        Activity payment = AppHost.next();
+        show(payment, "payment");
+        System.out.println("MSG " + message());
+        type(payment, R.id.name_on_card, "Ada Rider");
+        choose(payment, R.id.card_type_spinner, "VI");
+        type(payment, R.id.card_number, "4111111111111111");
+        choose(payment, R.id.expire_month, "11");
+        choose(payment, R.id.expire_year, "2030");
+        type(payment, R.id.security_code, "123");
+        type(payment, R.id.street_address_1, "1 Main St");
+        type(payment, R.id.city, "Harbor City");
+        choose(payment, R.id.country_spinner, "US");
+        choose(payment, R.id.state_spinner, "NY");
+        type(payment, R.id.zipcode, "10901");
+        show(payment, "payment2");
+        click(payment, "Purchase");
+        System.out.println("MSG " + message());
+        click(payment, R.id.accept_terms_button);
+        click(payment, "Purchase");
+        System.out.println("MSG " + message());
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        System.out.println("dialog " + d);
+        if (d instanceof AlertDialog) {
+            System.out.println("confirm " + all(d.getWindow().getDecorView()));
+            ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppHost.idle();
+        }
+        Activity trip = AppHost.next();
+        show(trip, "trip");
     }
 }

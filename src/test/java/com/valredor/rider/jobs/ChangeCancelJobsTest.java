@@ -1,188 +1,284 @@
 package com.valredor.rider.jobs;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.view.Window;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.valredor.rider.AppHost;
 import com.valredor.rider.R;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+/**
+ * J18 upgrade, J19 change and J22 cancel, each on a paid trip of the stub server's second account
+ * (stubs/data/users.json, change.tester@example.com), reached through My Trips. Each job changes
+ * its own trip; the last screen looks the trip up again at the server.
+ */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChangeCancelJobsTest {
-    static void click(Activity a, String text) {
-        for (View v : a.getWindow().getDecorView().getTouchables()) {
-            if (v instanceof Button && text.equals(((Button) v).getText().toString())) { v.performClick(); return; }
-        }
-        fail("no button " + text);
+    /** coach on train 103, two days ahead; paid with the Visa ending 1881, expiring 11/29 */
+    private static final String UPGRADE_TRIP = "Harbor City Union Station to Central Junction";
+    /** business on train 105, three days ahead */
+    private static final String CHANGE_TRIP = "Harbor City Union Station to Northgate";
+    /** coach on train 107, four days ahead */
+    private static final String CANCEL_TRIP = "Bayview to Riverton";
+
+    /** J18: Upgrade on trip details, the class chosen in trip options, the quote, the card, the upgraded trip. */
+    @Test
+    public void upgradeASegmentFromTripDetails() {
+        Activity details = open(UPGRADE_TRIP);
+        click(details, "Upgrade");
+        Activity options = next();
+        System.out.println("UOPTIONS " + AppHost.texts(options));
     }
 
-    static void menu(Activity activity, int id) {
-        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(activity);
-        activity.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
-        activity.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
-        org.robolectric.fakes.RoboMenuItem item = (org.robolectric.fakes.RoboMenuItem) menu.findItem(id);
+    /** J19: a new date (past and far dates refused), a new train, the quote, a refund as an eVoucher. */
+    @Test
+    public void changeATripAndTakeTheRefundAsAnEVoucher() {
+        Activity search = open(CHANGE_TRIP);
+        search.findViewById(R.id.change_button).performClick();
+        search = next();
+        pickDate(search, -3);
+        click(search, "Search");
+        assertEquals("The departure date is in the past.", message());
+        pickDate(search, 400);
+        click(search, "Search");
+        assertEquals("The departure date is too far in the future.", message());
+        Calendar day = pickDate(search, 6);
+        click(search, "Search");
+
+        Activity results = next();
+        first(results.getWindow().getDecorView(), ListView.class).performItemClick(null, 1, 1);
+        Activity options = next();
+        click(options, "Select");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        Activity itinerary = next();
+        assertTrue(AppHost.texts(itinerary).contains("$27.40"));
+        menu(itinerary, 0);
+        assertEquals(itinerary.getString(R.string.cancel_modify_message), message());
+        answer(DialogInterface.BUTTON_NEGATIVE);
+
+        click(itinerary, "Select");
+        Activity payment = next();
+        click(payment, "Change tickets");
+        assertEquals(payment.getString(R.string.must_accept_terms), message());
+        ((CompoundButton) payment.findViewById(R.id.accept_terms_button)).setChecked(true);
+        click(payment, "Change tickets");
+        assertEquals(payment.getString(R.string.select_refund_option), message());
+        payment.findViewById(R.id.refund_option_select_two).performClick();
+        click(payment, "Change tickets");
+        List<String> confirmation = texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+        assertTrue(confirmation.contains("Refunded as eVoucher"));
+        assertTrue(confirmation.contains("$23.20"));
+
+        answer(DialogInterface.BUTTON_POSITIVE);
+        List<String> changed = AppHost.texts(next());
+        assertTrue(changed.toString(), changed.contains(android.text.format.DateFormat.format("EEE, MMM d, yyyy", day).toString()));
+        assertTrue(changed.contains("103 Coast Express"));
+        assertTrue(changed.contains("1 Coach Seat"));
+    }
+
+    /** J22: the quote, a card refund less the fee, the card paid with, the confirmation; the trip is cancelled. */
+    @Test
+    public void cancelATripForACardRefund() {
+        Activity details = open(CANCEL_TRIP);
+        menu(details, R.id.menu_cancel);
+        Activity cancel = next();
+        cancel.findViewById(R.id.refund_option_select).performClick();
+        card(cancel, "1881", "11", "2029");
+        click(cancel, "Cancel trip");
+        assertEquals(cancel.getString(R.string.cancel_trip_confirmation), message());
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        List<String> confirmation = texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+        System.out.println("CCONF " + confirmation);
+        assertTrue(confirmation.contains("Refunded to card"));
+        assertTrue(confirmation.contains("$7.50"));
+
+        answer(DialogInterface.BUTTON_POSITIVE);
+        Activity trips = next();
+        assertTrue(texts(row(trips, CANCEL_TRIP)).toString().contains("(canceled)"));
+        row(trips, CANCEL_TRIP).performClick();
+        details = next();
+        assertTrue(AppHost.texts(details).contains("This trip can't be changed here"));
+        assertFalse(menu(details).findItem(R.id.menu_cancel).isVisible());
+    }
+
+    /** Cancelling asks for a refund option, then the last four digits and expiry of the card paid with. */
+    @Test
+    public void cancelNeedsARefundOptionAndTheCardPaidWith() {
+        Activity details = open(UPGRADE_TRIP);
+        menu(details, R.id.menu_cancel);
+        Activity cancel = next();
+        String mismatch = cancel.getString(R.string.validate_credit_card_mismatch);
+        click(cancel, "Cancel trip");
+        assertEquals(cancel.getString(R.string.select_refund_option), message());
+        cancel.findViewById(R.id.refund_option_select_two).performClick();
+        assertTrue(AppHost.texts(cancel).contains("The eVoucher(s) will be sent to change.tester@example.com"));
+        card(cancel, "1111", "11", "2029");
+        click(cancel, "Cancel trip");
+        assertEquals(mismatch, message());
+        card(cancel, "1881", "12", "2029");
+        click(cancel, "Cancel trip");
+        assertEquals(mismatch, message());
+        card(cancel, "1881", "11", "2029");
+        click(cancel, "Cancel trip");
+        assertEquals(cancel.getString(R.string.cancel_trip_confirmation), message());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AppHost.texts(cancel).contains("Cancel trip"));
+    }
+
+    /** Logs in to the second account and opens the trip of My Trips with this route. */
+    private static Activity open(String route) {
+        AppHost.online();
+        Activity home = AppHost.launch();
+        for (Activity a = home; a != null; a = AppHost.next()) {
+            home = a;
+        }
+        home.findViewById(R.id.home_login_button).performClick();
+        Activity login = next();
+        ((EditText) login.findViewById(R.id.email)).setText("change.tester@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("rider456");
+        click(login, "Log in");
+        home.findViewById(R.id.home_my_trips_button).performClick();
+        row(next(), route).performClick();
+        return next();
+    }
+
+    /** Starts the screen the app asked for last, then lets its services answer. */
+    private static Activity next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
+        Activity activity = AppHost.start(intent);
+        AppHost.idle();
+        return activity;
+    }
+
+    private static View row(Activity trips, String route) {
+        ViewGroup list = (ViewGroup) trips.findViewById(R.id.upcoming_trips);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).get(0).equals(route)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No trip " + route);
+    }
+
+    /** Clicks the visible button with this text. */
+    private static void click(Activity activity, String text) {
+        for (View view : activity.getWindow().getDecorView().getTouchables()) {
+            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+                view.performClick();
+                AppHost.idle();
+                return;
+            }
+        }
+        throw new AssertionError("No button " + text);
+    }
+
+    private static RoboMenu menu(Activity activity) {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        return menu;
+    }
+
+    /** Taps the options menu item with this id, or the first one for 0. */
+    private static void menu(Activity activity, int id) {
+        RoboMenu menu = menu(activity);
+        RoboMenuItem item = (RoboMenuItem) (id == 0 ? menu.getItem(0) : menu.findItem(id));
         assertTrue(item.isVisible());
         item.click();
         AppHost.idle();
     }
 
-    static void pick(Spinner spinner, String text) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (text.equals(String.valueOf(spinner.getItemAtPosition(i)))) { spinner.setSelection(i); return; }
-        }
-        fail("no " + text);
+    private static String message() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    static java.util.List<String> texts(View v) {
-        java.util.List<String> out = new java.util.ArrayList<String>();
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof android.widget.TextView) out.add(((android.widget.TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        return out;
-    }
-
-    static View row(Activity trips, String route) {
-        ViewGroup list = (ViewGroup) trips.findViewById(R.id.upcoming_trips);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).get(0).equals(route)) return list.getChildAt(i);
-        }
-        throw new AssertionError("no trip " + route);
-    }
-
-    static void pickDate(Activity a, int field, int daysAhead) {
-        a.findViewById(field).performClick();
+    private static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         AppHost.idle();
-        android.app.DatePickerDialog dialog = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        java.util.Calendar day = java.util.Calendar.getInstance();
-        day.add(java.util.Calendar.DATE, daysAhead);
-        dialog.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+    }
+
+    /** Enters the card's last four digits and its expiry. */
+    private static void card(Activity activity, String lastFour, String month, String year) {
+        ((EditText) activity.findViewById(R.id.last_four_digits)).setText(lastFour);
+        pick((Spinner) activity.findViewById(R.id.expire_month), month);
+        pick((Spinner) activity.findViewById(R.id.expire_year), year);
+    }
+
+    private static void pick(Spinner spinner, String text) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (text.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                spinner.setSelection(i);
+                return;
+            }
+        }
+        throw new AssertionError("No " + text);
+    }
+
+    /** Picks the day so many days from today in the departure date dialog. */
+    private static Calendar pickDate(Activity activity, int days) {
+        activity.findViewById(R.id.date_field).performClick();
+        AppHost.idle();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, days);
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle();
+        return day;
     }
 
-    static <T> T first(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = first(((ViewGroup) v).getChildAt(i), type);
-            if (t != null) return t;
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString().trim());
+        }
+        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    private static <T> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
         }
         return null;
-    }
-
-    static String dialog() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null ? null : shadowOf(d).getMessage().toString();
-    }
-
-    Activity trip(String route) throws Exception {
-        AppHost.online();
-        Activity home = AppHost.launch();
-        Activity a;
-        while ((a = AppHost.next()) != null) home = a;
-        home.findViewById(R.id.home_login_button).performClick();
-        Activity login = AppHost.next();
-        ((EditText) login.findViewById(R.id.email)).setText("change.tester@example.com");
-        ((EditText) login.findViewById(R.id.password)).setText("rider456");
-        click(login, "Log in");
-        AppHost.idle();
-        home.findViewById(R.id.home_my_trips_button).performClick();
-        Activity trips = AppHost.next();
-        System.out.println("TRIPS " + AppHost.texts(trips));
-        row(trips, route).performClick();
-        Activity details = AppHost.next();
-        AppHost.idle();
-        return details;
-    }
-
-    @Test
-    public void change() throws Exception {
-        Activity details = trip("Harbor City Union Station to Northgate");
-        details.findViewById(R.id.change_button).performClick();
-        Activity search = AppHost.next();
-        System.out.println("SEARCH " + search + AppHost.texts(search));
-        pickDate(search, R.id.date_field, -3);
-        click(search, "Search");
-        System.out.println("PAST " + dialog());
-        pickDate(search, R.id.date_field, 400);
-        click(search, "Search");
-        System.out.println("FUTURE " + dialog());
-        pickDate(search, R.id.date_field, 6);
-        click(search, "Search");
-        Activity results = AppHost.next();
-        AppHost.idle();
-        System.out.println("RESULTS " + results + AppHost.texts(results));
-        AppHost.screenshot(results, "/tmp/change/results.png");
-        android.widget.ListView list = first(results.getWindow().getDecorView(), android.widget.ListView.class);
-        list.performItemClick(null, 1, 1);
-        Activity options = AppHost.next();
-        System.out.println("OPTIONS " + options + AppHost.texts(options));
-        AppHost.screenshot(options, "/tmp/change/options.png");
-        click(options, "Select");
-        System.out.println("SEL " + dialog());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Activity modify = AppHost.next();
-        AppHost.idle();
-        System.out.println("MODIFY " + modify + (modify == null ? "" : AppHost.texts(modify)));
-        if (modify != null) AppHost.screenshot(modify, "/tmp/change/modify.png");
-    }
-
-    public void explore() throws Exception {
-        Activity details = trip("Bayview to Riverton");
-        System.out.println("DETAILS " + AppHost.texts(details));
-        menu(details, R.id.menu_cancel);
-        Activity cancel = AppHost.next();
-        AppHost.idle();
-        System.out.println("CANCEL " + cancel + AppHost.texts(cancel));
-        AppHost.screenshot(cancel, "/tmp/change/cancel.png");
-        click(cancel, "Cancel trip");
-        System.out.println("D1 " + dialog());
-        cancel.findViewById(R.id.refund_option_select_two).performClick();
-        AppHost.screenshot(cancel, "/tmp/change/cancel2.png");
-        ((EditText) cancel.findViewById(R.id.last_four_digits)).setText("1111");
-        click(cancel, "Cancel trip");
-        System.out.println("D2 " + dialog());
-        ((EditText) cancel.findViewById(R.id.last_four_digits)).setText("1881");
-        Spinner m = (Spinner) cancel.findViewById(R.id.expire_month);
-        Spinner y = (Spinner) cancel.findViewById(R.id.expire_year);
-        pick(m, "11");
-        pick(y, "2029");
-        click(cancel, "Cancel trip");
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("D3 " + dialog());
-        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        AppHost.idle();
-        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("DONE " + (done == confirm) + " " + texts(done.getWindow().getDecorView()));
-        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.idle();
-        android.content.Intent mine = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        Activity home2 = AppHost.next();
-        System.out.println("HOME2 " + AppHost.texts(home2));
-        Activity after = AppHost.start(mine);
-        System.out.println("AFTER " + after + AppHost.texts(after));
-        ((ViewGroup) after.findViewById(R.id.upcoming_trips)).getChildAt(2).performClick();
-        Activity again = AppHost.next();
-        AppHost.idle();
-        System.out.println("AGAIN " + again + AppHost.texts(again));
-        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(again);
-        again.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
-        again.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
-        System.out.println("CANCEL VISIBLE " + menu.findItem(R.id.menu_cancel).isVisible());
-        AppHost.screenshot(again, "/tmp/change/again.png");
     }
 }

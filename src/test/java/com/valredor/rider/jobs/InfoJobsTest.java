@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -24,8 +23,6 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.android.internal.view.menu.MenuBuilder;
-import com.android.internal.view.menu.MenuItemImpl;
 import com.valredor.rider.AppHost;
 import com.valredor.rider.R;
 import com.valredor.rider.Valredor;
@@ -34,6 +31,8 @@ import com.valredor.rider.model.ApiClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -69,9 +68,9 @@ public class InfoJobsTest {
     }
 
     /**
-     * J28: content pages come as JSON from the content server, accommodation details as HTML on
-     * the asset base, a raw resource as data, other pages by URL; the authenticated edit profile
-     * page needs the web login, which is not served here.
+     * J28: content pages come as JSON from the content server, accommodation details (after a fare
+     * search, signed in for the default stations) as HTML on the asset base, a raw resource as data.
+     * Plain URLs: J27, J29; the authenticate mode: AccountJobsTest.
      */
     @Test
     public void webPagesInEachMode() {
@@ -91,7 +90,6 @@ public class InfoJobsTest {
         type(login, R.id.email, "qa.tester@example.com");
         type(login, R.id.password, "rider123");
         open(login, "Log in");
-        System.out.println("SESSION0 " + Valredor.getSession() + login.isFinishing());
         Activity results = open(open(home, "Buy tickets"), "Search");
         ListView trains = find(results.getWindow().getDecorView(), ListView.class);
         trains.performItemClick(trains.getChildAt(0), 0, 0);
@@ -101,13 +99,6 @@ public class InfoJobsTest {
         ShadowWebView.LoadDataWithBaseURL seat = web(AppHost.next()).getLastLoadDataWithBaseURL();
         assertEquals("file:///android_asset/", seat.baseUrl);
         assertTrue(seat.data.contains("<img src=\"http://localhost:" + AppHost.CONTENT_PORT + "/images/coach.png\">"));
-
-        Activity h2 = home();
-        System.out.println("SESSION " + Valredor.getSession() + " " + h2 + AppHost.texts(h2) + " " + AppHost.texts(home));
-        Activity account = open(h2, "My account");
-        assertEquals("http://rewards.railway.example", web(open(account, "Guest Rewards")).getLastLoadedUrl());
-        open(account, "Edit profile");
-        assertEquals(Valredor.getInstance().getString(R.string.authentication_failed_body), dialogMessage());
     }
 
     /** J29: About shows the version and opens its pages in the app and the social links outside. */
@@ -180,12 +171,12 @@ public class InfoJobsTest {
 
     /** Opens the options menu as Android does and picks the item with the title. */
     private static Activity menu(Activity activity, String title) {
-        Menu menu = new MenuBuilder(activity);
+        RoboMenu menu = new RoboMenu(activity);
         activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).isVisible() && title.equals(menu.getItem(i).getTitle().toString())) {
-                ((MenuItemImpl) menu.getItem(i)).invoke();
+                ((RoboMenuItem) menu.getItem(i)).click();
             }
         }
         AppHost.idle();

@@ -8,7 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.provider.CalendarContract;
+import android.widget.ImageView;
+import android.widget.Spinner;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +27,7 @@ import android.widget.TextView;
 
 import com.valredor.rider.AppHost;
 import com.valredor.rider.R;
+import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.OutputStream;
 import java.net.URL;
@@ -31,11 +41,13 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Issue [14], find a trip: the lookup by reservation number (J15), trip details (J16), the eTicket
@@ -87,7 +99,9 @@ public class TripJobsTest {
         return newest == null ? null : AppHost.start(newest);
     }
 
+    /** Opens a link of the app's scheme, on a phone where the app has been started before. */
     private Activity deepLink(String uri) {
+        home();
         AppHost.start(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
         return latest();
     }
@@ -215,5 +229,154 @@ public class TripJobsTest {
         lookUp(pnr, EMAIL, null);
         latest();
         assertEquals(string(R.string.reservation_lookup_error_message), dialog());
+    }
+
+    @Test
+    public void debugReservationMismatchAndLegacyFallback() throws Exception {
+        // The debug reservation comes from res/raw through its trip deep link, over home.
+        Activity details = deepLink("valredor://trip?pnr=AAAAAA&email=" + EMAIL);
+        assertTrue(AppHost.texts(details).containsAll(java.util.Arrays.asList("Reservation #AAAAAA", "Northgate", "Departure", "Return")));
+
+        // Its e-mail is checked by the app itself.
+        lookUp("AAAAAA", "someone@example.com", null);
+        assertEquals(string(R.string.reservation_mismatch_error_message), dialog());
+
+        // A trip opened from the home teaser retries a security error on the legacy action.
+        String pnr = pnr(0);
+        AppHost.start(new Intent("com.valredor.rider.ShowTripDetails").putExtra("pnrNumber", pnr)
+            .putExtra("email", "someone@example.com").putExtra("legacyFallback", true));
+        assertEquals("com.valredor.rider.TripLookupActivity", latest().getClass().getName());
+        assertTrue(dialog().startsWith("The e-mail address or phone number does not match"));
+        boolean legacy = false;
+        for (java.util.Map<String, String> hit : EasyTracker.getInstance(app).hits) {
+            legacy |= "RetrieveReservation: SEC_VERIFY".equals(hit.get("&el"));
+        }
+        assertTrue(legacy);
+    }
+
+    @Test
+    public void eTicketFromItsDeepLink() throws Exception {
+        String pnr = pnr(0);
+        Activity ticket = deepLink("valredor://eticket?pnr=" + pnr + "&email=" + EMAIL);
+        System.out.println("ET " + AppHost.texts(ticket));
+        assertTrue(AppHost.texts(ticket).contains("Quinn Tester\nRobin Tester"));
+        ImageView qr = (ImageView) ticket.findViewById(R.id.qrcode);
+        assertTrue(qr.getVisibility() == View.VISIBLE && qr.getDrawable() != null);
+
+        ticket.findViewById(R.id.origin).performClick();
+        assertEquals("HBC", started().getStringExtra("stationCode"));
+        // Calling is offered on disrupted trains, directions on buses only.
+        ticket.findViewById(R.id.disruption_notice).performClick();
+        assertEquals("tel:15555550123", started().getDataString());
+        RoboMenu menu = menu(ticket);
+        assertFalse(menu.findItem(R.id.menu_directions).isVisible());
+        tap(menu, R.id.menu_directions);
+        assertEquals("com.google.android.apps.maps", started().getComponent().getPackageName());
+        tap(menu, R.id.menu_trip_details);
+        assertEquals("com.valredor.rider.ShowTripDetails", started().getAction());
+
+        // A number that is not six characters long.
+        assertEquals(null, deepLink("valredor://eticket?pnr=AB12&phone=5555550123"));
+        assertEquals(string(R.string.not_valid_pnr), dialog());
+    }
+
+    /** Samsung Wallet's answer to a check-ticket broadcast. */
+    private void walletAnswers(String code) {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent check = sent.get(sent.size() - 1);
+        assertEquals("com.sec.android.wallet.action.CHECK_TICKET", check.getAction());
+        app.sendBroadcast(new Intent(check.getStringExtra("RESULT_ACTION"))
+            .putExtra("BOUNCE_ID", check.getStringExtra("BOUNCE_ID")).putExtra("RESULT_CODE", code));
+        AppHost.idle();
+    }
+
+    @Test
+    public void samsungWalletTicket() throws Exception {
+        PackageInfo wallet = new PackageInfo();
+        wallet.packageName = "com.sec.android.wallet";
+        shadowOf(app.getPackageManager()).installPackage(wallet);
+        String pnr = pnr(0);
+        Activity ticket = deepLink("valredor://eticket?pnr=" + pnr + "&email=" + EMAIL);
+
+        // The server names the ticket; the wallet does not hold it yet.
+        walletAnswers("TICKET_NOT_EXIST");
+        RoboMenu menu = menu(ticket);
+
+        assertFalse(menu.findItem(R.id.menu_samsung_view_ticket).isVisible());
+        shadowOf(ticket).clickMenuItem(R.id.menu_samsung_download_ticket);
+        Intent download = started();
+        assertEquals("com.sec.android.wallet.ui.activity.ticket.ExternalTicketDownloadActivity", download.getComponent().getClassName());
+        assertEquals((pnr + "-103-HBC-CJN").toLowerCase(), download.getStringExtra("TICKET_ID"));
+
+        // After the download the app asks again, and then offers to view it.
+        app.sendBroadcast(new Intent(download.getStringExtra("RESULT_ACTION")));
+        AppHost.idle();
+        walletAnswers("TICKET_EXIST");
+        assertTrue(menu(ticket).findItem(R.id.menu_samsung_view_ticket).isVisible());
+        shadowOf(ticket).clickMenuItem(R.id.menu_samsung_view_ticket);
+        assertEquals("com.sec.android.wallet.ui.activity.ticket.ExternalTicketDetailViewActivity", started().getComponent().getClassName());
+    }
+
+    @Test
+    public void addATripToTheCalendar() throws Exception {
+        Activity details = lookUp(pnr(0), EMAIL, null);
+        RoboMenu menu = menu(details);
+        // Without a calendar on the phone.
+        tap(menu, R.id.menu_calendar);
+        Intent calendarIntent = started();
+        AppHost.start(calendarIntent);
+        assertEquals(string(R.string.add_to_calendar_error_body), dialog());
+
+        CalendarProvider calendar = Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        tap(menu, R.id.menu_calendar);
+        Activity add = latest();
+        Spinner reminder = (Spinner) add.findViewById(R.id.reminder);
+        assertEquals(5, reminder.getCount());
+        reminder.setSelection(2);
+        click(add, "Add Trip to Calendar");
+
+        assertEquals(string(R.string.add_to_calendar_success), ShadowToast.getTextOfLatestToast());
+        ContentValues event = calendar.rows.get(0);
+        assertEquals(Long.valueOf(7), event.getAsLong(CalendarContract.Events.CALENDAR_ID));
+        assertEquals("Harbor City Union Station to Central Junction", event.getAsString(CalendarContract.Events.TITLE));
+        assertEquals(Integer.valueOf(60), calendar.rows.get(1).getAsInteger(CalendarContract.Reminders.MINUTES));
+    }
+
+    /** The phone's calendar provider: one calendar, and the rows written to it. */
+    public static class CalendarProvider extends ContentProvider {
+        final List<ContentValues> rows = new java.util.ArrayList<ContentValues>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] { "7", "Personal" });
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(values);
+            return ContentUris.withAppendedId(uri, rows.size());
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
     }
 }
