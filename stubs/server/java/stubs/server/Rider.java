@@ -718,6 +718,27 @@ final class Rider {
     }
 
     /**
+     * A booked segment with its "upgrades": the train's higher classes while its journey may be
+     * changed, each at the extra fare for the reservation's passengers.
+     */
+    private Map<String, Object> upgrades(Map<String, Object> rec, Map<String, Object> booked, boolean open) {
+        Map<String, Object> segment = new LinkedHashMap<String, Object>(booked);
+        Map<String, Object> have = maps(booked, "accommodations").get(0);
+        List<Object> offered = new ArrayList<Object>();
+        List<Object> codes = list(train(str(booked, "trainNumber")), "classes");
+        for (Object code : open ? codes.subList(codes.indexOf(str(have, "code")) + 1, codes.size()) : codes.subList(0, 0)) {
+            BigDecimal amount = dec(have, "amount").negate();
+            for (Map<String, Object> p : travellers(maps(rec, "passengers"))) {
+                amount = amount.add(times(fare(travelClass((String) code), booked), dec(discount(str(p, "discount")), "factor")));
+            }
+            offered.add(accommodation(travelClass((String) code), dec(rec, "seats").intValue(), amount, free(booked, (String) code)));
+        }
+        segment.put("upgrades", offered);
+        segment.put("upgradable", !offered.isEmpty());
+        return segment;
+    }
+
+    /**
      * A reservation as the app's Reservation reads it.
      */
     private Map<String, Object> reservationJson(Map<String, Object> rec) {
@@ -727,6 +748,13 @@ final class Rider {
         for (Map<String, Object> journey : maps(rec, "journeys")) {
             Map<String, Object> copy = new LinkedHashMap<String, Object>(journey);
             copy.put("modifiable", paid && departure(journey).isAfter(LocalDateTime.now()));
+            List<Object> segments = new ArrayList<Object>();
+            for (Map<String, Object> booked : maps(journey, "segments")) {
+                Map<String, Object> segment = upgrades(rec, booked, (Boolean) copy.get("modifiable"));
+                copy.put("upgradable", bool(copy, "upgradable") || bool(segment, "upgradable"));
+                segments.add(segment);
+            }
+            copy.put("segments", segments);
             journeys.add(copy);
         }
         List<Object> passengers = new ArrayList<Object>();

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * The station details' info pages: the address, then one page per section (StationHeader) listing
  * the station's features under it. A feature opens its amenity or info page, else the section's
- * popup text (its info file) in a dialog; one with none of these is disabled.
+ * popup text (its info file) in a dialog; one with none of these takes no taps.
  */
 public class InfoPagerAdapter extends PagerAdapter {
     private final Station station;
@@ -87,7 +87,7 @@ public class InfoPagerAdapter extends PagerAdapter {
                 tag.message = popup;
                 row.setText(feature.name);
                 row.setTag(tag);
-                row.setEnabled(tag.amenity != null || tag.infoPage != null || popup != null);
+                row.setClickable(tag.amenity != null || tag.infoPage != null || popup != null);
                 list.addView(row);
             }
             page = list;

@@ -16,8 +16,9 @@ import java.util.List;
  * JSON keys read: trainNumber, routeName, originCode, destinationCode, departureDate,
  * arrivalDate (dates yyyy-MM-dd'T'HH:mm:ss), statusText, newsId (info page cid of its service
  * alert), bus, selfTransfer, cancelled, disrupted, warning, upgradable, terminal (booleans),
- * accommodations [Accommodation] (the first is the one booked), compartments [Compartment],
- * legs [Leg].
+ * accommodations [Accommodation] (the first is the one booked), upgrades [Accommodation] (the
+ * classes a booked segment may be upgraded to, priced as the extra fare), compartments
+ * [Compartment], legs [Leg].
  */
 public class Segment implements Serializable {
     public String trainNumber;
@@ -32,6 +33,8 @@ public class Segment implements Serializable {
     /** the accommodations, for sorting in place */
     public List<Accommodation> sortedAccommodations;
     public List<Compartment> compartments = new ArrayList<Compartment>();
+    /** the classes a booked segment may be upgraded to */
+    public List<Accommodation> upgrades = new ArrayList<Accommodation>();
     /** the upgrade chosen for this segment, if any */
     public Accommodation upgrade;
     /** service alert loaded by Journey.refreshNews */
@@ -68,6 +71,9 @@ public class Segment implements Serializable {
         terminal = json.getBoolean("terminal", false);
         for (JsonPayload item : json.getJsonArray("accommodations")) {
             accommodations.add(new Accommodation(item));
+        }
+        for (JsonPayload item : json.getJsonArray("upgrades")) {
+            upgrades.add(new Accommodation(item));
         }
         for (JsonPayload item : json.getJsonArray("compartments")) {
             compartments.add(new Compartment(item));

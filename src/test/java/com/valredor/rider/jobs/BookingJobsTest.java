@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.valredor.rider.AppHost;
 import com.valredor.rider.R;
 import com.valredor.rider.ui.FormHelper;
@@ -135,8 +137,9 @@ public class BookingJobsTest {
     static Intent asked;
 
     /** Clicks the view, and starts the screen it asks for a result from. */
-    static Activity openForResult(View view) {
+    static Activity openForResult(Activity caller, View view) {
         view.performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(caller);
         asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return AppHost.start(new Intent(asked));
     }
@@ -144,6 +147,7 @@ public class BookingJobsTest {
     /** Gives the finished screen's result to the screen that asked for it. */
     static void returnTo(Activity caller, Activity done) {
         shadowOf(caller).receiveResult(asked, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(caller);
         AppHost.idle();
     }
 
@@ -198,7 +202,7 @@ public class BookingJobsTest {
         System.out.println("passengers " + passengers.getChildCount());
         String[][] names = { { "Ada", "Rider" }, { "Bo", "Rider" }, { "Cy", "Rider" } };
         for (int i = 0; i < passengers.getChildCount(); i++) {
-            Activity details = openForResult(passengers.getChildAt(i).findViewById(R.id.passenger_field));
+            Activity details = openForResult(itinerary, passengers.getChildAt(i).findViewById(R.id.passenger_field));
             show(details, "passenger" + i);
             type(details, R.id.first_name, names[i][0]);
             type(details, R.id.last_name, names[i][1]);
@@ -241,7 +245,13 @@ public class BookingJobsTest {
             ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             AppHost.idle();
         }
-        Activity trip = AppHost.next();
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null) {
+            System.out.println("started " + started + " " + started.getExtras());
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started.getAction() != null && started.getAction().endsWith("ShowTripDetails")) break;
+        }
+        Activity trip = AppHost.start(started);
         show(trip, "trip");
     }
 }

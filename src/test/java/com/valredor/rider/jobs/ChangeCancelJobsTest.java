@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -21,8 +22,10 @@ import android.widget.TextView;
 
 import com.valredor.rider.AppHost;
 import com.valredor.rider.R;
+import com.valredor.rider.ui.UpgradeView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -49,13 +52,37 @@ public class ChangeCancelJobsTest {
     /** coach on train 107, four days ahead */
     private static final String CANCEL_TRIP = "Bayview to Riverton";
 
-    /** J18: Upgrade on trip details, the class chosen in trip options, the quote, the card, the upgraded trip. */
+    /** J18: Upgrade on trip details, business class in trip options, the quote, the card paid with. */
     @Test
     public void upgradeASegmentFromTripDetails() {
         Activity details = open(UPGRADE_TRIP);
         click(details, "Upgrade");
         Activity options = next();
-        System.out.println("UOPTIONS " + AppHost.texts(options));
+        assertTrue(AppHost.texts(options).containsAll(Arrays.asList("1 Business Seat", "(+$16)")));
+        first(options.getWindow().getDecorView(), UpgradeView.class).performClick();
+        click(options, "Select");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        Activity itinerary = next();
+        assertTrue(AppHost.texts(itinerary).containsAll(Arrays.asList("Business Seat", "$33.00")));
+
+        click(itinerary, "Select");
+        Activity payment = next();
+        assertTrue(AppHost.texts(payment).containsAll(Arrays.asList("$15.50", "Visa ending in 1881")));
+        ((CompoundButton) payment.findViewById(R.id.accept_terms_button)).setChecked(true);
+        ((EditText) payment.findViewById(R.id.card_number)).setText("4111111111111111");
+        ((EditText) payment.findViewById(R.id.security_code)).setText("456");
+        pick((Spinner) payment.findViewById(R.id.expire_month), "11");
+        pick((Spinner) payment.findViewById(R.id.expire_year), "2029");
+        click(payment, "Change tickets");
+        assertEquals(payment.getString(R.string.validate_card_must_be_same_as_original), message());
+        ((EditText) payment.findViewById(R.id.card_number)).setText("4012888888881881");
+        click(payment, "Change tickets");
+        assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("Your reservation has been changed."));
+
+        answer(DialogInterface.BUTTON_POSITIVE);
+        String upgraded = AppHost.texts(next()).toString();
+        assertTrue(upgraded, upgraded.contains("1 Business Seat, 9:00 AM"));
+        assertFalse(upgraded.contains("Upgrade"));
     }
 
     /** J19: a new date (past and far dates refused), a new train, the quote, a refund as an eVoucher. */
@@ -98,10 +125,9 @@ public class ChangeCancelJobsTest {
         assertTrue(confirmation.contains("$23.20"));
 
         answer(DialogInterface.BUTTON_POSITIVE);
-        List<String> changed = AppHost.texts(next());
-        assertTrue(changed.toString(), changed.contains(android.text.format.DateFormat.format("EEE, MMM d, yyyy", day).toString()));
-        assertTrue(changed.contains("103 Coast Express"));
-        assertTrue(changed.contains("1 Coach Seat"));
+        String changed = AppHost.texts(next()).toString();
+        assertTrue(changed, changed.contains(DateFormat.format("EEE, MMM d, yyyy", day) + ", Harbor City"));
+        assertTrue(changed.contains("103 Coast Express") && changed.contains("1 Coach Seat, 9:00 AM"));
     }
 
     /** J22: the quote, a card refund less the fee, the card paid with, the confirmation; the trip is cancelled. */
@@ -116,7 +142,6 @@ public class ChangeCancelJobsTest {
         assertEquals(cancel.getString(R.string.cancel_trip_confirmation), message());
         answer(DialogInterface.BUTTON_NEGATIVE);
         List<String> confirmation = texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
-        System.out.println("CCONF " + confirmation);
         assertTrue(confirmation.contains("Refunded to card"));
         assertTrue(confirmation.contains("$7.50"));
 

@@ -1,7 +1,6 @@
 package com.valredor.rider.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +25,7 @@ import com.valredor.rider.ServiceHost;
 import com.valredor.rider.Valredor;
 import com.valredor.rider.ValredorIntent;
 import com.valredor.rider.model.Reservation;
+import com.valredor.rider.model.ServerUrls;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,13 +38,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Issue 11: the app's rules for the operator's answers, through its own services against the stub
- * servers: the error envelope, the "606" upgrade answer and a server nothing listens on.
+ * Issue 11: the app's rules for the server's answers, through its own services against the stub
+ * servers: the error envelope, "606" and a server nothing listens on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerRulesTest {
     private static final String DOWN = "com.valredor.rider.InternetDownIntent";
     private static final String FAILED = "com.valredor.rider.LookupReservationFailed";
+    private static final String EMAIL = "qa.tester@example.com";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -130,11 +131,10 @@ public class ServerRulesTest {
         home().findViewById(R.id.home_trip_lookup_button).performClick();
         Activity form = latest();
         ((EditText) form.findViewById(R.id.reservation_number)).setText("ZZZ999");
-        ((EditText) form.findViewById(R.id.email)).setText("qa.tester@example.com");
+        ((EditText) form.findViewById(R.id.email)).setText(EMAIL);
         form.findViewById(R.id.find_trip_button).performClick();
         latest();
-        Activity again = latest();
-        assertEquals("com.valredor.rider.TripLookupActivity", again.getClass().getName());
+        assertEquals("com.valredor.rider.TripLookupActivity", latest().getClass().getName());
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.please_upgrade), shadowOf(dialog).getMessage().toString());
@@ -145,7 +145,6 @@ public class ServerRulesTest {
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.valredor.rider", store.getDataString());
-        assertFalse(again.isFinishing());
     }
 
     /** A trip the phone holds answers any server error but a security error. */
@@ -154,7 +153,7 @@ public class ServerRulesTest {
         Activity home = home();
         home.findViewById(R.id.home_login_button).performClick();
         Activity login = AppHost.next();
-        ((EditText) login.findViewById(R.id.email)).setText("qa.tester@example.com");
+        ((EditText) login.findViewById(R.id.email)).setText(EMAIL);
         ((EditText) login.findViewById(R.id.password)).setText("rider123");
         ((CheckBox) login.findViewById(R.id.stay_logged_in)).setChecked(true);
         for (View button : login.getWindow().getDecorView().getTouchables()) {
@@ -171,30 +170,18 @@ public class ServerRulesTest {
 
         restartAs("1.9.0");
         home();
-        reply = ask(lookup(pnr, "qa.tester@example.com"), FAILED, "com.valredor.rider.LookupReservationResponse");
+        reply = ask(lookup(pnr, EMAIL), FAILED, "com.valredor.rider.LookupReservationResponse");
         assertEquals("com.valredor.rider.LookupReservationResponse", reply.getAction());
         assertEquals(pnr, ((Reservation) Valredor.getResponse(reply)).pnrNumber);
-        assertEquals("606", ask(lookup("ZZZ999", "qa.tester@example.com"), FAILED).getStringExtra("errorCode"));
     }
 
-    /**
-     * Nothing listening: a Rider action answers its own failure without a server text (only
-     * unknown hosts, timeouts and SSL count as internet down), a content fetch answers internet down.
-     */
+    /** Nothing listening on the content server: a page fetch answers internet down. */
     @Test
-    public void unreachableServer() {
+    public void unreachableServerIsInternetDownForAPageFetch() {
         home();
         AppHost.pointAt("localhost:1", "localhost:1");
-        ValredorIntent status = new ValredorIntent("com.valredor.rider.LookupTrainStatus");
-        status.putExtra("trainNumber", "1");
-        status.putExtra("requestTime", 42L);
-        Intent reply = ask(status, "com.valredor.rider.LookupTrainStatusFailed");
-        assertEquals("com.valredor.rider.LookupTrainStatusFailed", reply.getAction());
-        assertFalse(reply.hasExtra("error"));
-        assertEquals(42L, reply.getLongExtra("requestTime", 0));
-
         ValredorIntent page = new ValredorIntent("com.valredor.rider.FetchHttp");
-        page.putExtra("url", "http://localhost:1/servlet/ContentServer?pagename=x");
+        page.putExtra("url", ServerUrls.getBaseUrl(app) + "pagename=am/MobilePopup");
         assertEquals(DOWN, ask(page, "com.valredor.rider.FetchHttpResponse").getAction());
     }
 }

@@ -81,8 +81,8 @@ public class StatusStationJobsTest {
         ((ListView) results.findViewById(R.id.journey_list)).performItemClick(null, 1, 1);
         Activity detail = AppHost.next();
         List<String> texts = AppHost.texts(detail);
-        assertEquals("103 Coast Express", texts.get(1));
-        assertTrue(texts.containsAll(Arrays.asList("9:00 AM", "Millbrook", "10:15 AM", "11:10 AM")));
+        assertTrue(texts.containsAll(Arrays.asList("103 Coast Express", "9:00 AM", "Millbrook", "10:15 AM", "11:10 AM")));
+        assertTrue(!texts.contains("101 Coast Express"));
 
         ((ListView) detail.findViewById(R.id.segment_list)).getChildAt(0).findViewById(R.id.destination_block).performClick();
         assertEquals("Bayview, NY", AppHost.texts(AppHost.next()).get(0));

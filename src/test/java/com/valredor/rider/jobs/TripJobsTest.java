@@ -3,6 +3,7 @@ package com.valredor.rider.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,24 +16,32 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.provider.CalendarContract;
-import android.widget.ImageView;
-import android.widget.Spinner;
 import android.net.Uri;
+import android.provider.CalendarContract;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.MenuBuilder;
+import com.android.internal.view.menu.MenuItemImpl;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.valredor.rider.AppHost;
 import com.valredor.rider.R;
-import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -44,8 +53,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,20 +72,23 @@ public class TripJobsTest {
         AppHost.online();
     }
 
-    /** The account's paid trips, in departure order, as the server's MyTrips lists them. */
-    private static JSONArray paidTrips() throws Exception {
+    /** The number of the account's first paid trip from the station, as the server's MyTrips lists it. */
+    private static String pnr(String origin) throws Exception {
         HttpsURLConnection post = (HttpsURLConnection) new URL("https://localhost:" + AppHost.RIDER_PORT
             + "/wsqa.northline.example/Rider/MyTrips").openConnection();
         post.setDoOutput(true);
         try (OutputStream out = post.getOutputStream()) {
             out.write(("{\"userName\":\"" + EMAIL + "\",\"password\":\"rider123\"}").getBytes(StandardCharsets.UTF_8));
         }
-        String body = new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        return new JSONObject(body).getJSONArray("reservations");
-    }
-
-    private static String pnr(int trip) throws Exception {
-        return paidTrips().getJSONObject(trip).getString("pnrNumber");
+        JSONArray trips = new JSONObject(new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+            .getJSONArray("reservations");
+        for (int i = 0; i < trips.length(); i++) {
+            JSONObject trip = trips.getJSONObject(i);
+            if (origin.equals(trip.getString("origin")) && "PAID".equals(trip.getString("status"))) {
+                return trip.getString("pnrNumber");
+            }
+        }
+        throw new AssertionError("No paid trip from " + origin);
     }
 
     /** The home screen, reached from the launcher. */
@@ -120,16 +130,26 @@ public class TripJobsTest {
         return (EditText) activity.findViewById(id);
     }
 
-    /** The screen's options menu, as the menu key opens it. */
-    private static RoboMenu menu(Activity activity) {
-        RoboMenu menu = new RoboMenu(activity);
+    /** The screen's options menu, as the menu key opens it; its items go to the screen. */
+    private static Menu menu(final Activity activity) {
+        MenuBuilder menu = new MenuBuilder(activity);
+        menu.setCallback(new MenuBuilder.Callback() {
+            @Override
+            public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
+                return activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+            }
+
+            @Override
+            public void onMenuModeChange(MenuBuilder menu) {
+            }
+        });
         activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
         return menu;
     }
 
-    private static void tap(RoboMenu menu, int id) {
-        ((RoboMenuItem) menu.findItem(id)).click();
+    private static void tap(Activity activity, int id) {
+        ((MenuItemImpl) menu(activity).findItem(id)).invoke();
         AppHost.idle();
     }
 
@@ -141,7 +161,7 @@ public class TripJobsTest {
     }
 
     private static View find(View view, String text) {
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
             return view;
         }
         for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -167,22 +187,24 @@ public class TripJobsTest {
 
     @Test
     public void findATripByNumberAndEmailFromHome() throws Exception {
-        String pnr = pnr(0);
+        String pnr = pnr("HBC");
         Activity details = lookUp(pnr.toLowerCase(), EMAIL, null);
 
         List<String> texts = AppHost.texts(details);
         assertTrue(texts.toString(), texts.contains("Reservation #" + pnr));
-        assertTrue(texts.containsAll(java.util.Arrays.asList("Harbor City", "Central Junction", "View eTicket")));
-        RoboMenu menu = menu(details);
+        assertTrue(texts.containsAll(Arrays.asList("Harbor City", "Central Junction", "View eTicket")));
+        Menu menu = menu(details);
         assertTrue(menu.findItem(R.id.menu_calendar).isVisible());
         assertTrue(menu.findItem(R.id.menu_cancel).isVisible());
-        tap(menu, R.id.menu_share);
+        tap(details, R.id.menu_share);
         Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("RES# " + pnr));
-        tap(menu, R.id.menu_cancel);
+        tap(details, R.id.menu_cancel);
         assertEquals("com.valredor.rider.ShowCancelTrip", started().getAction());
         click(details, "Ticket FAQ");
         assertEquals("com.valredor.rider.ShowFAQ", started().getAction());
+        click(details, "Change");
+        assertEquals("com.valredor.rider.ShowModifySearch", started().getAction());
         click(details, "Upgrade");
         assertEquals("com.valredor.rider.ShowTripOptions", started().getAction());
         click(details, "View eTicket");
@@ -215,7 +237,7 @@ public class TripJobsTest {
 
     @Test
     public void findATripByPhoneAndWrongPairs() throws Exception {
-        String pnr = pnr(1);
+        String pnr = pnr("BYV");
         Activity details = lookUp(pnr, null, "(555) 555-0123");
         assertTrue(AppHost.texts(details).contains("Lakeside"));
 
@@ -235,30 +257,29 @@ public class TripJobsTest {
     public void debugReservationMismatchAndLegacyFallback() throws Exception {
         // The debug reservation comes from res/raw through its trip deep link, over home.
         Activity details = deepLink("valredor://trip?pnr=AAAAAA&email=" + EMAIL);
-        assertTrue(AppHost.texts(details).containsAll(java.util.Arrays.asList("Reservation #AAAAAA", "Northgate", "Departure", "Return")));
+        assertTrue(AppHost.texts(details).containsAll(Arrays.asList("Reservation #AAAAAA", "Northgate", "Departure", "Return")));
 
         // Its e-mail is checked by the app itself.
         lookUp("AAAAAA", "someone@example.com", null);
         assertEquals(string(R.string.reservation_mismatch_error_message), dialog());
 
         // A trip opened from the home teaser retries a security error on the legacy action.
-        String pnr = pnr(0);
+        String pnr = pnr("HBC");
         AppHost.start(new Intent("com.valredor.rider.ShowTripDetails").putExtra("pnrNumber", pnr)
             .putExtra("email", "someone@example.com").putExtra("legacyFallback", true));
         assertEquals("com.valredor.rider.TripLookupActivity", latest().getClass().getName());
         assertTrue(dialog().startsWith("The e-mail address or phone number does not match"));
         boolean legacy = false;
-        for (java.util.Map<String, String> hit : EasyTracker.getInstance(app).hits) {
-            legacy |= "RetrieveReservation: SEC_VERIFY".equals(hit.get("&el"));
+        for (Map<String, String> hit : EasyTracker.getInstance(app).hits) {
+            legacy |= "RetrieveReservation: SEC_VERIFY".equals(hit.get(Fields.EVENT_LABEL));
         }
         assertTrue(legacy);
     }
 
     @Test
     public void eTicketFromItsDeepLink() throws Exception {
-        String pnr = pnr(0);
+        String pnr = pnr("HBC");
         Activity ticket = deepLink("valredor://eticket?pnr=" + pnr + "&email=" + EMAIL);
-        System.out.println("ET " + AppHost.texts(ticket));
         assertTrue(AppHost.texts(ticket).contains("Quinn Tester\nRobin Tester"));
         ImageView qr = (ImageView) ticket.findViewById(R.id.qrcode);
         assertTrue(qr.getVisibility() == View.VISIBLE && qr.getDrawable() != null);
@@ -268,15 +289,15 @@ public class TripJobsTest {
         // Calling is offered on disrupted trains, directions on buses only.
         ticket.findViewById(R.id.disruption_notice).performClick();
         assertEquals("tel:15555550123", started().getDataString());
-        RoboMenu menu = menu(ticket);
+        Menu menu = menu(ticket);
         assertFalse(menu.findItem(R.id.menu_directions).isVisible());
-        tap(menu, R.id.menu_directions);
+        tap(ticket, R.id.menu_directions);
         assertEquals("com.google.android.apps.maps", started().getComponent().getPackageName());
-        tap(menu, R.id.menu_trip_details);
+        tap(ticket, R.id.menu_trip_details);
         assertEquals("com.valredor.rider.ShowTripDetails", started().getAction());
 
         // A number that is not six characters long.
-        assertEquals(null, deepLink("valredor://eticket?pnr=AB12&phone=5555550123"));
+        assertNull(deepLink("valredor://eticket?pnr=AB12&phone=5555550123"));
         assertEquals(string(R.string.not_valid_pnr), dialog());
     }
 
@@ -295,15 +316,14 @@ public class TripJobsTest {
         PackageInfo wallet = new PackageInfo();
         wallet.packageName = "com.sec.android.wallet";
         shadowOf(app.getPackageManager()).installPackage(wallet);
-        String pnr = pnr(0);
+        String pnr = pnr("HBC");
         Activity ticket = deepLink("valredor://eticket?pnr=" + pnr + "&email=" + EMAIL);
 
         // The server names the ticket; the wallet does not hold it yet.
         walletAnswers("TICKET_NOT_EXIST");
-        RoboMenu menu = menu(ticket);
-
+        Menu menu = menu(ticket);
         assertFalse(menu.findItem(R.id.menu_samsung_view_ticket).isVisible());
-        shadowOf(ticket).clickMenuItem(R.id.menu_samsung_download_ticket);
+        tap(ticket, R.id.menu_samsung_download_ticket);
         Intent download = started();
         assertEquals("com.sec.android.wallet.ui.activity.ticket.ExternalTicketDownloadActivity", download.getComponent().getClassName());
         assertEquals((pnr + "-103-HBC-CJN").toLowerCase(), download.getStringExtra("TICKET_ID"));
@@ -313,22 +333,21 @@ public class TripJobsTest {
         AppHost.idle();
         walletAnswers("TICKET_EXIST");
         assertTrue(menu(ticket).findItem(R.id.menu_samsung_view_ticket).isVisible());
-        shadowOf(ticket).clickMenuItem(R.id.menu_samsung_view_ticket);
+        tap(ticket, R.id.menu_samsung_view_ticket);
         assertEquals("com.sec.android.wallet.ui.activity.ticket.ExternalTicketDetailViewActivity", started().getComponent().getClassName());
     }
 
     @Test
     public void addATripToTheCalendar() throws Exception {
-        Activity details = lookUp(pnr(0), EMAIL, null);
-        RoboMenu menu = menu(details);
+        Activity details = lookUp(pnr("HBC"), EMAIL, null);
         // Without a calendar on the phone.
-        tap(menu, R.id.menu_calendar);
+        tap(details, R.id.menu_calendar);
         Intent calendarIntent = started();
         AppHost.start(calendarIntent);
         assertEquals(string(R.string.add_to_calendar_error_body), dialog());
 
         CalendarProvider calendar = Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
-        tap(menu, R.id.menu_calendar);
+        tap(details, R.id.menu_calendar);
         Activity add = latest();
         Spinner reminder = (Spinner) add.findViewById(R.id.reminder);
         assertEquals(5, reminder.getCount());
@@ -344,7 +363,7 @@ public class TripJobsTest {
 
     /** The phone's calendar provider: one calendar, and the rows written to it. */
     public static class CalendarProvider extends ContentProvider {
-        final List<ContentValues> rows = new java.util.ArrayList<ContentValues>();
+        final List<ContentValues> rows = new ArrayList<ContentValues>();
 
         @Override
         public boolean onCreate() {
