@@ -63,7 +63,7 @@ public class ChangeCancelJobsTest {
         click(options, "Select");
         answer(DialogInterface.BUTTON_POSITIVE);
         Activity itinerary = next();
-        assertTrue(AppHost.texts(itinerary).containsAll(Arrays.asList("Business Seat", "$33.00")));
+        assertTrue(AppHost.texts(itinerary).containsAll(Arrays.asList("Adult, Business Seat", "$33.00")));
 
         click(itinerary, "Select");
         Activity payment = next();
