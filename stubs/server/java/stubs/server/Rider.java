@@ -340,7 +340,7 @@ final class Rider {
             .add(dec(discount("INFANT"), "factor").multiply(BigDecimal.valueOf(infants)));
         LocalDateTime asked = parse(String.valueOf(str(req, "departureDate")));
         LocalDateTime from = asked.isBefore(LocalDateTime.now()) ? LocalDateTime.now() : asked;
-        boolean adjusted = asked.toLocalDate().isBefore(LocalDate.now());
+        boolean adjusted = asked.isBefore(from);
 
         List<Map<String, Object>> journeys = new ArrayList<Map<String, Object>>();
         for (List<Object[]> rides : connections(origin, destination)) {
@@ -387,6 +387,19 @@ final class Rider {
                 "options", options));
         }
         journeys.sort(Comparator.comparing(j -> str(maps(j, "segments").get(0), "departureDate")));
+        if (journeys.isEmpty() && adjusted) {
+            // A departure asked for a time already past starts now, or the next day once no train is left.
+            Map<String, Object> nextDay = new LinkedHashMap<String, Object>(req);
+            nextDay.put("departureDate", format(from.toLocalDate().plusDays(1).atStartOfDay()));
+            Map<String, Object> plan = farePlan(nextDay);
+            plan.put("departureAdjusted", true);
+            plan.put("adjustedDeparture", nextDay.get("departureDate"));
+            return plan;
+        }
+        if (journeys.isEmpty() && bool(req, "isReturn")) {
+            // The way back of a round trip is not offered; the way out stands.
+            return obj("departureAdjusted", false, "unavailablePortion", true, "journeys", journeys);
+        }
         if (journeys.isEmpty()) {
             throw error("NO_TRAINS", "No trains run from " + origin + " to " + destination + " on "
                 + from.toLocalDate() + (asked.toLocalTime().equals(LocalTime.MIDNIGHT) ? "" : " after " + from.toLocalTime().format(TIME)) + ".");

@@ -251,6 +251,10 @@ public class BookingJobsTest {
             shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started.getAction() != null && started.getAction().endsWith("ShowTripDetails")) break;
         }
+        Intent after;
+        while ((after = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            System.out.println("after " + after + " " + after.getExtras());
+        }
         Activity trip = AppHost.start(started);
         show(trip, "trip");
     }
