@@ -55,7 +55,7 @@ public class SegmentListAdapter extends BaseAdapter {
     }
     HeaderBinder.bindSegment(activity, (SegmentHolder) row.getTag(), null, getItem(position),
         connected ? position : 0, connected ? getCount() : 1);
-    // The train's status at this segment, e.g. "On time" or "Departed 9:00".
+    // The train's status at this segment, e.g. "On time" or "5 minutes late".
     ((TextView) row.findViewById(R.id.departure_actual)).setText(getItem(position).statusText);
     return row;
   }

@@ -1,45 +1,203 @@
 package com.valredor.rider.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.valredor.rider.AppHost;
+import com.valredor.rider.FareResultsActivity;
+import com.valredor.rider.FareSearchActivity;
+import com.valredor.rider.HomeActivity;
+import com.valredor.rider.ItineraryActivity;
+import com.valredor.rider.PaymentActivity;
 import com.valredor.rider.R;
+import com.valredor.rider.TripDetailsActivity;
+import com.valredor.rider.TripOptionsActivity;
+import com.valredor.rider.Valredor;
+import com.valredor.rider.model.Booking2;
+import com.valredor.rider.model.FareQuery;
 import com.valredor.rider.ui.FormHelper;
 
 import java.util.Calendar;
+import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+/**
+ * Jobs J3-J10: search fares, choose the trains, review, fill in the passengers and the mailing
+ * address, pay, or leave the booking; each from the home screen against the stub servers, for a
+ * round trip of two adults and a child from Harbor City to Stonebridge.
+ */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookingJobsTest {
+    /** The request of the screen last opened for a result. */
+    private static Intent asked;
 
-    /** Clicks the visible view that shows the text. */
+    @Before
+    public void online() {
+        AppHost.online();
+    }
+
+    /** Home, then Buy tickets: the fare search. */
+    static Activity fareSearch() {
+        Activity screen = AppHost.launch();
+        for (Activity next = screen; next != null; next = AppHost.next()) {
+            screen = next;
+        }
+        click(screen, "Buy tickets");
+        return newest();
+    }
+
+    /** The round trip filled in, departing daysOut days from now and back two days later. */
+    static Activity roundTrip(int daysOut) {
+        Activity search = fareSearch();
+        click(search, "Round-Trip");
+        pickStation(search, R.id.from_station, "HBC");
+        pickStation(search, R.id.to_station, "SBG");
+        pickDate(search, R.id.date_field, daysOut);
+        pickDate(search, R.id.date_field_return, daysOut + 2);
+        search.findViewById(R.id.adults_picker).findViewById(R.id.passenger_add).performClick();
+        search.findViewById(R.id.children_picker).findViewById(R.id.passenger_add).performClick();
+        return search;
+    }
+
+    /** J3 to J5: the round trip's itinerary, first trains both ways. */
+    static Activity itinerary() {
+        Activity options = choose(search(roundTrip(7)), 0);
+        click(options, "Select");
+        click(choose(newest(), 0), "Select");
+        return newest();
+    }
+
+    /** J7 for each passenger: the first is the primary contact. */
+    static void fillPassengers(Activity itinerary) {
+        ViewGroup list = (ViewGroup) itinerary.findViewById(R.id.passenger_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Activity details = openForResult(itinerary, list.getChildAt(i).findViewById(R.id.passenger_field));
+            type(details, R.id.first_name, "Ann Bob Cy".split(" ")[i]);
+            type(details, R.id.last_name, "Rider");
+            if (i == 0) {
+                type(details, R.id.phone, "2125550123");
+                type(details, R.id.email_address, "ann@example.com");
+                type(details, R.id.confirm_email_address, "ann@example.com");
+            }
+            click(details, "Done");
+            returnTo(itinerary, details);
+        }
+    }
+
+    /** J9 up to the form: Purchase holds the reservation. */
+    static Activity payment() {
+        Activity itinerary = itinerary();
+        fillPassengers(itinerary);
+        click(itinerary, "Purchase");
+        return newest();
+    }
+
+    /** A good Visa card and a billing address in New York. */
+    static void fillCard(Activity payment) {
+        type(payment, R.id.name_on_card, "Ann Rider");
+        select(payment, R.id.card_type_spinner, "VI");
+        type(payment, R.id.card_number, "4111111111111111");
+        select(payment, R.id.expire_month, "11");
+        select(payment, R.id.expire_year, String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 2));
+        type(payment, R.id.security_code, "123");
+        type(payment, R.id.street_address_1, "1 Union Plaza");
+        type(payment, R.id.city, "Harbor City");
+        select(payment, R.id.country_spinner, "US");
+        select(payment, R.id.state_spinner, "NY");
+        type(payment, R.id.zipcode, "10901");
+    }
+
+    static Activity search(Activity search) {
+        click(search, "Search");
+        return newest();
+    }
+
+    /** Taps a row of the fare results: its trip options. */
+    static Activity choose(Activity results, int row) {
+        ListView list = first(results.getWindow().getDecorView(), ListView.class);
+        list.performItemClick(list.getChildAt(row), row, row);
+        return newest();
+    }
+
+    /** Starts the screen the app asked for last; null if none. */
+    static Activity newest() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // older requests were replaced by the last one
+        }
+        return intent == null ? null : AppHost.start(intent);
+    }
+
+    /** Taps the view, and opens the screen it asks a result from over the caller. */
+    static Activity openForResult(Activity caller, View view) {
+        view.performClick();
+        asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(caller);
+        return AppHost.start(new Intent(asked));
+    }
+
+    /** Back to the caller with the finished screen's result. */
+    static void returnTo(Activity caller, Activity done) {
+        assertTrue(done.isFinishing());
+        shadowOf(caller).receiveResult(asked, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(caller);
+        AppHost.idle();
+    }
+
+    static void pickStation(Activity search, int field, String code) {
+        Activity picker = openForResult(search, search.findViewById(field));
+        ListView list = first(picker.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getCount(); i++) {
+            Cursor row = (Cursor) list.getItemAtPosition(i);
+            if (code.equals(row.getString(row.getColumnIndex("_id")))) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        returnTo(search, picker);
+    }
+
+    static void pickDate(Activity search, int field, int daysOut) {
+        click(search, field);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, daysOut);
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+    }
+
+    /** Clicks the first shown view with the text, or the clickable view around it. */
     static void click(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
-        assertNotNull("no view shows " + text + " in " + AppHost.texts(activity), view);
-        while (!view.isClickable() && view.getParent() instanceof View) {
+        assertNotNull(text + " not in " + AppHost.texts(activity), view);
+        while (!view.isClickable()) {
             view = (View) view.getParent();
         }
         view.performClick();
@@ -51,211 +209,228 @@ public class BookingJobsTest {
         AppHost.idle();
     }
 
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static void select(Activity activity, int id, String value) {
+        new FormHelper((ViewGroup) activity.getWindow().getDecorView()).setValue(id, value);
+        AppHost.idle();
+    }
+
     private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView
+                && text.equals(((TextView) view).getText().toString().trim())) {
             return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup
+                && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
     static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
+        if (type.isInstance(view)) {
             return type.cast(view);
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
-    /** The message of the last dialog, which is then dismissed. */
+    /** The message of the dialog shown last, which is closed; null if none is showing. */
     static String message() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog == null || !dialog.isShowing()) {
             return null;
         }
-        dialog.dismiss();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
         return String.valueOf(shadowOf(dialog).getMessage());
     }
 
-    /** Picks the station in the picker the field opens. */
-    static void pickStation(Activity search, int field, String code) {
-        click(search, field);
-        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity picker = AppHost.start(new Intent(asked));
-        AppHost.idle();
-        ListView list = first(picker.getWindow().getDecorView(), ListView.class);
-        System.out.println("picker list " + list + " " + (list == null ? 0 : list.getCount()));
-        for (int i = 0; i < list.getCount(); i++) {
-            Cursor row = (Cursor) list.getItemAtPosition(i);
-            if (code.equals(row.getString(row.getColumnIndex("_id")))) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        shadowOf(search).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        AppHost.idle();
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static void pickDate(Activity search, int field, int daysAhead) {
-        click(search, field);
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, daysAhead);
-        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.idle();
-    }
-
-    static void show(Activity a, String name) throws Exception {
-        System.out.println("== " + a.getClass().getSimpleName() + " " + AppHost.texts(a));
-        AppHost.screenshot(a, "/tmp/book/" + name + ".png");
-    }
-
-    static String all(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        String out = "";
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out += all(((ViewGroup) v).getChildAt(i));
-        return out;
-    }
-
-    static Intent asked;
-
-    /** Clicks the view, and starts the screen it asks for a result from. */
-    static Activity openForResult(Activity caller, View view) {
-        view.performClick();
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(caller);
-        asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return AppHost.start(new Intent(asked));
-    }
-
-    /** Gives the finished screen's result to the screen that asked for it. */
-    static void returnTo(Activity caller, Activity done) {
-        shadowOf(caller).receiveResult(asked, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(caller);
-        AppHost.idle();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    static void choose(Activity a, int id, String value) {
-        new FormHelper((ViewGroup) a.getWindow().getDecorView()).setValue(id, value);
+    static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     @Test
-    public void explore() throws Exception {
-        AppHost.online();
-        Activity screen = AppHost.launch();
-        Activity next;
-        while ((next = AppHost.next()) != null) {
-            screen = next;
-        }
-        click(screen, "Buy tickets");
-        Activity search = AppHost.next();
-        click(search, "Round-Trip");
+    public void fareSearchOpensTheResultsOfTheRoundTrip() {
+        Activity search = roundTrip(7);
+        List<String> shown = AppHost.texts(search);
+        assertTrue(shown.toString(), shown.contains("Harbor City Union Station") && shown.contains("Stonebridge"));
+
+        Activity results = search(search);
+
+        assertTrue(results instanceof FareResultsActivity);
+        FareQuery query = Valredor.getItinerary().getFareQuery();
+        assertEquals("HBC SBG 2 1 0 true", query.origin + " " + query.destination + " " + query.adults + " "
+            + query.children + " " + query.infants + " " + query.isRoundTrip());
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        assertEquals(7, Math.round((query.outboundDeparture.getTime() - today.getTimeInMillis()) / 864e5));
+        assertEquals(2, Math.round((query.returnDeparture.getTime() - query.outboundDeparture.getTime()) / 864e5));
+    }
+
+    @Test
+    public void fareResultsListTheTrainsInTheOrderChosen() {
+        // Today from midnight: the trains gone already are left out and the departure adjusted.
+        Activity search = fareSearch();
         pickStation(search, R.id.from_station, "HBC");
         pickStation(search, R.id.to_station, "SBG");
-        pickDate(search, R.id.date_field, 7);
-        pickDate(search, R.id.date_field_return, 9);
-        search.findViewById(R.id.adults_picker).findViewById(R.id.passenger_add).performClick();
-        search.findViewById(R.id.children_picker).findViewById(R.id.passenger_add).performClick();
-        show(search, "search");
-        click(search, "Search");
-        System.out.println("MSG " + message());
-        Activity results = AppHost.next();
-        show(results, "results");
+        Activity results = search(search);
+        assertEquals(string(R.string.adjusted_departure), message());
+
         ListView list = first(results.getWindow().getDecorView(), ListView.class);
-        list.performItemClick(null, 0, 0);
-        Activity options = AppHost.next();
-        show(options, "options");
+        assertTrue(list.getCount() > 0);
+        ((FareResultsActivity) results).getSupportActionBar().setSelectedNavigationItem(2);
+        AppHost.idle();
+        String shortest = ((TextView) list.getAdapter().getView(0, null, list).findViewById(android.R.id.text1)).getText().toString();
+        assertTrue(shortest, list.getCount() == 1 || shortest.matches("(6:00 AM - 8:40 AM|1:00 PM - 3:40 PM)"));
+    }
+
+    @Test
+    public void tripOptionsChooseTheTrainsBothWays() {
+        Activity options = choose(search(roundTrip(7)), 1);
+        assertTrue(options instanceof TripOptionsActivity);
+        assertTrue(AppHost.texts(options).toString(), AppHost.texts(options).contains("103 Coast Express"));
+
         click(options, "Select");
-        System.out.println("MSG " + message());
-        Activity results2 = AppHost.next();
-        show(results2, "results2");
-        list = first(results2.getWindow().getDecorView(), ListView.class);
-        list.performItemClick(null, 1, 1);
-        Activity options2 = AppHost.next();
-        show(options2, "options2");
-        click(options2, "Select");
-        System.out.println("MSG " + message());
-        Activity itinerary = AppHost.next();
-        show(itinerary, "itinerary");
-        System.out.println("MSG " + message());
-        ViewGroup passengers = (ViewGroup) itinerary.findViewById(R.id.passenger_list);
-        System.out.println("passengers " + passengers.getChildCount());
-        String[][] names = { { "Ada", "Rider" }, { "Bo", "Rider" }, { "Cy", "Rider" } };
-        for (int i = 0; i < passengers.getChildCount(); i++) {
-            Activity details = openForResult(itinerary, passengers.getChildAt(i).findViewById(R.id.passenger_field));
-            show(details, "passenger" + i);
-            type(details, R.id.first_name, names[i][0]);
-            type(details, R.id.last_name, names[i][1]);
-            if (i == 0) {
-                type(details, R.id.phone, "2125550123");
-                type(details, R.id.email_address, "ada@example.com");
-                type(details, R.id.confirm_email_address, "ada@example.com");
-            }
-            click(details, "Done");
-            System.out.println("MSG " + message() + " finishing " + details.isFinishing());
-            returnTo(itinerary, details);
-            System.out.println("MSG " + message());
-        }
-        show(itinerary, "itinerary2");
-        click(itinerary, "Purchase");
-        Activity payment = AppHost.next();
-        show(payment, "payment");
-        System.out.println("MSG " + message());
-        type(payment, R.id.name_on_card, "Ada Rider");
-        choose(payment, R.id.card_type_spinner, "VI");
-        type(payment, R.id.card_number, "4111111111111111");
-        choose(payment, R.id.expire_month, "11");
-        choose(payment, R.id.expire_year, "2030");
-        type(payment, R.id.security_code, "123");
-        type(payment, R.id.street_address_1, "1 Main St");
-        type(payment, R.id.city, "Harbor City");
-        choose(payment, R.id.country_spinner, "US");
-        choose(payment, R.id.state_spinner, "NY");
-        type(payment, R.id.zipcode, "10901");
-        show(payment, "payment2");
+        Activity back = newest();
+        assertTrue(back.getIntent().getBooleanExtra("LegReturn", false));
+        Activity returnOptions = choose(back, 0);
+        assertTrue(AppHost.texts(returnOptions).contains("202 Valley Flyer"));
+        click(returnOptions, "Select");
+
+        assertTrue(newest() instanceof ItineraryActivity);
+        Booking2 booking = Valredor.getItinerary();
+        assertEquals("103", booking.getDepartureJourney().getFirstSegment().trainNumber);
+        assertEquals("202", booking.getReturnJourney().getFirstSegment().trainNumber);
+    }
+
+    @Test
+    public void itineraryIsPricedWithDeliveryAlertsAndPromo() {
+        Activity itinerary = itinerary();
+        String price = text(itinerary, R.id.estimated_price);
+        assertEquals(price, Valredor.formatCurrency(Valredor.getItinerary().getTotalPrice()));
+        List<String> shown = AppHost.texts(itinerary);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("eTicket", "Mail", "Express mail")));
+
+        click(itinerary, "Mail");
+        assertEquals("MAIL", Valredor.getItinerary().getDeliveryOption().code);
+        assertEquals(View.VISIBLE, itinerary.findViewById(R.id.show_address_button).getVisibility());
+
+        ((Spinner) itinerary.findViewById(R.id.notification_type)).setSelection(1);
+        assertTrue(Valredor.getItinerary().getNotificationPreferences().isEmailAlert());
+        assertEquals(string(R.string.no_email_blurb), text(itinerary, R.id.notification_text));
+
+        // The promo dialog's OK waits for a code; a rejected code is cleared with the server's message.
+        click(itinerary, "Enter promo code");
+        AlertDialog promo = ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(promo.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        ((TextView) promo.findViewById(R.id.promo_code_entry)).setText("NOPE");
+        promo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        assertEquals("Unknown promo code: NOPE", message());
+        assertNull(Valredor.getItinerary().getPromoCode());
+
+        // A good code lowers the price, and the change is pointed out.
+        click(itinerary, "Enter promo code");
+        promo = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) promo.findViewById(R.id.promo_code_entry)).setText("SAVE10");
+        promo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        assertEquals(string(R.string.price_increase_warning), message());
+        assertFalse(price.equals(text(itinerary, R.id.estimated_price)));
+    }
+
+    @Test
+    public void passengerDetailsNameEveryone() {
+        Activity itinerary = itinerary();
+        ViewGroup list = (ViewGroup) itinerary.findViewById(R.id.passenger_list);
+        Activity details = openForResult(itinerary, list.getChildAt(0).findViewById(R.id.passenger_field));
+        type(details, R.id.first_name, "A");
+        click(details, "Done");
+        assertEquals(string(R.string.first_name_too_short), message());
+        assertFalse(details.isFinishing());
+        details.finish();
+        returnTo(itinerary, details);
+
+        fillPassengers(itinerary);
+
+        List<String> shown = AppHost.texts(itinerary);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Ann Rider", "Bob Rider", "Cy Rider")));
+        assertEquals("ann@example.com", Valredor.getItinerary().getPrimaryPassenger().getEmail());
+    }
+
+    @Test
+    public void mailingAddressIsKeptForMailedTickets() {
+        Activity itinerary = itinerary();
+        fillPassengers(itinerary);
+        click(itinerary, "Mail");
+        click(itinerary, "Enter mailing address");
+        Activity address = newest();
+        type(address, R.id.street_address_1, "12 Shore Road");
+        type(address, R.id.city, "Bayview");
+        select(address, R.id.country_spinner, "US");
+        select(address, R.id.state_spinner, "NY");
+        type(address, R.id.zipcode, "1092");
+        click(address, "Save address");
+        assertEquals(string(R.string.validate_zip_digits), message());
+
+        type(address, R.id.zipcode, "10920");
+        click(address, "Save address");
+
+        assertTrue(address.isFinishing());
+        assertEquals("10920 Bayview NY", Valredor.getItinerary().getMailingAddress().zipcode + " "
+            + Valredor.getItinerary().getMailingAddress().city + " " + Valredor.getItinerary().getMailingAddress().state.getCode());
+    }
+
+    @Test
+    public void paymentBuysTheTicketsAndShowsTheTrip() {
+        Activity payment = payment();
+        assertTrue(payment instanceof PaymentActivity);
+        String pnr = Valredor.getItinerary().getPnrNumber();
+        assertNotNull(pnr);
+        fillCard(payment);
         click(payment, "Purchase");
-        System.out.println("MSG " + message());
+        assertEquals(string(R.string.must_accept_terms), message());
+
         click(payment, R.id.accept_terms_button);
         click(payment, "Purchase");
-        System.out.println("MSG " + message());
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        System.out.println("dialog " + d);
-        if (d instanceof AlertDialog) {
-            System.out.println("confirm " + all(d.getWindow().getDecorView()));
-            ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            AppHost.idle();
-        }
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null) {
-            System.out.println("started " + started + " " + started.getExtras());
-            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (started.getAction() != null && started.getAction().endsWith("ShowTripDetails")) break;
-        }
-        Intent after;
-        while ((after = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            System.out.println("after " + after + " " + after.getExtras());
-        }
-        Activity trip = AppHost.start(started);
-        show(trip, "trip");
+
+        Dialog confirmation = ShadowDialog.getLatestDialog();
+        assertEquals(pnr, ((TextView) confirmation.findViewById(R.id.confirmation_pnr)).getText().toString());
+        ((AlertDialog) confirmation).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        Activity trip = newest();
+        assertTrue(trip instanceof TripDetailsActivity);
+        assertTrue(AppHost.texts(trip).toString(), AppHost.texts(trip).contains("Reservation #" + pnr));
+    }
+
+    @Test
+    public void leavingPaymentReleasesTheHeldReservation() {
+        Activity payment = payment();
+        String pnr = Valredor.getItinerary().getPnrNumber();
+        assertNotNull(pnr);
+
+        payment.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppHost.idle();
+
+        assertTrue(payment.isFinishing());
+        assertNull(Valredor.getItinerary().getPnrNumber());
+        // The queue keeps a request until the server has released the reservation.
+        assertNull(Valredor.nextCancelRequest());
     }
 }
