@@ -87,10 +87,10 @@ public final class AppHost {
 
     /** Starts the activity the app asked for last, or returns null when it asked for none. */
     public static Activity next() {
-        Intent intent = null;
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            intent = started;
+        // Robolectric hands back the newest first; the older ones are dropped.
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drop
         }
         return intent == null ? null : start(intent);
     }

@@ -21,6 +21,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.valredor.rider.AppHost;
@@ -37,6 +39,7 @@ import com.valredor.rider.model.Booking2;
 import com.valredor.rider.model.FareQuery;
 import com.valredor.rider.ui.FormHelper;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 
@@ -59,7 +62,15 @@ public class BookingJobsTest {
     private static Intent asked;
 
     @Before
-    public void online() {
+    public void online() throws ReflectiveOperationException {
+        connect();
+    }
+
+    static void connect() throws ReflectiveOperationException {
+        // The library keeps its broadcast manager in a static, which would hold earlier tests' screens.
+        Field manager = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        manager.setAccessible(true);
+        manager.set(null, null);
         AppHost.online();
     }
 
@@ -218,7 +229,7 @@ public class BookingJobsTest {
         AppHost.idle();
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view.getVisibility() == View.VISIBLE && view instanceof TextView
                 && text.equals(((TextView) view).getText().toString().trim())) {
             return view;
@@ -345,14 +356,19 @@ public class BookingJobsTest {
         assertEquals("Unknown promo code: NOPE", message());
         assertNull(Valredor.getItinerary().getPromoCode());
 
-        // A good code lowers the price, and the change is pointed out.
+        // A good code lowers the price; a dearer passenger type raises it, which is pointed out.
         click(itinerary, "Enter promo code");
         promo = ShadowAlertDialog.getLatestAlertDialog();
         ((TextView) promo.findViewById(R.id.promo_code_entry)).setText("SAVE10");
         promo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle();
-        assertEquals(string(R.string.price_increase_warning), message());
+        assertNull(message());
+        assertEquals("SAVE10", Valredor.getItinerary().getPromoCode());
         assertFalse(price.equals(text(itinerary, R.id.estimated_price)));
+        select(itinerary, R.id.discount_spinner, "SENIOR");
+        assertNull(message());
+        select(itinerary, R.id.discount_spinner, "ADULT");
+        assertEquals(string(R.string.price_increase_warning), message());
     }
 
     @Test
@@ -381,6 +397,8 @@ public class BookingJobsTest {
         click(itinerary, "Mail");
         click(itinerary, "Enter mailing address");
         Activity address = newest();
+        type(address, R.id.first_name, "Ann");
+        type(address, R.id.last_name, "Rider");
         type(address, R.id.street_address_1, "12 Shore Road");
         type(address, R.id.city, "Bayview");
         select(address, R.id.country_spinner, "US");
