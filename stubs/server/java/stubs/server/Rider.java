@@ -41,6 +41,8 @@ final class Rider {
 
     private final Map<String, Map<String, Object>> stations = new HashMap<String, Map<String, Object>>();
     private final List<Map<String, Object>> trains;
+    /** the two stations between which the line runs abroad */
+    private final List<Object> border;
     private final Map<String, Object> fares;
     private final Map<String, Object> pages;
     private final List<Map<String, Object>> users;
@@ -58,6 +60,7 @@ final class Rider {
             stations.put(str(station, "stationCode"), station);
         }
         trains = maps(timetable, "trains");
+        border = list(timetable, "border");
         for (Map<String, Object> train : trains) {
             List<String> codes = new ArrayList<String>();
             List<LocalTime> times = new ArrayList<LocalTime>();
@@ -345,9 +348,11 @@ final class Rider {
         List<Map<String, Object>> journeys = new ArrayList<Map<String, Object>>();
         for (List<Object[]> rides : connections(origin, destination)) {
             List<Map<String, Object>> segments = new ArrayList<Map<String, Object>>();
+            boolean abroad = false;
             for (Object[] ride : rides) {
                 @SuppressWarnings("unchecked")
                 Map<String, Object> train = (Map<String, Object>) ride[0];
+                abroad |= codes(train).subList((Integer) ride[1], (Integer) ride[2] + 1).containsAll(border);
                 Map<String, Object> segment = segment(train, (Integer) ride[1], (Integer) ride[2], from.toLocalDate());
                 List<Map<String, Object>> classes = new ArrayList<Map<String, Object>>();
                 for (Object code : list(train, "classes")) {
@@ -355,6 +360,13 @@ final class Rider {
                     classes.add(accommodation(travelClass, seats, times(fare(travelClass, segment), factor), free(segment, (String) code)));
                 }
                 classes.sort(Comparator.comparing((Map<String, Object> a) -> !bool(a, "available")).thenComparing(a -> dec(a, "amount")));
+                // The other classes may be chosen instead, at the extra fare.
+                List<Object> upgrades = new ArrayList<Object>();
+                for (Map<String, Object> other : classes.subList(1, classes.size())) {
+                    upgrades.add(obj("code", other.get("code"), "name", other.get("name"), "type", other.get("type"), "count", seats,
+                        "amount", dec(other, "amount").subtract(dec(classes.get(0), "amount")), "available", other.get("available")));
+                }
+                segment.put("upgrades", upgrades);
                 segment.put("upgradable", classes.size() > 1);
                 segment.put("accommodations", classes);
                 segments.add(segment);
@@ -384,7 +396,7 @@ final class Rider {
                 }
             }
             journeys.add(obj("isReturn", bool(req, "isReturn"), "modifiable", true, "price", price, "segments", segments,
-                "options", options));
+                "options", options, "international", abroad));
         }
         journeys.sort(Comparator.comparing(j -> str(maps(j, "segments").get(0), "departureDate")));
         if (journeys.isEmpty() && adjusted) {

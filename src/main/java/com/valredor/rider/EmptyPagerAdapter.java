@@ -1,6 +1,5 @@
 package com.valredor.rider;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -8,7 +7,7 @@ import android.view.ViewGroup;
  * Two empty pages whose only use is to give the station details' tab indicator its titles: info
  * and hours.
  */
-public class EmptyPagerAdapter extends PagerAdapter {
+public class EmptyPagerAdapter extends BasePagerAdapter {
     private static final String[] TITLES = { "Info", "Hours" };
 
     @Override
@@ -26,15 +25,5 @@ public class EmptyPagerAdapter extends PagerAdapter {
         View page = new View(container.getContext());
         container.addView(page);
         return page;
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object page) {
-        container.removeView((View) page);
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object page) {
-        return view == page;
     }
 }

@@ -1,8 +1,6 @@
 package com.valredor.rider;
 
 import android.support.v4.app.FragmentManager;
-import android.support.v4.view.PagerAdapter;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -14,7 +12,7 @@ import java.util.List;
  * The station's opening hours, one page per entry of Station.getHours(), titled with the entry's
  * label (e.g. "Ticket office") and showing its days and times.
  */
-public class HoursPagerAdapter extends PagerAdapter {
+public class HoursPagerAdapter extends BasePagerAdapter {
     private final List<JsonPayload> hours;
 
     /**
@@ -48,15 +46,5 @@ public class HoursPagerAdapter extends PagerAdapter {
         page.setText(entry.getString("days") + " " + entry.getString("open") + " - " + entry.getString("close"));
         container.addView(page);
         return page;
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object page) {
-        container.removeView((View) page);
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object page) {
-        return view == page;
     }
 }

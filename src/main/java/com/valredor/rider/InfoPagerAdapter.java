@@ -1,7 +1,6 @@
 package com.valredor.rider;
 
 import android.support.v4.app.FragmentManager;
-import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,7 @@ import java.util.List;
  * the station's features under it. A feature opens its amenity or info page, else the section's
  * popup text (its info file) in a dialog; one with none of these takes no taps.
  */
-public class InfoPagerAdapter extends PagerAdapter {
+public class InfoPagerAdapter extends BasePagerAdapter {
     private final Station station;
 
     /** the sections the station has features in, in table order */
@@ -94,15 +93,5 @@ public class InfoPagerAdapter extends PagerAdapter {
         }
         container.addView(page);
         return page;
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object page) {
-        container.removeView((View) page);
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object page) {
-        return view == page;
     }
 }

@@ -1,25 +1,18 @@
 package com.valredor.rider;
 
 import android.text.Editable;
-import android.text.TextWatcher;
+
+import com.valredor.rider.ui.AfterTextWatcher;
 
 /**
  * Enables the trip lookup's find button once a six-character reservation number and an e-mail
  * address or phone number are entered. Called with null to check the prefilled form.
  */
-public class LookupFormWatcher implements TextWatcher {
+public class LookupFormWatcher extends AfterTextWatcher {
     private final TripLookupActivity activity;
 
     public LookupFormWatcher(TripLookupActivity activity) {
         this.activity = activity;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

@@ -1,25 +1,18 @@
 package com.valredor.rider;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.widget.Button;
+
+import com.valredor.rider.ui.AfterTextWatcher;
 
 /**
  * Enables the promo dialog's OK button only while the entry holds more than blanks.
  */
-public class PromoTextWatcher implements TextWatcher {
+public class PromoTextWatcher extends AfterTextWatcher {
     private final Button okayButton;
 
     public PromoTextWatcher(Button okayButton) {
         this.okayButton = okayButton;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

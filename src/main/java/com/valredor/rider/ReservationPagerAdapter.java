@@ -1,8 +1,6 @@
 package com.valredor.rider;
 
 import android.support.v4.app.FragmentManager;
-import android.support.v4.view.PagerAdapter;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
@@ -15,7 +13,7 @@ import com.valredor.rider.util.DateFormatter;
  * Trip details tabs: one page per journey of the reservation, its segments shown as cards. The
  * cards' buttons call the trip details screen (changeJourney, viewETicket, upgradeSegment).
  */
-public class ReservationPagerAdapter extends PagerAdapter {
+public class ReservationPagerAdapter extends BasePagerAdapter {
     private final Reservation reservation;
 
     /**
@@ -49,15 +47,5 @@ public class ReservationPagerAdapter extends PagerAdapter {
         page.addView(cards);
         container.addView(page);
         return page;
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object page) {
-        container.removeView((View) page);
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object page) {
-        return view == page;
     }
 }

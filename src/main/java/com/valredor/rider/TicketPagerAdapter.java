@@ -1,8 +1,6 @@
 package com.valredor.rider;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.valredor.rider.model.Segment;
@@ -12,7 +10,7 @@ import com.valredor.rider.ui.ETicketView;
  * One eTicket page per segment of the eTicket screen's reservation. Each page shown also asks
  * Samsung Wallet, when it is installed, for that segment's ticket.
  */
-public class TicketPagerAdapter extends PagerAdapter {
+public class TicketPagerAdapter extends BasePagerAdapter {
     private final ETicketActivity activity;
 
     public TicketPagerAdapter(ETicketActivity activity) {
@@ -55,15 +53,5 @@ public class TicketPagerAdapter extends PagerAdapter {
             activity.lookupWalletTicket(activity.reservation2, segment);
         }
         return page;
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object page) {
-        container.removeView((View) page);
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object page) {
-        return view == page;
     }
 }

@@ -2,9 +2,7 @@ package com.valredor.rider;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.valredor.rider.model.Segment;
@@ -15,7 +13,7 @@ import java.util.List;
 /**
  * The home screen's trips: one teaser card per segment of the signed-in user's trips.
  */
-public class TripsPagerAdapter extends PagerAdapter {
+public class TripsPagerAdapter extends BasePagerAdapter {
     private final List<Segment> segments;
 
     /**
@@ -37,15 +35,5 @@ public class TripsPagerAdapter extends PagerAdapter {
         teaser.bindJourney(activity, segments.get(position));
         container.addView(teaser);
         return teaser;
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object page) {
-        container.removeView((View) page);
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object page) {
-        return view == page;
     }
 }

@@ -1,27 +1,30 @@
 package com.valredor.rider.ui;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 
 /**
- * Keeps a rewards member number field to its ten digits.
+ * Keeps a rewards member number field to its ten digits; SecurityCodeWatcher keeps another
+ * length.
  */
-public class MemberNumberWatcher implements TextWatcher {
+public class MemberNumberWatcher extends AfterTextWatcher {
   static final int LENGTH = 10;
 
-  @Override
-  public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+  /** the most digits the field keeps */
+  private final int length;
+
+  public MemberNumberWatcher() {
+    this(LENGTH);
   }
 
-  @Override
-  public void onTextChanged(CharSequence s, int start, int before, int count) {
+  MemberNumberWatcher(int length) {
+    this.length = length;
   }
 
   @Override
   public void afterTextChanged(Editable s) {
     String digits = s.toString().replaceAll("\\D", "");
-    if (digits.length() > LENGTH) {
-      digits = digits.substring(0, LENGTH);
+    if (digits.length() > length) {
+      digits = digits.substring(0, length);
     }
     if (!digits.contentEquals(s)) {
       s.replace(0, s.length(), digits);

@@ -1,7 +1,6 @@
 package com.valredor.rider.ui;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 
 import java.util.Locale;
 
@@ -9,20 +8,12 @@ import java.util.Locale;
  * Formats a zip or postal code field. US codes keep up to nine digits, with a dash after the
  * fifth ("123456789" gives "12345-6789"); other postal codes are upper-cased.
  */
-public class ZipCodeWatcher implements TextWatcher {
+public class ZipCodeWatcher extends AfterTextWatcher {
   private boolean alphanumeric;
 
   /** True for countries whose postal codes have letters. */
   public final void setAlphanumeric(boolean alphanumeric) {
     this.alphanumeric = alphanumeric;
-  }
-
-  @Override
-  public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-  }
-
-  @Override
-  public void onTextChanged(CharSequence s, int start, int before, int count) {
   }
 
   @Override

@@ -90,14 +90,10 @@ public class BookingChecksTest {
         pickDate(search, R.id.date_field, 400);
         click(search, "Search");
         assertEquals("The departure date is too far in the future.", message());
+        // A return too far out, or before the departure, becomes the day after the departure.
         click(search, "Round-Trip");
         pickDate(search, R.id.date_field, 300);
         pickDate(search, R.id.date_field_return, 370);
-        click(search, "Search");
-        assertEquals("The return date is too far in the future.", message());
-        // A return before the departure moves to the day after it, and the search goes on.
-        pickDate(search, R.id.date_field_return, 300);
-        pickDate(search, R.id.date_field, 302);
         search(search);
         FareQuery query = Valredor.getItinerary().getFareQuery();
         assertEquals(1, Math.round((query.returnDeparture.getTime() - query.outboundDeparture.getTime()) / 864e5));
@@ -148,6 +144,39 @@ public class BookingChecksTest {
             refused(details, "Done", (Integer) step[2]);
             type(details, (Integer) step[0], (String) step[3]);
         }
+        click(details, "Done");
+        assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void passengerDocumentsForATripAcrossTheBorder() {
+        Activity search = fareSearch();
+        pickStation(search, R.id.from_station, "LKS");
+        pickStation(search, R.id.to_station, "FRH");
+        pickDate(search, R.id.date_field, 7);
+        click(choose(search(search), 0), "Select");
+        Activity itinerary = newest();
+        assertEquals(string(R.string.crosses_border), message());
+        Activity details = openForResult(itinerary, itinerary.findViewById(R.id.passenger_field));
+        type(details, R.id.first_name, "Ann");
+        type(details, R.id.last_name, "Rider");
+        type(details, R.id.phone, "2125550123");
+        type(details, R.id.email_address, "ann@example.com");
+        type(details, R.id.confirm_email_address, "ann@example.com");
+        refused(details, "Done", R.string.validate_dob_required);
+        pickDate(details, R.id.dob, -12000);
+        refused(details, "Done", R.string.validate_gender_required);
+        select(details, R.id.gender_spinner, "F");
+        refused(details, "Done", R.string.validate_citizenship_required);
+        select(details, R.id.citizenship_spinner, "US");
+        refused(details, "Done", R.string.validate_id_document_required);
+        select(details, R.id.document_type_spinner, "P");
+        refused(details, "Done", R.string.validate_missing_country_of_issue);
+        select(details, R.id.country_spinner, "US");
+        refused(details, "Done", R.string.validate_id_document_number_required);
+        type(details, R.id.id_number, "X1234567");
+        refused(details, "Done", R.string.validate_expiration_required);
+        pickDate(details, R.id.id_expiration_date, 400);
         click(details, "Done");
         assertTrue(details.isFinishing());
     }

@@ -38,10 +38,12 @@ import com.valredor.rider.Valredor;
 import com.valredor.rider.model.Booking2;
 import com.valredor.rider.model.FareQuery;
 import com.valredor.rider.ui.FormHelper;
+import com.valredor.rider.ui.UpgradeView;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,13 +76,18 @@ public class BookingJobsTest {
         AppHost.online();
     }
 
-    /** Home, then Buy tickets: the fare search. */
-    static Activity fareSearch() {
+    /** The app opened from its launcher: the home screen. */
+    static Activity home() {
         Activity screen = AppHost.launch();
         for (Activity next = screen; next != null; next = AppHost.next()) {
             screen = next;
         }
-        click(screen, "Buy tickets");
+        return screen;
+    }
+
+    /** Home, then Buy tickets: the fare search. */
+    static Activity fareSearch() {
+        click(home(), "Buy tickets");
         return newest();
     }
 
@@ -184,6 +191,7 @@ public class BookingJobsTest {
 
     static void pickStation(Activity search, int field, String code) {
         Activity picker = openForResult(search, search.findViewById(field));
+        settle();
         ListView list = first(picker.getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < list.getCount(); i++) {
             Cursor row = (Cursor) list.getItemAtPosition(i);
@@ -194,8 +202,26 @@ public class BookingJobsTest {
         returnTo(search, picker);
     }
 
-    static void pickDate(Activity search, int field, int daysOut) {
-        click(search, field);
+    /** Waits for the station list's loader, which queries on the support library's own threads. */
+    private static void settle() {
+        try {
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) Class.forName("android.support.v4.content.ModernAsyncTask")
+                .getField("THREAD_POOL_EXECUTOR").get(null);
+            long tasks;
+            do {
+                tasks = pool.getTaskCount();
+                while (pool.getCompletedTaskCount() < tasks) {
+                    Thread.yield();
+                }
+                AppHost.idle();
+            } while (pool.getTaskCount() != tasks);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void pickDate(Activity screen, int field, int daysOut) {
+        click(screen, field);
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, daysOut);
@@ -316,6 +342,9 @@ public class BookingJobsTest {
         Activity options = choose(search(roundTrip(7)), 1);
         assertTrue(options instanceof TripOptionsActivity);
         assertTrue(AppHost.texts(options).toString(), AppHost.texts(options).contains("103 Coast Express"));
+        // Business class instead of coach on the first train.
+        first(options.getWindow().getDecorView(), UpgradeView.class).performClick();
+        assertEquals("BUSINESS", Valredor.getItinerary().getDepartureJourney().getFirstSegment().upgrade.code);
 
         click(options, "Select");
         Activity back = newest();
@@ -324,7 +353,8 @@ public class BookingJobsTest {
         assertTrue(AppHost.texts(returnOptions).contains("202 Valley Flyer"));
         click(returnOptions, "Select");
 
-        assertTrue(newest() instanceof ItineraryActivity);
+        Activity itinerary = newest();
+        assertTrue(AppHost.texts(itinerary).toString().contains("Adult, Business Seat"));
         Booking2 booking = Valredor.getItinerary();
         assertEquals("103", booking.getDepartureJourney().getFirstSegment().trainNumber);
         assertEquals("202", booking.getReturnJourney().getFirstSegment().trainNumber);
@@ -450,5 +480,12 @@ public class BookingJobsTest {
         assertNull(Valredor.getItinerary().getPnrNumber());
         // The queue keeps a request until the server has released the reservation.
         assertNull(Valredor.nextCancelRequest());
+        click(home(), "Find a trip");
+        Activity lookup = newest();
+        type(lookup, R.id.reservation_number, pnr);
+        type(lookup, R.id.email, "ann@example.com");
+        click(lookup, "Find trip");
+        System.out.println("DBG " + AppHost.texts(lookup) + " " + ShadowDialog.getLatestDialog() + " " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertEquals("No reservation " + pnr + " was found.", message());
     }
 }
