@@ -113,7 +113,7 @@ public class BookingChecksTest {
         assertTrue(results.isFinishing());
 
         // No train back after 23:00: the round trip's way back is not offered.
-        search = roundTrip(7);
+        search = roundTrip();
         select(search, R.id.time_of_day_return, "23:00");
         click(choose(search(search), 0), "Select");
         results = newest();

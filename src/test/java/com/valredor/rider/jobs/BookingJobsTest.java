@@ -20,16 +20,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
 import android.support.v4.content.LocalBroadcastManager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.valredor.rider.AppHost;
 import com.valredor.rider.FareResultsActivity;
-import com.valredor.rider.FareSearchActivity;
-import com.valredor.rider.HomeActivity;
-import com.valredor.rider.ItineraryActivity;
 import com.valredor.rider.PaymentActivity;
 import com.valredor.rider.R;
 import com.valredor.rider.TripDetailsActivity;
@@ -91,14 +87,14 @@ public class BookingJobsTest {
         return newest();
     }
 
-    /** The round trip filled in, departing daysOut days from now and back two days later. */
-    static Activity roundTrip(int daysOut) {
+    /** The round trip filled in, leaving in a week and back two days later. */
+    static Activity roundTrip() {
         Activity search = fareSearch();
         click(search, "Round-Trip");
         pickStation(search, R.id.from_station, "HBC");
         pickStation(search, R.id.to_station, "SBG");
-        pickDate(search, R.id.date_field, daysOut);
-        pickDate(search, R.id.date_field_return, daysOut + 2);
+        pickDate(search, R.id.date_field, 7);
+        pickDate(search, R.id.date_field_return, 9);
         search.findViewById(R.id.adults_picker).findViewById(R.id.passenger_add).performClick();
         search.findViewById(R.id.children_picker).findViewById(R.id.passenger_add).performClick();
         return search;
@@ -106,7 +102,7 @@ public class BookingJobsTest {
 
     /** J3 to J5: the round trip's itinerary, first trains both ways. */
     static Activity itinerary() {
-        Activity options = choose(search(roundTrip(7)), 0);
+        Activity options = choose(search(roundTrip()), 0);
         click(options, "Select");
         click(choose(newest(), 0), "Select");
         return newest();
@@ -304,7 +300,7 @@ public class BookingJobsTest {
 
     @Test
     public void fareSearchOpensTheResultsOfTheRoundTrip() {
-        Activity search = roundTrip(7);
+        Activity search = roundTrip();
         List<String> shown = AppHost.texts(search);
         assertTrue(shown.toString(), shown.contains("Harbor City Union Station") && shown.contains("Stonebridge"));
 
@@ -339,7 +335,7 @@ public class BookingJobsTest {
 
     @Test
     public void tripOptionsChooseTheTrainsBothWays() {
-        Activity options = choose(search(roundTrip(7)), 1);
+        Activity options = choose(search(roundTrip()), 1);
         assertTrue(options instanceof TripOptionsActivity);
         assertTrue(AppHost.texts(options).toString(), AppHost.texts(options).contains("103 Coast Express"));
         // Business class instead of coach on the first train.
@@ -485,7 +481,9 @@ public class BookingJobsTest {
         type(lookup, R.id.reservation_number, pnr);
         type(lookup, R.id.email, "ann@example.com");
         click(lookup, "Find trip");
-        System.out.println("DBG " + AppHost.texts(lookup) + " " + ShadowDialog.getLatestDialog() + " " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        // The trip details go back to the lookup, which shows the server's answer.
+        newest();
+        newest();
         assertEquals("No reservation " + pnr + " was found.", message());
     }
 }
