@@ -10,12 +10,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,8 +56,16 @@ public final class AppHost {
             .commit();
     }
 
-    /** Starts the servers and points the app at them. */
+    /** Starts the servers and points the app at them, with no earlier test's screens listening. */
     public static void online() {
+        try {
+            // The support library keeps its broadcast manager in a static that outlives a test.
+            Field manager = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         startServers();
         pointAt("localhost:" + RIDER_PORT, "localhost:" + CONTENT_PORT);
     }

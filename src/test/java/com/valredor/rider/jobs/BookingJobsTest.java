@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.support.v4.content.LocalBroadcastManager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -65,10 +64,6 @@ public class BookingJobsTest {
     }
 
     static void connect() throws ReflectiveOperationException {
-        // The library keeps its broadcast manager in a static, which would hold earlier tests' screens.
-        Field manager = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        manager.setAccessible(true);
-        manager.set(null, null);
         AppHost.online();
     }
 
