@@ -1,6 +1,7 @@
 package com.valredor.rider.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,6 +29,9 @@ import com.valredor.rider.AppHost;
 import com.valredor.rider.R;
 import com.valredor.rider.Valredor;
 import com.valredor.rider.model.ApiClient;
+
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +59,26 @@ public class InfoJobsTest {
         ShadowWebView page = web(open(faq, "How far ahead can I book?"));
         assertEquals("http://localhost:" + AppHost.CONTENT_PORT
             + "/servlet/ContentServer?pagename=am/MobilePopup&cid=faq_ahead&tname=Detail", page.getLastLoadedUrl());
+    }
+
+    /**
+     * J27: the payment screen's Ticket FAQ unchecks the terms and lists the fare's FAQs once each;
+     * an answer opens its page. Modify payment runs the same code on the same itinerary.
+     */
+    @Test
+    public void faqFromPaymentOpensAnswer() {
+        AppHost.online();
+        Activity payment = BookingJobsTest.payment();
+        BookingJobsTest.click(payment, R.id.accept_terms_button);
+        Activity faq = open(payment, "Ticket FAQ");
+        assertFalse(((CompoundButton) payment.findViewById(R.id.accept_terms_button)).isChecked());
+        List<String> shown = AppHost.texts(faq);
+        assertEquals(1, Collections.frequency(shown, "Can I change my trip?"));
+        assertTrue(shown.toString(), shown.contains("How do I show my eTicket?"));
+
+        assertEquals("http://localhost:" + AppHost.CONTENT_PORT
+            + "/servlet/ContentServer?pagename=am/MobilePopup&cid=faq_eticket&tname=Detail",
+            web(open(faq, "How do I show my eTicket?")).getLastLoadedUrl());
     }
 
     /** J27: an FAQ code the content server lacks, or no content server, shows faq_error_body. */
