@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -109,6 +110,24 @@ public final class AppHost {
     public static void idle() {
         ServiceHost.runServices();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the support library's loaders, which run on its own threads, then lets them deliver. */
+    public static void settle() {
+        try {
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) Class.forName("android.support.v4.content.ModernAsyncTask")
+                .getField("THREAD_POOL_EXECUTOR").get(null);
+            long tasks;
+            do {
+                tasks = pool.getTaskCount();
+                while (pool.getCompletedTaskCount() < tasks) {
+                    Thread.yield();
+                }
+                idle();
+            } while (pool.getTaskCount() != tasks);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The texts a user sees on the activity's screen, in layout order. */

@@ -1,5 +1,7 @@
 package com.valredor.rider.jobs;
 
+import static com.valredor.rider.jobs.BookingJobsTest.string;
+import static com.valredor.rider.jobs.ChangeCancelJobsTest.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +15,6 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -40,8 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -55,12 +54,7 @@ public class AccountJobsTest {
     /** The home screen the app reaches from its launcher. */
     private static HomeActivity home() {
         AppHost.online();
-        Activity screen = AppHost.launch();
-        Activity next;
-        while ((next = AppHost.next()) != null) {
-            screen = next;
-        }
-        return (HomeActivity) screen;
+        return (HomeActivity) BookingJobsTest.home();
     }
 
     /** Fills the login screen and taps "Log in"; the services run. */
@@ -91,18 +85,7 @@ public class AccountJobsTest {
         throw new AssertionError("No button " + text);
     }
 
-    /** Opens the screen's options menu and taps the item (by id; 0 for the first item). */
-    private static void menu(Activity activity, int id) {
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-        RoboMenuItem item = (RoboMenuItem) (id == 0 ? menu.getItem(0) : menu.findItem(id));
-        assertTrue(item.isVisible());
-        item.click();
-        AppHost.idle();
-    }
-
-    private static String dialogMessage() {
+    static String dialogMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
@@ -112,10 +95,6 @@ public class AccountJobsTest {
         assertEquals(string(R.string.logout_confirmation), dialogMessage());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle();
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     private static String stored(String key) {

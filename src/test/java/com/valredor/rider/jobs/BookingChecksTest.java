@@ -8,7 +8,6 @@ import static com.valredor.rider.jobs.BookingJobsTest.find;
 import static com.valredor.rider.jobs.BookingJobsTest.first;
 import static com.valredor.rider.jobs.BookingJobsTest.itinerary;
 import static com.valredor.rider.jobs.BookingJobsTest.message;
-import static com.valredor.rider.jobs.BookingJobsTest.newest;
 import static com.valredor.rider.jobs.BookingJobsTest.openForResult;
 import static com.valredor.rider.jobs.BookingJobsTest.payment;
 import static com.valredor.rider.jobs.BookingJobsTest.pickDate;
@@ -27,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.valredor.rider.AppHost;
 import com.valredor.rider.R;
 import com.valredor.rider.Valredor;
 import com.valredor.rider.model.FareQuery;
@@ -47,8 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 public class BookingChecksTest {
 
     @Before
-    public void online() throws ReflectiveOperationException {
-        BookingJobsTest.connect();
+    public void online() {
+        AppHost.online();
     }
 
     /** Taps the button and expects the message of the string. */
@@ -116,7 +116,7 @@ public class BookingChecksTest {
         search = roundTrip();
         select(search, R.id.time_of_day_return, "23:00");
         click(choose(search(search), 0), "Select");
-        results = newest();
+        results = AppHost.next();
         assertEquals(string(R.string.one_portion_unavailable), message());
         assertEquals(0, first(results.getWindow().getDecorView(), ListView.class).getCount());
     }
@@ -155,7 +155,7 @@ public class BookingChecksTest {
         pickStation(search, R.id.to_station, "FRH");
         pickDate(search, R.id.date_field, 7);
         click(choose(search(search), 0), "Select");
-        Activity itinerary = newest();
+        Activity itinerary = AppHost.next();
         assertEquals(string(R.string.crosses_border), message());
         Activity details = openForResult(itinerary, itinerary.findViewById(R.id.passenger_field));
         type(details, R.id.first_name, "Ann");

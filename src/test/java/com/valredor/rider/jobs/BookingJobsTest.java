@@ -35,10 +35,8 @@ import com.valredor.rider.model.FareQuery;
 import com.valredor.rider.ui.FormHelper;
 import com.valredor.rider.ui.UpgradeView;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,11 +57,7 @@ public class BookingJobsTest {
     private static Intent asked;
 
     @Before
-    public void online() throws ReflectiveOperationException {
-        connect();
-    }
-
-    static void connect() throws ReflectiveOperationException {
+    public void online() {
         AppHost.online();
     }
 
@@ -79,7 +73,7 @@ public class BookingJobsTest {
     /** Home, then Buy tickets: the fare search. */
     static Activity fareSearch() {
         click(home(), "Buy tickets");
-        return newest();
+        return AppHost.next();
     }
 
     /** The round trip filled in, leaving in a week and back two days later. */
@@ -99,8 +93,8 @@ public class BookingJobsTest {
     static Activity itinerary() {
         Activity options = choose(search(roundTrip()), 0);
         click(options, "Select");
-        click(choose(newest(), 0), "Select");
-        return newest();
+        click(choose(AppHost.next(), 0), "Select");
+        return AppHost.next();
     }
 
     /** J7 for each passenger: the first is the primary contact. */
@@ -125,7 +119,7 @@ public class BookingJobsTest {
         Activity itinerary = itinerary();
         fillPassengers(itinerary);
         click(itinerary, "Purchase");
-        return newest();
+        return AppHost.next();
     }
 
     /** A good Visa card and a billing address in New York. */
@@ -145,23 +139,14 @@ public class BookingJobsTest {
 
     static Activity search(Activity search) {
         click(search, "Search");
-        return newest();
+        return AppHost.next();
     }
 
     /** Taps a row of the fare results: its trip options. */
     static Activity choose(Activity results, int row) {
         ListView list = first(results.getWindow().getDecorView(), ListView.class);
         list.performItemClick(list.getChildAt(row), row, row);
-        return newest();
-    }
-
-    /** Starts the screen the app asked for last; null if none. */
-    static Activity newest() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // older requests were replaced by the last one
-        }
-        return intent == null ? null : AppHost.start(intent);
+        return AppHost.next();
     }
 
     /** Taps the view, and opens the screen it asks a result from over the caller. */
@@ -182,7 +167,7 @@ public class BookingJobsTest {
 
     static void pickStation(Activity search, int field, String code) {
         Activity picker = openForResult(search, search.findViewById(field));
-        settle();
+        AppHost.settle();
         ListView list = first(picker.getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < list.getCount(); i++) {
             Cursor row = (Cursor) list.getItemAtPosition(i);
@@ -193,25 +178,8 @@ public class BookingJobsTest {
         returnTo(search, picker);
     }
 
-    /** Waits for the station list's loader, which queries on the support library's own threads. */
-    private static void settle() {
-        try {
-            ThreadPoolExecutor pool = (ThreadPoolExecutor) Class.forName("android.support.v4.content.ModernAsyncTask")
-                .getField("THREAD_POOL_EXECUTOR").get(null);
-            long tasks;
-            do {
-                tasks = pool.getTaskCount();
-                while (pool.getCompletedTaskCount() < tasks) {
-                    Thread.yield();
-                }
-                AppHost.idle();
-            } while (pool.getTaskCount() != tasks);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static void pickDate(Activity screen, int field, int daysOut) {
+    /** Picks the day so many days from today in the date dialog the field opens. */
+    static Calendar pickDate(Activity screen, int field, int daysOut) {
         click(screen, field);
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar day = Calendar.getInstance();
@@ -219,6 +187,7 @@ public class BookingJobsTest {
         dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle();
+        return day;
     }
 
     /** Clicks the first shown view with the text, or the clickable view around it. */
@@ -338,13 +307,13 @@ public class BookingJobsTest {
         assertEquals("BUSINESS", Valredor.getItinerary().getDepartureJourney().getFirstSegment().upgrade.code);
 
         click(options, "Select");
-        Activity back = newest();
+        Activity back = AppHost.next();
         assertTrue(back.getIntent().getBooleanExtra("LegReturn", false));
         Activity returnOptions = choose(back, 0);
         assertTrue(AppHost.texts(returnOptions).contains("202 Valley Flyer"));
         click(returnOptions, "Select");
 
-        Activity itinerary = newest();
+        Activity itinerary = AppHost.next();
         assertTrue(AppHost.texts(itinerary).toString().contains("Adult, Business Seat"));
         Booking2 booking = Valredor.getItinerary();
         assertEquals("103", booking.getDepartureJourney().getFirstSegment().trainNumber);
@@ -417,7 +386,7 @@ public class BookingJobsTest {
         fillPassengers(itinerary);
         click(itinerary, "Mail");
         click(itinerary, "Enter mailing address");
-        Activity address = newest();
+        Activity address = AppHost.next();
         type(address, R.id.first_name, "Ann");
         type(address, R.id.last_name, "Rider");
         type(address, R.id.street_address_1, "12 Shore Road");
@@ -453,7 +422,7 @@ public class BookingJobsTest {
         assertEquals(pnr, ((TextView) confirmation.findViewById(R.id.confirmation_pnr)).getText().toString());
         ((AlertDialog) confirmation).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle();
-        Activity trip = newest();
+        Activity trip = AppHost.next();
         assertTrue(trip instanceof TripDetailsActivity);
         assertTrue(AppHost.texts(trip).toString(), AppHost.texts(trip).contains("Reservation #" + pnr));
     }
@@ -472,13 +441,13 @@ public class BookingJobsTest {
         // The queue keeps a request until the server has released the reservation.
         assertNull(Valredor.nextCancelRequest());
         click(home(), "Find a trip");
-        Activity lookup = newest();
+        Activity lookup = AppHost.next();
         type(lookup, R.id.reservation_number, pnr);
         type(lookup, R.id.email, "ann@example.com");
         click(lookup, "Find trip");
         // The trip details go back to the lookup, which shows the server's answer.
-        newest();
-        newest();
+        AppHost.next();
+        AppHost.next();
         assertEquals("No reservation " + pnr + " was found.", message());
     }
 }

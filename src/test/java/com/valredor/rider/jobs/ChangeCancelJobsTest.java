@@ -1,15 +1,14 @@
 package com.valredor.rider.jobs;
 
+import static com.valredor.rider.jobs.AccountJobsTest.dialogMessage;
+import static com.valredor.rider.jobs.BookingJobsTest.first;
+import static com.valredor.rider.jobs.BookingJobsTest.pickDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,11 +31,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J18 upgrade, J19 change and J22 cancel, each on a paid trip of the stub server's second account
@@ -57,16 +54,16 @@ public class ChangeCancelJobsTest {
     public void upgradeASegmentFromTripDetails() {
         Activity details = open(UPGRADE_TRIP);
         click(details, "Upgrade");
-        Activity options = next();
+        Activity options = AppHost.next();
         assertTrue(AppHost.texts(options).containsAll(Arrays.asList("1 Business Seat", "(+$16)")));
         first(options.getWindow().getDecorView(), UpgradeView.class).performClick();
         click(options, "Select");
         answer(DialogInterface.BUTTON_POSITIVE);
-        Activity itinerary = next();
+        Activity itinerary = AppHost.next();
         assertTrue(AppHost.texts(itinerary).containsAll(Arrays.asList("Adult, Business Seat", "$33.00")));
 
         click(itinerary, "Select");
-        Activity payment = next();
+        Activity payment = AppHost.next();
         assertTrue(AppHost.texts(payment).containsAll(Arrays.asList("$15.50", "Visa ending in 1881")));
         ((CompoundButton) payment.findViewById(R.id.accept_terms_button)).setChecked(true);
         ((EditText) payment.findViewById(R.id.card_number)).setText("4111111111111111");
@@ -74,13 +71,13 @@ public class ChangeCancelJobsTest {
         pick((Spinner) payment.findViewById(R.id.expire_month), "11");
         pick((Spinner) payment.findViewById(R.id.expire_year), "2029");
         click(payment, "Change tickets");
-        assertEquals(payment.getString(R.string.validate_card_must_be_same_as_original), message());
+        assertEquals(payment.getString(R.string.validate_card_must_be_same_as_original), dialogMessage());
         ((EditText) payment.findViewById(R.id.card_number)).setText("4012888888881881");
         click(payment, "Change tickets");
         assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("Your reservation has been changed."));
 
         answer(DialogInterface.BUTTON_POSITIVE);
-        String upgraded = AppHost.texts(next()).toString();
+        String upgraded = AppHost.texts(AppHost.next()).toString();
         assertTrue(upgraded, upgraded.contains("1 Business Seat, 9:00 AM"));
         assertFalse(upgraded.contains("Upgrade"));
     }
@@ -90,34 +87,34 @@ public class ChangeCancelJobsTest {
     public void changeATripAndTakeTheRefundAsAnEVoucher() {
         Activity search = open(CHANGE_TRIP);
         search.findViewById(R.id.change_button).performClick();
-        search = next();
-        pickDate(search, -3);
+        search = AppHost.next();
+        pickDate(search, R.id.date_field, -3);
         click(search, "Search");
-        assertEquals("The departure date is in the past.", message());
-        pickDate(search, 400);
+        assertEquals("The departure date is in the past.", dialogMessage());
+        pickDate(search, R.id.date_field, 400);
         click(search, "Search");
-        assertEquals("The departure date is too far in the future.", message());
-        Calendar day = pickDate(search, 6);
+        assertEquals("The departure date is too far in the future.", dialogMessage());
+        Calendar day = pickDate(search, R.id.date_field, 6);
         click(search, "Search");
 
-        Activity results = next();
+        Activity results = AppHost.next();
         first(results.getWindow().getDecorView(), ListView.class).performItemClick(null, 1, 1);
-        Activity options = next();
+        Activity options = AppHost.next();
         click(options, "Select");
         answer(DialogInterface.BUTTON_POSITIVE);
-        Activity itinerary = next();
+        Activity itinerary = AppHost.next();
         assertTrue(AppHost.texts(itinerary).contains("$27.40"));
         menu(itinerary, 0);
-        assertEquals(itinerary.getString(R.string.cancel_modify_message), message());
+        assertEquals(itinerary.getString(R.string.cancel_modify_message), dialogMessage());
         answer(DialogInterface.BUTTON_NEGATIVE);
 
         click(itinerary, "Select");
-        Activity payment = next();
+        Activity payment = AppHost.next();
         click(payment, "Change tickets");
-        assertEquals(payment.getString(R.string.must_accept_terms), message());
+        assertEquals(payment.getString(R.string.must_accept_terms), dialogMessage());
         ((CompoundButton) payment.findViewById(R.id.accept_terms_button)).setChecked(true);
         click(payment, "Change tickets");
-        assertEquals(payment.getString(R.string.select_refund_option), message());
+        assertEquals(payment.getString(R.string.select_refund_option), dialogMessage());
         payment.findViewById(R.id.refund_option_select_two).performClick();
         click(payment, "Change tickets");
         List<String> confirmation = texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
@@ -125,7 +122,7 @@ public class ChangeCancelJobsTest {
         assertTrue(confirmation.contains("$23.20"));
 
         answer(DialogInterface.BUTTON_POSITIVE);
-        String changed = AppHost.texts(next()).toString();
+        String changed = AppHost.texts(AppHost.next()).toString();
         assertTrue(changed, changed.contains(DateFormat.format("EEE, MMM d, yyyy", day) + ", Harbor City"));
         assertTrue(changed.contains("103 Coast Express") && changed.contains("1 Coach Seat, 9:00 AM"));
     }
@@ -135,21 +132,21 @@ public class ChangeCancelJobsTest {
     public void cancelATripForACardRefund() {
         Activity details = open(CANCEL_TRIP);
         menu(details, R.id.menu_cancel);
-        Activity cancel = next();
+        Activity cancel = AppHost.next();
         cancel.findViewById(R.id.refund_option_select).performClick();
         card(cancel, "1881", "11", "2029");
         click(cancel, "Cancel trip");
-        assertEquals(cancel.getString(R.string.cancel_trip_confirmation), message());
+        assertEquals(cancel.getString(R.string.cancel_trip_confirmation), dialogMessage());
         answer(DialogInterface.BUTTON_NEGATIVE);
         List<String> confirmation = texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
         assertTrue(confirmation.contains("Refunded to card"));
         assertTrue(confirmation.contains("$7.50"));
 
         answer(DialogInterface.BUTTON_POSITIVE);
-        Activity trips = next();
+        Activity trips = AppHost.next();
         assertTrue(texts(row(trips, CANCEL_TRIP)).toString().contains("(canceled)"));
         row(trips, CANCEL_TRIP).performClick();
-        details = next();
+        details = AppHost.next();
         assertTrue(AppHost.texts(details).contains("This trip can't be changed here"));
         assertFalse(menu(details).findItem(R.id.menu_cancel).isVisible());
     }
@@ -159,21 +156,21 @@ public class ChangeCancelJobsTest {
     public void cancelNeedsARefundOptionAndTheCardPaidWith() {
         Activity details = open(UPGRADE_TRIP);
         menu(details, R.id.menu_cancel);
-        Activity cancel = next();
+        Activity cancel = AppHost.next();
         String mismatch = cancel.getString(R.string.validate_credit_card_mismatch);
         click(cancel, "Cancel trip");
-        assertEquals(cancel.getString(R.string.select_refund_option), message());
+        assertEquals(cancel.getString(R.string.select_refund_option), dialogMessage());
         cancel.findViewById(R.id.refund_option_select_two).performClick();
         assertTrue(AppHost.texts(cancel).contains("The eVoucher(s) will be sent to change.tester@example.com"));
         card(cancel, "1111", "11", "2029");
         click(cancel, "Cancel trip");
-        assertEquals(mismatch, message());
+        assertEquals(mismatch, dialogMessage());
         card(cancel, "1881", "12", "2029");
         click(cancel, "Cancel trip");
-        assertEquals(mismatch, message());
+        assertEquals(mismatch, dialogMessage());
         card(cancel, "1881", "11", "2029");
         click(cancel, "Cancel trip");
-        assertEquals(cancel.getString(R.string.cancel_trip_confirmation), message());
+        assertEquals(cancel.getString(R.string.cancel_trip_confirmation), dialogMessage());
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppHost.texts(cancel).contains("Cancel trip"));
     }
@@ -181,29 +178,15 @@ public class ChangeCancelJobsTest {
     /** Logs in to the second account and opens the trip of My Trips with this route. */
     private static Activity open(String route) {
         AppHost.online();
-        Activity home = AppHost.launch();
-        for (Activity a = home; a != null; a = AppHost.next()) {
-            home = a;
-        }
+        Activity home = BookingJobsTest.home();
         home.findViewById(R.id.home_login_button).performClick();
-        Activity login = next();
+        Activity login = AppHost.next();
         ((EditText) login.findViewById(R.id.email)).setText("change.tester@example.com");
         ((EditText) login.findViewById(R.id.password)).setText("rider456");
         click(login, "Log in");
         home.findViewById(R.id.home_my_trips_button).performClick();
-        row(next(), route).performClick();
-        return next();
-    }
-
-    /** Starts the screen the app asked for last, then lets its services answer. */
-    private static Activity next() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            continue;
-        }
-        Activity activity = AppHost.start(intent);
-        AppHost.idle();
-        return activity;
+        row(AppHost.next(), route).performClick();
+        return AppHost.next();
     }
 
     private static View row(Activity trips, String route) {
@@ -228,7 +211,7 @@ public class ChangeCancelJobsTest {
         throw new AssertionError("No button " + text);
     }
 
-    private static RoboMenu menu(Activity activity) {
+    static RoboMenu menu(Activity activity) {
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
@@ -236,16 +219,12 @@ public class ChangeCancelJobsTest {
     }
 
     /** Taps the options menu item with this id, or the first one for 0. */
-    private static void menu(Activity activity, int id) {
+    static void menu(Activity activity, int id) {
         RoboMenu menu = menu(activity);
         RoboMenuItem item = (RoboMenuItem) (id == 0 ? menu.getItem(0) : menu.findItem(id));
         assertTrue(item.isVisible());
         item.click();
         AppHost.idle();
-    }
-
-    private static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     private static void answer(int button) {
@@ -270,18 +249,6 @@ public class ChangeCancelJobsTest {
         throw new AssertionError("No " + text);
     }
 
-    /** Picks the day so many days from today in the departure date dialog. */
-    private static Calendar pickDate(Activity activity, int days) {
-        activity.findViewById(R.id.date_field).performClick();
-        AppHost.idle();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, days);
-        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.idle();
-        return day;
-    }
 
     private static List<String> texts(View view) {
         List<String> texts = new ArrayList<String>();
@@ -292,18 +259,5 @@ public class ChangeCancelJobsTest {
             texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts;
-    }
-
-    private static <T> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = first(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

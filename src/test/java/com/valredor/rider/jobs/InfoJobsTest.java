@@ -1,5 +1,8 @@
 package com.valredor.rider.jobs;
 
+import static com.valredor.rider.jobs.AccountJobsTest.dialogMessage;
+import static com.valredor.rider.jobs.BookingJobsTest.first;
+import static com.valredor.rider.jobs.BookingJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +21,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -116,7 +118,7 @@ public class InfoJobsTest {
         type(login, R.id.password, "rider123");
         open(login, "Log in");
         Activity results = open(open(home, "Buy tickets"), "Search");
-        ListView trains = find(results.getWindow().getDecorView(), ListView.class);
+        ListView trains = first(results.getWindow().getDecorView(), ListView.class);
         trains.performItemClick(trains.getChildAt(0), 0, 0);
         AppHost.idle();
         Activity options = AppHost.next();
@@ -208,16 +210,8 @@ public class InfoJobsTest {
         return AppHost.next();
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     private static ShadowWebView web(Activity activity) {
         return shadowOf((WebView) activity.findViewById(R.id.web_web_view));
-    }
-
-    private static String dialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     private static void click(View root, String text) {
@@ -227,7 +221,7 @@ public class InfoJobsTest {
         AppHost.idle();
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -241,15 +235,5 @@ public class InfoJobsTest {
             }
         }
         return null;
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        for (int i = 0; !type.isInstance(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return type.isInstance(view) ? type.cast(view) : null;
     }
 }

@@ -1,5 +1,6 @@
 package com.valredor.rider.jobs;
 
+import static com.valredor.rider.jobs.BookingJobsTest.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,15 +54,6 @@ public class ServerRulesTest {
         AppHost.online();
     }
 
-    /** The home screen, reached from the launcher. */
-    private static Activity home() {
-        Activity screen = AppHost.launch();
-        for (Activity next = screen; next != null; next = AppHost.next()) {
-            screen = next;
-        }
-        return screen;
-    }
-
     /** Starts the request as a screen does, runs the services and returns the one reply heard. */
     private Intent ask(Intent request, String... actions) {
         final List<Intent> heard = new ArrayList<Intent>();
@@ -101,15 +93,6 @@ public class ServerRulesTest {
         assertEquals(version, Valredor.versionName);
     }
 
-    /** The last screen the app asked for. */
-    private Activity latest() {
-        Intent newest = shadowOf(app).getNextStartedActivity();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the ones asked for before it lie under it
-        }
-        return AppHost.start(newest);
-    }
-
     @Test
     public void serverErrorIsTheFailureReplyWithTheServersMessageAndCode() {
         home();
@@ -129,12 +112,12 @@ public class ServerRulesTest {
         home();
         restartAs("1.9.0");
         home().findViewById(R.id.home_trip_lookup_button).performClick();
-        Activity form = latest();
+        Activity form = AppHost.next();
         ((EditText) form.findViewById(R.id.reservation_number)).setText("ZZZ999");
         ((EditText) form.findViewById(R.id.email)).setText(EMAIL);
         form.findViewById(R.id.find_trip_button).performClick();
-        latest();
-        assertEquals("com.valredor.rider.TripLookupActivity", latest().getClass().getName());
+        AppHost.next();
+        assertEquals("com.valredor.rider.TripLookupActivity", AppHost.next().getClass().getName());
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.please_upgrade), shadowOf(dialog).getMessage().toString());

@@ -1,5 +1,6 @@
 package com.valredor.rider.jobs;
 
+import static com.valredor.rider.jobs.ChangeCancelJobsTest.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +19,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -244,12 +244,7 @@ public class StartJobsTest {
     }
 
     private static HomeActivity home() {
-        Activity screen = AppHost.launch();
-        Activity next;
-        while ((next = AppHost.next()) != null) {
-            screen = next;
-        }
-        return (HomeActivity) screen;
+        return (HomeActivity) BookingJobsTest.home();
     }
 
     private StartupActivity createStartup() {
@@ -292,13 +287,6 @@ public class StartJobsTest {
         Activity next = AppHost.next();
         assertEquals(screen, next.getClass());
         return next;
-    }
-
-    private static RoboMenu menu(Activity activity) {
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-        return menu;
     }
 
     private static List<String> visible(RoboMenu menu) {

@@ -1,5 +1,6 @@
 package com.valredor.rider.jobs;
 
+import static com.valredor.rider.jobs.InfoJobsTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +31,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -215,24 +215,7 @@ public class StatusStationJobsTest {
 
     private static Activity home() {
         AppHost.online();
-        Activity screen = AppHost.launch();
-        for (Activity next; (next = AppHost.next()) != null; ) {
-            screen = next;
-        }
-        return screen;
-    }
-
-    private static View find(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return BookingJobsTest.home();
     }
 
     /** Taps the text (a button, a tab) and follows to the screen it opens, if any. */
@@ -307,7 +290,7 @@ public class StatusStationJobsTest {
 
     /** The shown station list, once its loader has delivered. */
     private static ListView list(Activity screen) {
-        settle();
+        AppHost.settle();
         View view = screen.getWindow().getDecorView();
         List<View> views = new ArrayList<View>(Arrays.asList(view));
         while (!(view = views.remove(0)).isShown() || !(view instanceof ListView)) {
@@ -325,25 +308,6 @@ public class StatusStationJobsTest {
             rows.add(((TextView) list.getChildAt(i).findViewById(android.R.id.text1)).getText().toString());
         }
         return rows;
-    }
-
-    /** Waits for the station lists' loaders, which query on the support library's own threads. */
-    private static void settle() {
-        try {
-            Field field = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
-            field.setAccessible(true);
-            ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
-            long tasks;
-            do {
-                tasks = pool.getTaskCount();
-                while (pool.getCompletedTaskCount() < tasks) {
-                    Thread.yield();
-                }
-                AppHost.idle();
-            } while (pool.getTaskCount() != tasks);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static String check(Activity status) {

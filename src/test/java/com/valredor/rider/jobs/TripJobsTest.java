@@ -1,5 +1,8 @@
 package com.valredor.rider.jobs;
 
+import static com.valredor.rider.jobs.AccountJobsTest.dialogMessage;
+import static com.valredor.rider.jobs.BookingJobsTest.home;
+import static com.valredor.rider.jobs.BookingJobsTest.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,7 +56,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -91,39 +93,22 @@ public class TripJobsTest {
         throw new AssertionError("No paid trip from " + origin);
     }
 
-    /** The home screen, reached from the launcher. */
-    private static Activity home() {
-        Activity screen = AppHost.launch();
-        for (Activity next = screen; next != null; next = AppHost.next()) {
-            screen = next;
-        }
-        return screen;
-    }
-
-    /** Starts the activity the app asked for last (a deep link asks for home, then the screen). */
-    private Activity latest() {
-        Intent newest = shadowOf(app).getNextStartedActivity();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the ones asked for before it lie under it
-        }
-        return newest == null ? null : AppHost.start(newest);
-    }
-
     /** Opens a link of the app's scheme, on a phone where the app has been started before. */
     private Activity deepLink(String uri) {
         home();
         AppHost.start(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
-        return latest();
+        // A deep link asks for home, then the screen: the newest is the screen.
+        return AppHost.next();
     }
 
     /** Opens the lookup from home and asks for the reservation with e-mail or phone. */
     private Activity lookUp(String number, String email, String phone) {
         home().findViewById(R.id.home_trip_lookup_button).performClick();
-        Activity lookup = latest();
+        Activity lookup = AppHost.next();
         text(lookup, R.id.reservation_number).setText(number);
         text(lookup, phone == null ? R.id.email : R.id.phone_number).setText(phone == null ? email : phone);
         lookup.findViewById(R.id.find_trip_button).performClick();
-        return latest();
+        return AppHost.next();
     }
 
     private static EditText text(Activity activity, int id) {
@@ -173,14 +158,6 @@ public class TripJobsTest {
         return null;
     }
 
-    private static String dialog() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     private Intent started() {
         return shadowOf(app).getNextStartedActivity();
     }
@@ -214,7 +191,7 @@ public class TripJobsTest {
     @Test
     public void lookupFormRules() throws Exception {
         home().findViewById(R.id.home_trip_lookup_button).performClick();
-        Activity lookup = latest();
+        Activity lookup = AppHost.next();
         EditText number = text(lookup, R.id.reservation_number);
         EditText phone = text(lookup, R.id.phone_number);
         EditText email = text(lookup, R.id.email);
@@ -243,14 +220,14 @@ public class TripJobsTest {
 
         // The server's own message for a wrong pair, on the lookup screen again.
         lookUp(pnr, "someone@example.com", null);
-        assertEquals("com.valredor.rider.TripLookupActivity", latest().getClass().getName());
-        assertEquals("The e-mail address or phone number does not match reservation " + pnr + ".", dialog());
+        assertEquals("com.valredor.rider.TripLookupActivity", AppHost.next().getClass().getName());
+        assertEquals("The e-mail address or phone number does not match reservation " + pnr + ".", dialogMessage());
 
         // No answer from the server: the app's own message.
         AppHost.pointAt("localhost:1", "localhost:" + AppHost.CONTENT_PORT);
         lookUp(pnr, EMAIL, null);
-        latest();
-        assertEquals(string(R.string.reservation_lookup_error_message), dialog());
+        AppHost.next();
+        assertEquals(string(R.string.reservation_lookup_error_message), dialogMessage());
     }
 
     @Test
@@ -261,14 +238,14 @@ public class TripJobsTest {
 
         // Its e-mail is checked by the app itself.
         lookUp("AAAAAA", "someone@example.com", null);
-        assertEquals(string(R.string.reservation_mismatch_error_message), dialog());
+        assertEquals(string(R.string.reservation_mismatch_error_message), dialogMessage());
 
         // A trip opened from the home teaser retries a security error on the legacy action.
         String pnr = pnr("HBC");
         AppHost.start(new Intent("com.valredor.rider.ShowTripDetails").putExtra("pnrNumber", pnr)
             .putExtra("email", "someone@example.com").putExtra("legacyFallback", true));
-        assertEquals("com.valredor.rider.TripLookupActivity", latest().getClass().getName());
-        assertTrue(dialog().startsWith("The e-mail address or phone number does not match"));
+        assertEquals("com.valredor.rider.TripLookupActivity", AppHost.next().getClass().getName());
+        assertTrue(dialogMessage().startsWith("The e-mail address or phone number does not match"));
         boolean legacy = false;
         for (Map<String, String> hit : EasyTracker.getInstance(app).hits) {
             legacy |= "RetrieveReservation: SEC_VERIFY".equals(hit.get(Fields.EVENT_LABEL));
@@ -298,7 +275,7 @@ public class TripJobsTest {
 
         // A number that is not six characters long.
         assertNull(deepLink("valredor://eticket?pnr=AB12&phone=5555550123"));
-        assertEquals(string(R.string.not_valid_pnr), dialog());
+        assertEquals(string(R.string.not_valid_pnr), dialogMessage());
     }
 
     /** Samsung Wallet's answer to a check-ticket broadcast. */
@@ -344,11 +321,11 @@ public class TripJobsTest {
         tap(details, R.id.menu_calendar);
         Intent calendarIntent = started();
         AppHost.start(calendarIntent);
-        assertEquals(string(R.string.add_to_calendar_error_body), dialog());
+        assertEquals(string(R.string.add_to_calendar_error_body), dialogMessage());
 
         CalendarProvider calendar = Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         tap(details, R.id.menu_calendar);
-        Activity add = latest();
+        Activity add = AppHost.next();
         Spinner reminder = (Spinner) add.findViewById(R.id.reminder);
         assertEquals(5, reminder.getCount());
         reminder.setSelection(2);
