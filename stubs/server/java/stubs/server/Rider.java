@@ -830,7 +830,8 @@ final class Rider {
     }
 
     /**
-     * Books and pays a trip of the user file for its account, as the app would.
+     * Books and pays a trip of the user file for its account, as the app would: by card, with the
+     * account's billing address when the trip gives none.
      */
     private void book(Map<String, Object> account, Map<String, Object> trip) {
         LocalDate day = LocalDate.now().plusDays(dec(trip, "daysFromToday").longValue());
@@ -852,6 +853,7 @@ final class Rider {
         List<Map<String, Object>> passengers = maps(trip, "passengers");
         passengers.get(0).putAll(obj("primaryContact", true, "email", str(account, "email"),
             "mobilePhone", maps(account, "phones").get(0)));
+        map(trip, "payment").putIfAbsent("address", account.get("billingAddress"));
         Map<String, Object> held = create(obj("journeys", Collections.singletonList(obj("isReturn", false, "segments", segments)),
             "passengers", passengers));
         pay(obj("pnrNumber", held.get("pnrNumber"), "userId", str(account, "userId"), "payment", trip.get("payment"),

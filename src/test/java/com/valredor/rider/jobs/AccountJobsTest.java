@@ -238,6 +238,9 @@ public class AccountJobsTest {
         assertEquals(0, Valredor.getSession().trips.size());
         assertEquals(1, ((ViewGroup) trips.findViewById(R.id.upcoming_trips)).getChildCount());
         assertTrue(trips.findViewById(R.id.no_trips_text).isShown());
+        // Its profile is complete all the same: My account shows the addresses.
+        home.findViewById(R.id.home_account_button).performClick();
+        assertTrue(AppHost.texts(AppHost.next()).toString().contains("5 Station Square"));
     }
 
     @Test
