@@ -878,7 +878,7 @@ final class Rider {
         BigDecimal net = dec(quote, "totalFare").subtract(before);
         BigDecimal refund = net.signum() < 0 ? net.negate() : NONE;
         BigDecimal due = net.max(NONE);
-        Map<String, Object> booking = obj("changeable", true, "originalAmount", before, "exchangeValue", before,
+        Map<String, Object> booking = obj("changeable", true, "originalAmount", before, "exchangeValue", before.min(dec(quote, "totalFare")),
             "netAmount", net, "refundableAmount", refund, "total", quote.get("totalFare"));
         if (refund.signum() > 0) {
             booking.put("creditRefund", obj("total", refund, "fee", "0.00"));

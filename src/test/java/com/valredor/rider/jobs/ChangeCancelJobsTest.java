@@ -61,6 +61,7 @@ public class ChangeCancelJobsTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         Activity itinerary = AppHost.next();
         assertTrue(AppHost.texts(itinerary).containsAll(Arrays.asList("Adult, Business Seat", "$33.00")));
+        assertEquals("$33.00", newPurchase(itinerary));
 
         click(itinerary, "Select");
         Activity payment = AppHost.next();
@@ -103,13 +104,14 @@ public class ChangeCancelJobsTest {
         click(options, "Select");
         answer(DialogInterface.BUTTON_POSITIVE);
         Activity itinerary = AppHost.next();
-        assertTrue(AppHost.texts(itinerary).contains("$27.40"));
+        assertEquals("$27.40", newPurchase(itinerary));
         menu(itinerary, 0);
         assertEquals(itinerary.getString(R.string.cancel_modify_message), dialogMessage());
         answer(DialogInterface.BUTTON_NEGATIVE);
 
         click(itinerary, "Select");
         Activity payment = AppHost.next();
+        assertEquals("$27.40", newPurchase(payment));
         click(payment, "Change tickets");
         assertEquals(payment.getString(R.string.must_accept_terms), dialogMessage());
         ((CompoundButton) payment.findViewById(R.id.accept_terms_button)).setChecked(true);
@@ -187,6 +189,12 @@ public class ChangeCancelJobsTest {
         home.findViewById(R.id.home_my_trips_button).performClick();
         row(AppHost.next(), route).performClick();
         return AppHost.next();
+    }
+
+    /** The amount the price summary shows as "New Purchase": the new trip's price. */
+    private static String newPurchase(Activity screen) {
+        List<String> texts = AppHost.texts(screen);
+        return texts.get(texts.indexOf("New Purchase") + 1);
     }
 
     private static View row(Activity trips, String route) {
