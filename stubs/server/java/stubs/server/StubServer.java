@@ -35,12 +35,13 @@ import javax.net.ssl.SSLContext;
  * Stands in for the rail operator's two servers, on this machine: the Rider JSON service over
  * HTTPS (POST any path ending in /Rider/{Action}, self-signed certificate of stubs/localhost.jks)
  * and the content server over HTTP (GET or POST /servlet/ContentServer?pagename=..., images under
- * /images/, a plain page for any other path). Data come from the files of a data folder
- * (stubs/data).
+ * /images/, a plain page for any other path), and the web sign-in (WebSignIn) over HTTPS on
+ * port 443. Data come from the files of a data folder (stubs/data).
  */
 public final class StubServer {
     private final HttpsServer riderServer;
     private final HttpServer contentServer;
+    private final HttpsServer signInServer;
     private final Rider rider;
     private final Map<String, Object> stations;
     private final Map<String, Object> fares;
@@ -52,7 +53,8 @@ public final class StubServer {
         fares = read(dataDir.resolve("fares.json"));
         pages = read(dataDir.resolve("pages.json"));
         images = dataDir.resolve("images");
-        rider = new Rider(stations, read(dataDir.resolve("timetable.json")), fares, pages, read(dataDir.resolve("users.json")));
+        Map<String, Object> users = read(dataDir.resolve("users.json"));
+        rider = new Rider(stations, read(dataDir.resolve("timetable.json")), fares, pages, users);
 
         KeyStore keys = KeyStore.getInstance("JKS");
         try (InputStream in = Files.newInputStream(dataDir.toAbsolutePath().getParent().resolve("localhost.jks"))) {
@@ -68,8 +70,12 @@ public final class StubServer {
         riderServer.createContext("/", this::rider);
         contentServer = HttpServer.create(new InetSocketAddress(contentPort), 0);
         contentServer.createContext("/", this::content);
+        signInServer = HttpsServer.create(new InetSocketAddress(443), 0);
+        signInServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+        signInServer.createContext("/", new WebSignIn(users)::handle);
         riderServer.start();
         contentServer.start();
+        signInServer.start();
     }
 
     /**
@@ -95,6 +101,7 @@ public final class StubServer {
     public void stop() {
         riderServer.stop(0);
         contentServer.stop(0);
+        signInServer.stop(0);
     }
 
     /**
@@ -105,6 +112,7 @@ public final class StubServer {
             args.length > 1 ? Integer.parseInt(args[1]) : 8080, Paths.get(args.length > 2 ? args[2] : "stubs/data"));
         System.out.println("Rider service on https://localhost:" + server.getRiderPort() + "/wsqa.northline.example/Rider/{Action}");
         System.out.println("Content server on http://localhost:" + server.getContentPort() + "/servlet/ContentServer?pagename=...");
+        System.out.println("Web sign-in on https://native.webauth.example/ (port 443)");
     }
 
     @SuppressWarnings("unchecked")

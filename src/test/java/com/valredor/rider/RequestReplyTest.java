@@ -19,14 +19,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
  * The join of a service request and its reply: responses are kept under the request id, and a
  * screen receives exactly the replies it lists, queued while it is paused.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class RequestReplyTest {
     private ActivityController<ReplyScreen> controller;
     private ReplyScreen screen;

@@ -8,18 +8,18 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.valredor.rider.HostRunner;
 import com.valredor.rider.R;
 import com.valredor.rider.exception.ValidationException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Lookup tables read from res/raw, and the card rules in them.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class RawResourceTableTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

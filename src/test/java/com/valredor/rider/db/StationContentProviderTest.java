@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 
+import com.valredor.rider.HostRunner;
 import com.valredor.rider.model.JsonPayload;
 
 import java.util.ArrayList;
@@ -20,13 +21,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The provider stores, finds and syncs stations in the table DatabaseHelper creates.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class StationContentProviderTest {
     private Application context;
 

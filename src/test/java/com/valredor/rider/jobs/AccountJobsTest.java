@@ -23,23 +23,20 @@ import android.widget.EditText;
 
 import com.valredor.rider.AppHost;
 import com.valredor.rider.HomeActivity;
+import com.valredor.rider.HostRunner;
 import com.valredor.rider.LoginActivity;
 import com.valredor.rider.MyTripsActivity;
 import com.valredor.rider.R;
 import com.valredor.rider.TripDetailsActivity;
 import com.valredor.rider.TripLookupActivity;
 import com.valredor.rider.Valredor;
-import com.valredor.rider.ValredorIntent;
 import com.valredor.rider.WebActivity;
 import com.valredor.rider.db.PreferenceStore;
 import com.valredor.rider.model.Account;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -47,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * J11-J14: log in, log out, My Trips and My Account, from the home screen against the stub
  * servers' user file (stubs/data/users.json).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class AccountJobsTest {
     private static final String EMAIL = "qa.tester@example.com";
 
@@ -254,22 +251,21 @@ public class AccountJobsTest {
         assertTrue(texts, texts.contains("7001234567"));
         assertTrue(texts, texts.contains("PO Box 42"));
 
-        // The edit page signs in on the operator's web sign-in first (AuthenticateOnWeb). That
-        // service is not rebuilt: its host does not answer here, so the app says it failed.
+        // The edit page signs in on the operator's web sign-in first (the stand-in of stubs/server)
+        // with the stored login, and opens with the session cookie it sets.
         tap(account, "Edit profile");
         WebActivity edit = (WebActivity) AppHost.next();
-        assertEquals(string(R.string.edit_account_title), AppHost.texts(edit).get(0));
-        assertEquals(string(R.string.authentication_failed_body), dialogMessage());
-        // Where it answers "successfully logged in", the service passes its cookies on, and the
-        // page opens with them.
-        ValredorIntent reply = new ValredorIntent("com.valredor.rider.AuthenticateOnWeb", edit.getIntent());
-        reply.putExtra("url", edit.getIntent().getDataString());
-        List<String> cookies = new ArrayList<String>();
-        cookies.add("session=42; domain=web.vendor.example");
-        reply.respond(edit, cookies);
         AppHost.idle();
+        assertEquals(string(R.string.edit_account_title), AppHost.texts(edit).get(0));
         assertEquals(edit.getIntent().getDataString(), lastLoadedUrl(edit));
-        assertTrue(CookieManager.getInstance().getCookie("https://web.vendor.example/").contains("session=42"));
+        assertTrue(CookieManager.getInstance().getCookie("https://web.vendor.example/").contains("session="));
+        // With a wrong stored password the sign-in refuses, the app says it failed.
+        new PreferenceStore(account, PreferenceManager.getDefaultSharedPreferences(account)).edit()
+            .putString("login_password", "wrong").commit();
+        tap(account, "Edit profile");
+        AppHost.next();
+        AppHost.idle();
+        assertEquals(string(R.string.authentication_failed_body), dialogMessage());
 
         tap(account, "Guest Rewards");
         assertEquals("http://rewards.railway.example", lastLoadedUrl(AppHost.next()));

@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.valredor.rider.AppHost;
+import com.valredor.rider.HostRunner;
 import com.valredor.rider.R;
 import com.valredor.rider.Valredor;
 import com.valredor.rider.model.FareQuery;
@@ -37,13 +38,12 @@ import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The rules the booking rests on: the fare search's and the forms' input checks, each showing its
  * message and keeping the screen, and the server's answers shown on the fare results and payment.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class BookingChecksTest {
 
     @Before

@@ -25,6 +25,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.valredor.rider.AppHost;
 import com.valredor.rider.FareResultsActivity;
+import com.valredor.rider.HostRunner;
 import com.valredor.rider.PaymentActivity;
 import com.valredor.rider.R;
 import com.valredor.rider.TripDetailsActivity;
@@ -41,7 +42,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
  * address, pay, or leave the booking; each from the home screen against the stub servers, for a
  * round trip of two adults and a child from Harbor City to Stonebridge.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class BookingJobsTest {
     /** The request of the screen last opened for a result. */
     private static Intent asked;

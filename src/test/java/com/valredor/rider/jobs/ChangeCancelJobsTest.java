@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.valredor.rider.AppHost;
+import com.valredor.rider.HostRunner;
 import com.valredor.rider.R;
 import com.valredor.rider.ui.UpgradeView;
 
@@ -30,7 +31,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * (stubs/data/users.json, change.tester@example.com), reached through My Trips. Each job changes
  * its own trip; the last screen looks the trip up again at the server.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class ChangeCancelJobsTest {
     /** coach on train 103, two days ahead; paid with the Visa ending 1881, expiring 11/29 */
     private static final String UPGRADE_TRIP = "Harbor City Union Station to Central Junction";

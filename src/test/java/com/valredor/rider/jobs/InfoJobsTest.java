@@ -28,6 +28,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.valredor.rider.AppHost;
+import com.valredor.rider.HostRunner;
 import com.valredor.rider.R;
 import com.valredor.rider.Valredor;
 import com.valredor.rider.model.ApiClient;
@@ -37,7 +38,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowWebView;
 /**
  * Issue 17: FAQ (J27), web and info pages (J28), About (J29) and the debug settings (J30).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class InfoJobsTest {
 
     /** J27: trip details → Ticket FAQ lists the answers of the trip's FAQ codes; one opens its page. */

@@ -21,6 +21,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.valredor.rider.AppHost;
+import com.valredor.rider.HostRunner;
 import com.valredor.rider.R;
 import com.valredor.rider.ServiceHost;
 import com.valredor.rider.Valredor;
@@ -34,7 +35,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * Issue 11: the app's rules for the server's answers, through its own services against the stub
  * servers: the error envelope, "606" and a server nothing listens on.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class ServerRulesTest {
     private static final String DOWN = "com.valredor.rider.InternetDownIntent";
     private static final String FAILED = "com.valredor.rider.LookupReservationFailed";

@@ -29,6 +29,7 @@ import com.valredor.rider.AppHost;
 import com.valredor.rider.DebugSettingsActivity;
 import com.valredor.rider.FareSearchActivity;
 import com.valredor.rider.HomeActivity;
+import com.valredor.rider.HostRunner;
 import com.valredor.rider.LoginActivity;
 import com.valredor.rider.MyAccountActivity;
 import com.valredor.rider.MyTripsActivity;
@@ -51,7 +52,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * J1, J26 and J2: the start from the launcher (loading screen, startup attributes, station sync),
  * and the home screen with its buttons, menu and promos, against the stub servers.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class StartJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File startupFile = new File(app.getFilesDir(), "startup.dat");

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.valredor.rider.AppHost;
+import com.valredor.rider.HostRunner;
 import com.valredor.rider.R;
 import com.valredor.rider.StatusActivity;
 import com.valredor.rider.db.StationContentProvider;
@@ -35,7 +36,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
  * Train status (J23), the station lists (J24) and a station's details (J25), from the home screen
  * against the stub servers, with the stations synced at start. A tall screen shows whole lists.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @Config(qualifiers = "h1600dp")
 public class StatusStationJobsTest {
     /** A new process: the status screen keeps its choices in statics. */

@@ -36,6 +36,7 @@ import com.android.internal.view.menu.MenuItemImpl;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Fields;
 import com.valredor.rider.AppHost;
+import com.valredor.rider.HostRunner;
 import com.valredor.rider.R;
 
 import java.io.OutputStream;
@@ -54,7 +55,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowToast;
  * and its deep links (J17), Samsung Wallet (J20) and add to calendar (J21), against the stub
  * servers, with the paid trips of stubs/data/users.json and the debug reservation AAAAAA.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class TripJobsTest {
     private static final String EMAIL = "qa.tester@example.com";
     private Application app;

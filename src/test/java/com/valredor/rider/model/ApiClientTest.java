@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 
 import com.sun.net.httpserver.HttpServer;
+import com.valredor.rider.HostRunner;
 import com.valredor.rider.exception.RequestException;
 
 import java.io.IOException;
@@ -19,14 +20,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
  * ApiClient against a local server whose answer each test sets.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @Config(application = Application.class)
 public class ApiClientTest {
     private HttpServer server;

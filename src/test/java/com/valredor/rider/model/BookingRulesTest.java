@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.valredor.rider.HostRunner;
 import com.valredor.rider.Valredor;
 
 import java.math.BigDecimal;
@@ -17,14 +18,13 @@ import java.util.Date;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
  * The rules of the itinerary being bought: passengers from a search, journeys from a fare plan,
  * applying a price answer, and the request payloads.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @Config(application = Application.class)
 public class BookingRulesTest {
     private static final String SEGMENT = "{'trainNumber':'%s','originCode':'%s','destinationCode':'%s',"

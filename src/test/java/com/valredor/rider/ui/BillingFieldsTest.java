@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.valredor.rider.HostRunner;
 import com.valredor.rider.R;
 import com.valredor.rider.exception.ValidationException;
 import com.valredor.rider.model.JsonPayload;
@@ -17,14 +18,13 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The card rules of the payment form (BillingDetails with BillingFields' expiry spinners and the
  * card types); the number and security code checks of each type are in RawResourceTableTest.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class BillingFieldsTest {
   private final Context context = RuntimeEnvironment.getApplication();
   private final BillingDetails card = (BillingDetails) LayoutInflater.from(context)

@@ -9,13 +9,13 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
+import com.valredor.rider.HostRunner;
 import com.valredor.rider.R;
 import com.valredor.rider.exception.ValidationException;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
@@ -25,7 +25,7 @@ import java.util.List;
  * FormHelper's required-field rules and the card expiry fields of BillingFields, on a form built
  * in code: name_on_card and card_number text fields, expire_month and expire_year spinners.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class FormHelperTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private FormHelper form;

@@ -7,15 +7,16 @@ import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
+import com.valredor.rider.HostRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * How the watchers reformat what is typed.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class WatcherTest {
     private static String typed(TextWatcher watcher, String text) {
         Editable editable = new SpannableStringBuilder(text);
