@@ -800,7 +800,7 @@ final class Rider {
 
     // ---- accounts
 
-    private Map<String, Object> login(String key, String id, String password) {
+    Map<String, Object> login(String key, String id, String password) {
         for (Map<String, Object> user : users) {
             if (String.valueOf(str(map(user, "account"), key)).equalsIgnoreCase(String.valueOf(id))
                 && str(user, "password").equals(password)) {

@@ -53,8 +53,7 @@ public final class StubServer {
         fares = read(dataDir.resolve("fares.json"));
         pages = read(dataDir.resolve("pages.json"));
         images = dataDir.resolve("images");
-        Map<String, Object> users = read(dataDir.resolve("users.json"));
-        rider = new Rider(stations, read(dataDir.resolve("timetable.json")), fares, pages, users);
+        rider = new Rider(stations, read(dataDir.resolve("timetable.json")), fares, pages, read(dataDir.resolve("users.json")));
 
         KeyStore keys = KeyStore.getInstance("JKS");
         try (InputStream in = Files.newInputStream(dataDir.toAbsolutePath().getParent().resolve("localhost.jks"))) {
@@ -72,7 +71,7 @@ public final class StubServer {
         contentServer.createContext("/", this::content);
         signInServer = HttpsServer.create(new InetSocketAddress(443), 0);
         signInServer.setHttpsConfigurator(new HttpsConfigurator(tls));
-        signInServer.createContext("/", new WebSignIn(users)::handle);
+        signInServer.createContext("/", new WebSignIn(rider)::handle);
         riderServer.start();
         contentServer.start();
         signInServer.start();
@@ -130,7 +129,7 @@ public final class StubServer {
         return out.toByteArray();
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         String accepted = exchange.getRequestHeaders().getFirst("Accept-Encoding");
         if (accepted != null && accepted.contains("gzip")) {
@@ -190,12 +189,7 @@ public final class StubServer {
         try {
             body(exchange);
             String path = exchange.getRequestURI().getPath();
-            Map<String, String> query = new HashMap<String, String>();
-            String raw = exchange.getRequestURI().getRawQuery();
-            for (String pair : raw == null ? new String[0] : raw.split("&")) {
-                String[] parts = pair.split("=", 2);
-                query.put(URLDecoder.decode(parts[0], "UTF-8"), parts.length > 1 ? URLDecoder.decode(parts[1], "UTF-8") : "");
-            }
+            Map<String, String> query = query(exchange);
             String host = "http://" + exchange.getRequestHeaders().getFirst("Host");
             String pagename = String.valueOf(query.get("pagename"));
             String page = pagename.substring(pagename.lastIndexOf('/') + 1);
@@ -250,7 +244,20 @@ public final class StubServer {
         }
     }
 
-    private static byte[] html(String title, String body) {
+    /**
+     * The decoded parameters of the request's query.
+     */
+    static Map<String, String> query(HttpExchange exchange) throws IOException {
+        Map<String, String> query = new HashMap<String, String>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            String[] parts = pair.split("=", 2);
+            query.put(URLDecoder.decode(parts[0], "UTF-8"), parts.length > 1 ? URLDecoder.decode(parts[1], "UTF-8") : "");
+        }
+        return query;
+    }
+
+    static byte[] html(String title, String body) {
         return ("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>")
             .getBytes(StandardCharsets.UTF_8);
     }

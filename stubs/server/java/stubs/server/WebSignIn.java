@@ -1,16 +1,8 @@
 package stubs.server;
 
-import static stubs.server.Json.map;
-import static stubs.server.Json.maps;
-import static stubs.server.Json.str;
-
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -21,35 +13,23 @@ import java.util.UUID;
  * without that phrase. It keeps no sessions.
  */
 final class WebSignIn {
-    private final Map<String, Object> userData;
+    private final Rider rider;
 
-    WebSignIn(Map<String, Object> userData) {
-        this.userData = userData;
+    WebSignIn(Rider rider) {
+        this.rider = rider;
     }
 
     void handle(HttpExchange exchange) throws IOException {
         try {
-            Map<String, String> query = new HashMap<String, String>();
-            String raw = exchange.getRequestURI().getRawQuery();
-            for (String pair : raw == null ? new String[0] : raw.split("&")) {
-                String[] parts = pair.split("=", 2);
-                query.put(URLDecoder.decode(parts[0], "UTF-8"), parts.length > 1 ? URLDecoder.decode(parts[1], "UTF-8") : "");
-            }
-            boolean known = false;
-            for (Map<String, Object> user : maps(userData, "users")) {
-                known |= String.valueOf(str(map(user, "account"), "email")).equalsIgnoreCase(query.get("ipa_username"))
-                    && str(user, "password").equals(query.get("ipa_password"));
-            }
-            if (known) {
+            Map<String, String> query = StubServer.query(exchange);
+            String message = "You have successfully logged in.";
+            try {
+                rider.login("email", query.get("ipa_username"), query.get("ipa_password"));
                 exchange.getResponseHeaders().add("Set-Cookie", "session=" + UUID.randomUUID() + "; Path=/; Secure");
+            } catch (ServiceError e) {
+                message = e.getMessage();
             }
-            byte[] body = ("<html><body><p>" + (known ? "You have successfully logged in."
-                : "The e-mail address or password is incorrect.") + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            StubServer.send(exchange, 200, "text/html; charset=UTF-8", StubServer.html("Sign-in", "<p>" + message + "</p>"));
         } finally {
             exchange.close();
         }
