@@ -216,7 +216,7 @@ public final class StubServer {
                 for (Map<String, Object> c : maps(fares, "classes")) {
                     answer = str(c, "code").equalsIgnoreCase(query.get("code")) ? obj("responseCode", "SUCCESS",
                         "title", c.get("title"), "body", c.get("body"), "imageUrl", host + "/images/" + str(c, "image"),
-                        "adults", c.get("adults"), "children", c.get("children"), "toilets", c.get("toilets"), "showers", c.get("showers"))
+                        "adults", c.get("adults"), "children", c.get("children"), "suitcases", c.get("suitcases"), "toilets", c.get("toilets"), "showers", c.get("showers"))
                         : answer;
                 }
             } else if (page.equals("MobilePopup")) {

@@ -187,6 +187,7 @@ public class AddressActivity extends BaseActivity {
 	        		form.setValue(R.id.state_spinner, (Object) ((contact.state != null) ? contact.state.toUpperCase() : null));
 	        		form.setValue(R.id.country_spinner, (Object) ((contact.country != null) ? contact.country.toUpperCase() : null));
 		        }
+		        cursor.close();
         		
     			break;
     		}

@@ -310,7 +310,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         // Reflectively calls InputMethodManager methods outside the public API before showing the
         // soft input. Any exception, including a missing method, is printed, and the keyboard is
-        // then not requested.
+        // then requested without them.
         try {
 
             Class cls = InputMethodManager.class;
@@ -330,6 +330,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
                 }, 100);
         } catch(Exception e) {
             e.printStackTrace();
+            imm.showSoftInput(editText, 0);
         }
 
     }
@@ -600,6 +601,8 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The superclass passes a fragment's request on to that fragment.
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1002) {
             // Login and logout visibility is refreshed whatever the result code.
             invalidateOptionsMenu();

@@ -380,7 +380,7 @@ public class CancelTripActivity extends BaseActivity {
         FormHelper formHelper = new FormHelper((ViewGroup)view);
         formHelper.setText(R.id.confirmation_pnr, pnrNumber);
         formHelper.setText(R.id.cancel_ref, code);
-        formHelper.setText(R.id.confirmation_email, getResources().getString(R.string.sent_confirmation_to) +emailTo);
+        formHelper.setText(R.id.confirmation_email, getResources().getString(R.string.sent_confirmation_to) + (emailTo != null ? emailTo : ""));
 
         // The card line appears only for a positive credit. The voucher section needs a voucher
         // list and a positive total, and its address and list also need recipients.

@@ -61,8 +61,9 @@ public class FareSearchActivity extends TabbedActivity implements
 
     /**
      * Restores the last search from the fareSearchPrefs file. Dates fall back to today and the day
-     * after. A saved departure that has already passed discards every saved value, stations and
-     * times included, so the search starts fresh.
+     * after; in debug mode the debug settings' days take the place of either. A saved departure
+     * that has already passed discards every saved value, stations and times included, so the
+     * search starts fresh.
      */
     @Override
     public void onCreate(Bundle state) {
@@ -83,6 +84,9 @@ public class FareSearchActivity extends TabbedActivity implements
                 returnCal = dateForCode(day);
             }
         }
+        // The debug days are kept aside and put back over the defaults and saved dates below.
+        Calendar debugDeparture = departureCal;
+        Calendar debugReturn = returnCal;
         SharedPreferences prefs = getSharedPreferences("fareSearchPrefs", MODE_PRIVATE);
         long departureMillis = prefs.getLong("departureDate", -1);
         long returnMillis = prefs.getLong("returnDate", -1);
@@ -131,6 +135,8 @@ public class FareSearchActivity extends TabbedActivity implements
         // These are null when never saved, and recycleViews then leaves the spinners as they are.
         departureTime = prefs.getString("departureTime", null);
         returnTime = prefs.getString("returnTime", null);
+        if (debugDeparture != null) departureCal = debugDeparture;
+        if (debugReturn != null) returnCal = debugReturn;
 
         loadStations();
     }

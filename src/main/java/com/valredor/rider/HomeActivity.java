@@ -221,7 +221,8 @@ public class HomeActivity extends BaseActivity implements ActivityIdProvider {
 
 	@Override
 	protected final String[] getBroadcastActions() {
-		return new String[] { "com.valredor.rider.UpdatePromosResponse" };
+		return new String[] { "com.valredor.rider.UpdatePromosResponse", "com.valredor.rider.LoadStartupFailedIntent",
+				"com.valredor.rider.LookupMyTripsResponse" };
 	}
 
 	@Override

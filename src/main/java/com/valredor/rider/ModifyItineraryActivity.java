@@ -65,6 +65,7 @@ public class ModifyItineraryActivity extends BaseActivity {
 
   @Override
   protected void onNewIntent(Intent intent) {
+    setIntent(intent);
     Booking2 booking = Valredor.getItinerary();
     View headerView = findViewById(R.id.header);
     HeaderBinder.bind(this, headerView, booking.getFareQuery());
@@ -248,6 +249,8 @@ public class ModifyItineraryActivity extends BaseActivity {
         String errorCode = intent.getExtras().getString("errorCode");
         String title = getString(R.string.error_title);
         Valredor.showMessageDialog(this, error, errorCode, true);
+      } else {
+        Valredor.showResourceDialog(this, R.string.error_title, R.string.low_fare_error_message, true);
       }
     }
   }

@@ -110,7 +110,8 @@ public class ModifySearchActivity extends BaseActivity implements DatePickerDial
 	public void dateClick(View v)
 	{
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		java.util.Calendar calendar = v.getId() == R.id.date_field_return ? returnDate : departureDate;
+		// Until a return date is picked, the return field's picker opens on the departure date.
+		java.util.Calendar calendar = v.getId() == R.id.date_field_return && returnDate != null ? returnDate : departureDate;
 		// The field's id is passed in here and read back as the picker's tag in onDateSet.
 		DialogFragment newFragment = DatePickerFragment.newInstance(calendar.getTime().getTime(), 0L, 0L, v.getId());
 		newFragment.show(ft, "dialog");

@@ -155,7 +155,10 @@ implements DatePickerDialog.OnDateSetListener, Validatable {
         		Cursor c;
         		// This query only checks that the picked contact exists. Name, email and phone
         		// come from the queries below.
-        		if (cr.query(result, null, null, null, null).moveToFirst()) {
+        		c = cr.query(result, null, null, null, null);
+        		boolean exists = c.moveToFirst();
+        		c.close();
+        		if (exists) {
         			FormHelper f = getFormView();
         			ContactInfo out = new ContactInfo();
 

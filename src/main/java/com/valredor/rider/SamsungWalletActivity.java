@@ -31,6 +31,8 @@ public abstract class SamsungWalletActivity extends BaseActivity {
      */
     HashMap ticketResponses;
     private boolean receiversRegistered;
+    private DownloadResultReceiver myDownloadReceiver;
+    private TicketCheckReceiver myCheckReceiver;
     private boolean walletAvailable;
     private Reservation reservation;
     /**
@@ -55,16 +57,25 @@ public abstract class SamsungWalletActivity extends BaseActivity {
         if (isPackageInstalled ("com.sec.android.wallet")) {
             // If the Samsung Wallet package is installed, then register
             // receivers for the download action and the check ticket action.
-            DownloadResultReceiver myDownloadReceiver = new DownloadResultReceiver (
+            myDownloadReceiver = new DownloadResultReceiver (
                 this);
             registerReceiver (myDownloadReceiver, new IntentFilter (
                 "com.valredor.rider.SamsungDownloadResult"));
             
-            TicketCheckReceiver myCheckReceiver = new TicketCheckReceiver (
+            myCheckReceiver = new TicketCheckReceiver (
                 this);
             registerReceiver (myCheckReceiver, new IntentFilter (
                 "com.valredor.rider.SamsungHasTicketResult"));
-            
+            receiversRegistered = true;
+        }
+    }
+    
+    @Override
+    protected void onDestroy () {
+        super.onDestroy ();
+        if (receiversRegistered) {
+            unregisterReceiver (myDownloadReceiver);
+            unregisterReceiver (myCheckReceiver);
         }
     }
     

@@ -50,11 +50,10 @@ public class StationDetailActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
+        setTheme(R.style.StationDetailTheme);
         // The layout must be set before any findViewById or getFormView lookup below.
         setContentView(R.layout.station_detail);
         setTitle(R.string.station_detail_title);
-
-        setTheme(R.style.StationDetailTheme);
 
         String stationCode = getIntent().getStringExtra("stationCode");
         // The code comes from the "stationCode" extra; every later step reads this station, so the

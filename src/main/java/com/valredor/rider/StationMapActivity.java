@@ -82,6 +82,13 @@ public class StationMapActivity extends SherlockMapActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The updates requested in onCreate end with the screen.
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = false;
         switch (item.getItemId()) {

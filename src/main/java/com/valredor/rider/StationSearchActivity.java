@@ -34,7 +34,11 @@ public class StationSearchActivity extends BaseActivity {
         // Generate the content view programmatically
         FragmentManager fragmentManager = getSupportFragmentManager();
         // The fragment is added under the tag "cities" directly into the window content; no layout
-        // is inflated.
+        // is inflated. A fragment restored from the saved state is kept instead.
+        citiesFragment = (SearchListener) fragmentManager.findFragmentByTag("cities");
+        if (citiesFragment != null) {
+            return;
+        }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // Setup the cities fragment
@@ -58,13 +62,13 @@ public class StationSearchActivity extends BaseActivity {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Removes the fragment on stop, together with the search box listener and loader cleanup
-        // below.
+        // below. The state may already be saved by now.
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Remove the match list fragment
         fragmentTransaction.remove(citiesFragment);
 
         // Commit the changes
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
 
         if (searchBox != null) {
             // Detaching the listener stops the search box from forwarding text to the removed

@@ -31,9 +31,10 @@ public abstract class TabbedActivity extends BaseActivity
   {
     super.onResume();
     ActionBar actionBar = getSupportActionBar();
-    // Skips an index outside the tabs that currently exist.
+    // Skips an index outside the tabs that currently exist. The saved tab is selected once.
     if ((pendingTab >= 0) && (actionBar.getTabCount() > pendingTab))
       actionBar.setSelectedNavigationItem(pendingTab);
+    pendingTab = -1;
   }
 
   /**

@@ -195,13 +195,13 @@ public class TripDetailsActivity extends BaseActivity {
                 // rejected cases the reservation field is left as it was.
                 if ((res.eTicket == null) || res.journeys.size() == 0){
                     Valredor.showResourceDialog(this, R.string.reservation_mismatch_error_title, R.string.reservation_no_journeys, true);
-                    if (Valredor.debugMode && reservation != null) {
-                        MyTripsService.addToAutoIgnoreList(reservation.pnrNumber);
+                    if (Valredor.debugMode) {
+                        MyTripsService.addToAutoIgnoreList(res.pnrNumber);
                     }
                 } else if (!valid) {
                     Valredor.showResourceDialog(this, R.string.reservation_mismatch_error_title, R.string.reservation_mismatch_error_message, true);
-                    if (Valredor.debugMode && reservation != null) {
-                        MyTripsService.addToAutoIgnoreList(reservation.pnrNumber);
+                    if (Valredor.debugMode) {
+                        MyTripsService.addToAutoIgnoreList(res.pnrNumber);
                     }
                 } else {
                     // Only an accepted reservation is stored; the menu and all click handlers
@@ -255,8 +255,10 @@ public class TripDetailsActivity extends BaseActivity {
                 }
             }
         } else if (intent.getAction().equals("com.valredor.rider.LookupReservationNewsResponse")){
-            reservation = (Reservation) requireData(intent);
-            if (reservation == null) {
+            // A reply without a reservation keeps the one already shown.
+            Reservation news = (Reservation) requireData(intent);
+            if (news != null) {
+                reservation = news;
             }
         }
     }

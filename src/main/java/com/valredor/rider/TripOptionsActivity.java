@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.widget.Button;
 
 import com.actionbarsherlock.view.MenuItem;
@@ -62,9 +63,13 @@ public class TripOptionsActivity extends BaseActivity {
             Booking2 itinerary = Valredor.getItinerary();
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            resultsFragment = new TripOptionsFragment();
-            // The fragment gets its journey in onResume and again from handleResponse.
-            transaction.add(R.id.layout_body, resultsFragment, "tripOptionsResults");
+            // After a recreation the restored fragment is reused rather than covered by a new one.
+            resultsFragment = (TripOptionsFragment) getSupportFragmentManager().findFragmentByTag("tripOptionsResults");
+            if (resultsFragment == null) {
+                resultsFragment = new TripOptionsFragment();
+                // The fragment gets its journey in onResume and again from handleResponse.
+                transaction.add(R.id.layout_body, resultsFragment, "tripOptionsResults");
+            }
             transaction.commit();
 
             PriceFooter footer = (PriceFooter) findViewById(R.id.price_container);
@@ -108,7 +113,7 @@ public class TripOptionsActivity extends BaseActivity {
                 button.setText(R.string.book_with_train);
                 DisplayMetrics metrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                button.setTextSize( (int)(7 * metrics.scaledDensity) );
+                button.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(7 * metrics.scaledDensity) );
                 button.setTextColor(getResources().getColor(R.color.font_lightestgrey));
                 button.setEnabled(false);
             }

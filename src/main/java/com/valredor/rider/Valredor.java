@@ -504,7 +504,7 @@ public class Valredor extends Application
 		final SharedPreferences spref = PreferenceManager.getDefaultSharedPreferences(this);
 		boolean trackerOptout = spref.getBoolean("tracker_optout", false);
 		// Dev builds are always opted out of analytics, whatever the preference says.
-		if (Valredor.isDevVersion())
+		if (Valredor.devBuild)
 		{
 			trackerOptout = true;
 		}
@@ -771,8 +771,16 @@ public class Valredor extends Application
 	{
 		final InputStream is = getResources().openRawResource(resource);
 		// The "\A" delimiter makes the whole stream one token. An empty resource has no token, and
-		// next() then throws NoSuchElementException.
-		return new Scanner(is, "UTF-8").useDelimiter("\\A").next();
+		// next() then throws NoSuchElementException. Closing the scanner closes the stream.
+		final Scanner scanner = new Scanner(is, "UTF-8");
+		try
+		{
+			return scanner.useDelimiter("\\A").next();
+		}
+		finally
+		{
+			scanner.close();
+		}
 	}
 
 	/**
@@ -1579,7 +1587,7 @@ public class Valredor extends Application
 							.replace("{{children}}", AccommodationDetails.countLabel(details.children + "",
 									"<img src=\"file:///android_asset/ic_amenities_child.png\" >",
 									" Children"))
-							.replace("{{suitcases}}", AccommodationDetails.countLabel(details.children + "",
+							.replace("{{suitcases}}", AccommodationDetails.countLabel(details.suitcases + "",
 									"<img src=\"file:///android_asset/ic_amenities_suitcase.png\" >",
 									" Suitcases"))
 

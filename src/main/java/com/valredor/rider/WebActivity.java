@@ -132,7 +132,7 @@ public class WebActivity extends BaseActivity
 		{
 			String authenticatedUrl = intent.getStringExtra("url");
 
-			setProgress(60);
+			setLoadProgress(60);
 			ArrayList<String> cookies = (ArrayList<String>) requireData(intent);
 
 			final WebView webView = (WebView)findViewById(R.id.web_web_view);

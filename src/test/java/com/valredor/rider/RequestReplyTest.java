@@ -6,14 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.valredor.rider.model.JsonPayload;
 import com.valredor.rider.model.StartupAttributes;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +102,23 @@ public class RequestReplyTest {
         controller.resume();
         assertEquals(Arrays.<Object>asList("one", "two"), screen.responses);
         assertNull(screen.pendingIntents);
+    }
+
+    @Test
+    public void aFragmentGetsTheResultItAskedFor() {
+        final List<Integer> results = new ArrayList<Integer>();
+        Fragment fragment = new Fragment() {
+            @Override
+            public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                results.add(requestCode);
+            }
+        };
+        screen.getSupportFragmentManager().beginTransaction().add(fragment, "asker").commit();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        Intent request = new Intent("com.valredor.rider.ShowLogin");
+        fragment.startActivityForResult(request, 7);
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, null);
+        assertEquals(Arrays.asList(7), results);
     }
 
     @Test

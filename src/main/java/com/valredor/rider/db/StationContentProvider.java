@@ -40,11 +40,11 @@ public class StationContentProvider extends ContentProvider
 		String id = getIdFromUri(uri);
 		if (id != null) 
 		{
-			return "vnd.android.cursor.dir/vnd.valredor.rider.stations";
+			return "vnd.android.cursor.item/vnd.valredor.rider.station";
 		} 
 		else 
 		{
-			return "vnd.android.cursor.item/vnd.valredor.rider.station";
+			return "vnd.android.cursor.dir/vnd.valredor.rider.stations";
 		}
 	}
 	
@@ -66,6 +66,8 @@ public class StationContentProvider extends ContentProvider
 		
 		if (newId != -1) 
 		{
+			getContext().getContentResolver().notifyChange(uri, null);
+
 			return ContentUris.withAppendedId(uri, newId);
 		} 
 		else 
@@ -275,9 +277,9 @@ public class StationContentProvider extends ContentProvider
 		Cursor cursor = context.getContentResolver().query(CONTENT_URI, new String[] { "_id", "last_modified" }, null, null, null);
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC-5"));
+		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT-5"));
 
-		Calendar oneDayAgo = Calendar.getInstance(TimeZone.getTimeZone("UTC-5"));
+		Calendar oneDayAgo = Calendar.getInstance(TimeZone.getTimeZone("GMT-5"));
 		oneDayAgo.add(Calendar.HOUR, -24);
 		Date realOneDayAgo = oneDayAgo.getTime();
 
@@ -290,7 +292,7 @@ public class StationContentProvider extends ContentProvider
 			{
 				try
 				{
-					if (lastModified == null || lastModified.equals(existing.get(id)))
+					if (lastModified != null && lastModified.equals(existing.get(id)))
 					{
 						Valredor.logger.info(id + " already up to date, skipping (" + lastModified + ")");
 						existing.remove(id);

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * CMS description of an accommodation: {"title", "body" (html), "imageUrl", "adults",
- * "children", "toilets", "showers"}. Adults or children above zero mark a room.
+ * "children", "suitcases", "toilets", "showers"}. Adults or children above zero mark a room.
  */
 public class AccommodationDetails implements Serializable {
     public String code;
@@ -13,6 +13,7 @@ public class AccommodationDetails implements Serializable {
     public String imageUrl;
     public int adults;
     public int children;
+    public int suitcases;
     public String toilets;
     public String showers;
 
@@ -23,6 +24,7 @@ public class AccommodationDetails implements Serializable {
         imageUrl = json.getString("imageUrl");
         adults = json.getInt("adults", 0);
         children = json.getInt("children", 0);
+        suitcases = json.getInt("suitcases", 0);
         toilets = json.getString("toilets", "0");
         showers = json.getString("showers", "0");
     }

@@ -42,9 +42,12 @@ public class FarePlanService extends HttpPostService {
 	public final JsonPayload buildParams(Intent request, Bundle payload) {
 		Object response = Valredor.getResponse(request);
 		
-		// Remember the original journey for later
+		// Remember the original journey for later; a plain search clears the one of an earlier request
 		if (response instanceof Journey) {
 			originalJourney = (Journey)response;
+		}
+		else {
+			originalJourney = null;
 		}
 		
 		// "LegReturn" defaults to false, so the outbound payload is sent unless the extra asks for
@@ -178,5 +181,13 @@ public class FarePlanService extends HttpPostService {
 		return request.hasExtra("isModify")
 			? getString(R.string.ga_category_modify)
 			: getString(R.string.ga_category_purchase);
+	}
+
+	/**
+	 * onResult sends this lookup's category/action event itself, so the base class sends none.
+	 */
+	@Override
+	public final boolean isTrackingSkipped() {
+		return true;
 	}
 }

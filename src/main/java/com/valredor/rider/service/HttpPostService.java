@@ -97,11 +97,11 @@ public abstract class HttpPostService extends IntentService {
 	 */
 	private static String readStream(InputStream in) {
 		String s = "";
-		try
+		// Closing the scanner also closes the stream.
+		try (Scanner scanner = new Scanner(in, "UTF-8"))
 		{
 			// "\\A" matches only at the start of input, so the first token is the whole stream. An
 			// empty stream has no token, so next() throws and "" is returned.
-			Scanner scanner = new Scanner(in, "UTF-8");
 			s = scanner.useDelimiter("\\A").next();
 		} catch ( NoSuchElementException nsee ) { /* NO-OP */ }
 		return s;
@@ -247,11 +247,12 @@ public abstract class HttpPostService extends IntentService {
 			// For server-reported errors, the tracked label is the description, else the code,
 			// else a fixed text. The error is then passed to onServerError.
 			ErrorResponse error = e.getErrorResponse();
-			Valredor.logger.error("ErrorResponse: " + error.getError().message, e);
+			Valredor.logger.error("ErrorResponse: " + (error.getError() != null ? error.getError().message : null), e);
 
 			if (requestStartTime > 0) {
 				ErrorDetail detail = error.getError();
-				String errorMsg = detail.description != null
+				String errorMsg = detail == null ? null
+					: detail.description != null
 					? detail.description
 					: detail.code;
 				if (errorMsg == null) {

@@ -132,17 +132,19 @@ public class PayReservationService
 
     // Both receivers are registered before the lookup starts, so neither the success nor the
     // failure broadcast is missed. The response goes to them because onResult does not answer
-    // directly on this path.
-    LocalBroadcastManager.getInstance(this).registerReceiver(
-            new PurchaseTripsRefreshReceiver(this, response, reservation),
-            new IntentFilter("com.valredor.rider.LookupMyTripsResponse"));
+    // directly on this path. Without a session no lookup starts, so none is registered.
+    if (Valredor.getSession() != null) {
+      LocalBroadcastManager.getInstance(this).registerReceiver(
+              new PurchaseTripsRefreshReceiver(this, response, reservation),
+              new IntentFilter("com.valredor.rider.LookupMyTripsResponse"));
 
-    IntentFilter filter = new IntentFilter("com.valredor.rider.LookupMyTripsFailed");
-    filter.addAction("com.valredor.rider.InternetDownIntent");
+      IntentFilter filter = new IntentFilter("com.valredor.rider.LookupMyTripsFailed");
+      filter.addAction("com.valredor.rider.InternetDownIntent");
 
-    LocalBroadcastManager.getInstance(this).registerReceiver(
-        new PurchaseTripsRefreshFailedReceiver(this, reservation, response),
-        filter);
+      LocalBroadcastManager.getInstance(this).registerReceiver(
+          new PurchaseTripsRefreshFailedReceiver(this, reservation, response),
+          filter);
+    }
 
     // With a session, a refresh-mode MyTrips lookup for this reservation is started with
     // writeCache. Without a session, the reservation is returned at once.

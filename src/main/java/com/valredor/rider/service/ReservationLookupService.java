@@ -70,8 +70,8 @@ public class ReservationLookupService
                         // Compatibility mode sends only the first phone.
                         final boolean compatibilityMode = prefs.getBoolean("compatibility_mode", false);
                         // In compatibility mode, "phones" is sent as a single string instead of an
-                        // array.
-                        if (compatibilityMode) {
+                        // array; with no phone at all, the empty array is sent.
+                        if (compatibilityMode && !phones.isEmpty()) {
                             params.putString("phones", phones.get(0));
                         } else {
                             params.putStringArray("phones", phones.toArray(new String[0]));

@@ -86,11 +86,14 @@ public class StartupService extends HttpPostService {
                 myTripsLookup.putExtra("silent", true);
                 myTripsLookup.putExtra("writeCache", true);
 
+                // Debug builds can turn the refresh off in their settings; other builds always refresh.
                 if (Valredor.debugMode) {
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(StartupService.this);
                     if (prefs.getBoolean("refresh_on_login", true)) {
                         startService(myTripsLookup);
                     }
+                } else {
+                    startService(myTripsLookup);
                 }
             } else {
                 Valredor.getUserStore().clearSession();

@@ -2,6 +2,7 @@ package com.valredor.rider.service;
 
 import android.content.Intent;
 
+import com.valredor.rider.Valredor;
 import com.valredor.rider.ValredorIntent;
 import com.valredor.rider.R;
 import com.valredor.rider.model.FarePlan;
@@ -16,7 +17,8 @@ public class StatusService extends HttpPostService  {
 
     @Override
     public JsonPayload sendRequest(Intent intent) throws java.io.IOException {
-        boolean mockRequested = "9999".equals(intent.getStringExtra("trainNumber"));
+        // Like the wallet mock, the bundled status is for debug builds only.
+        boolean mockRequested = Valredor.debugMode && "9999".equals(intent.getStringExtra("trainNumber"));
 
         if (mockRequested) {
             return loadRawJson(R.raw.status_9999);

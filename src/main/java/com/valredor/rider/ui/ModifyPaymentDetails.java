@@ -56,16 +56,20 @@ public class ModifyPaymentDetails extends BaseRelativeLayout {
     // If the card number is set, validate it.
     if (vh.hasText(R.id.card_number)) {
       String cc = vh.getRequiredText(R.id.card_number, R.string.validate_card_number_required);
-      // The card type comes from the original payment, not from the number just entered.
+      // The card type comes from the original payment, not from the number just entered. A type
+      // the card table lacks asks for the security code (as setPaymentDetails shows it) and leaves
+      // the number to the same-card check below.
       CardType cardType = (CardType) Valredor.getCreditCardTable().find(originalPayment.cardType.getCode());
 
       String securityCode = "";
 
-      if (cardType.requiresSecurityCode()) {
+      if (cardType == null || cardType.requiresSecurityCode()) {
         securityCode = vh.getRequiredText(R.id.security_code, R.string.validate_security_code_required);
       }
 
-      cardType.validateCard(cc, securityCode);
+      if (cardType != null) {
+        cardType.validateCard(cc, securityCode);
+      }
 
       // Make sure the new card is the same as the original one
       String expiry = getCardExpiry();

@@ -159,8 +159,9 @@ public class PassengerDocumentForm extends BaseLinearLayout {
 
     // Validate that the country of issue is valid for this document type
     String coi = vh.getSelectedValue(R.id.country_spinner);
-    // An empty list means any country of issue is allowed.
-    if (dt.validIssuingCountries.length > 0) {
+    // An empty list means any country of issue is allowed. Without a selected country (the type
+    // asks for none, so its field is hidden) there is nothing to check.
+    if (coi != null && dt.validIssuingCountries.length > 0) {
       boolean valid = false;
 
       for (String validCountry : dt.validIssuingCountries) {

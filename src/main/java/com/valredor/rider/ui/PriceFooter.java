@@ -53,8 +53,9 @@ public class PriceFooter extends BaseRelativeLayout
 	public final void setEstimatedPrice(BigDecimal price)
 	{
 		RobotoTextView rtv = (RobotoTextView)findViewById(R.id.estimated_price);
-		rtv.showTextOrHide(Valredor.formatCurrency(price));
+		// Shown first, so that showTextOrHide can still hide it for an empty price.
 		rtv.setVisibility(VISIBLE);
+		rtv.showTextOrHide(Valredor.formatCurrency(price));
 	}
 
 	public final void hideEstimatedLabel()

@@ -50,6 +50,6 @@ public class RouteContainer extends BaseRelativeLayout {
 	}
 
 	public final void hideAlert() {
-		getViewHelper().show(R.id.route_alert);
+		getViewHelper().hide(R.id.route_alert);
 	}
 }

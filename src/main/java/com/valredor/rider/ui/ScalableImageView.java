@@ -27,13 +27,13 @@ public class ScalableImageView extends ImageView {
 
 	/**
 	 * Width comes from the spec's size and height follows the drawable's aspect ratio. For
-	 * example, width 720 with a 400x200 drawable gives 720*200/400 = 360. A drawable with no
-	 * positive intrinsic width falls back to normal ImageView measuring.
+	 * example, width 720 with a 400x200 drawable gives 720*200/400 = 360. No drawable, or one with
+	 * no positive intrinsic width, falls back to normal ImageView measuring.
 	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		Drawable drawable = getDrawable();
-		if (drawable.getIntrinsicWidth() > 0) {
+		if (drawable != null && drawable.getIntrinsicWidth() > 0) {
 			int width = View.MeasureSpec.getSize(widthMeasureSpec);
 			// Multiplying before dividing keeps integer division from truncating the ratio to
 			// zero.

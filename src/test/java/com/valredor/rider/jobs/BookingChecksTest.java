@@ -181,6 +181,33 @@ public class BookingChecksTest {
         assertTrue(details.isFinishing());
     }
 
+    /** A U.S. Passport Card asks for no country of issue (its field is hidden): number and expiry do. */
+    @Test
+    public void aPassportCardNeedsNoCountryOfIssue() {
+        Activity search = fareSearch();
+        pickStation(search, R.id.from_station, "LKS");
+        pickStation(search, R.id.to_station, "FRH");
+        pickDate(search, R.id.date_field, 7);
+        click(choose(search(search), 0), "Select");
+        Activity itinerary = AppHost.next();
+        assertEquals(string(R.string.crosses_border), message());
+        Activity details = openForResult(itinerary, itinerary.findViewById(R.id.passenger_field));
+        type(details, R.id.first_name, "Ann");
+        type(details, R.id.last_name, "Rider");
+        type(details, R.id.phone, "2125550123");
+        type(details, R.id.email_address, "ann@example.com");
+        type(details, R.id.confirm_email_address, "ann@example.com");
+        pickDate(details, R.id.dob, -12000);
+        select(details, R.id.gender_spinner, "F");
+        select(details, R.id.citizenship_spinner, "US");
+        select(details, R.id.document_type_spinner, "PC");
+        assertEquals(View.GONE, details.findViewById(R.id.country_spinner).getVisibility());
+        type(details, R.id.id_number, "C1234567");
+        pickDate(details, R.id.id_expiration_date, 400);
+        click(details, "Done");
+        assertTrue(details.isFinishing());
+    }
+
     @Test
     public void paymentChecksCardAddressAndTerms() {
         Activity payment = payment();

@@ -11,9 +11,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,17 +36,22 @@ import com.valredor.rider.R;
 import com.valredor.rider.TripDetailsActivity;
 import com.valredor.rider.TripOptionsActivity;
 import com.valredor.rider.Valredor;
+import com.valredor.rider.ValredorIntent;
 import com.valredor.rider.model.Booking2;
 import com.valredor.rider.model.FareQuery;
+import com.valredor.rider.service.FarePlanService;
 import com.valredor.rider.ui.FormHelper;
 import com.valredor.rider.ui.UpgradeView;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -262,6 +272,22 @@ public class BookingJobsTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
+    /** Records the broadcasts of the actions from now on. */
+    static List<Intent> listen(String... actions) {
+        final List<Intent> heard = new ArrayList<Intent>();
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent);
+            }
+        }, filter);
+        return heard;
+    }
+
     @Test
     public void fareSearchOpensTheResultsOfTheRoundTrip() {
         Activity search = roundTrip();
@@ -297,6 +323,24 @@ public class BookingJobsTest {
         assertTrue(shortest, list.getCount() == 1 || shortest.matches("(6:00 AM - 8:40 AM|1:00 PM - 3:40 PM)"));
     }
 
+    /** One service handling a train's journey check, then a plain search, answers the search with its plan. */
+    @Test
+    public void aSearchAfterAJourneyCheckGetsItsPlan() throws Exception {
+        choose(search(roundTrip()), 0);
+        ValredorIntent check = new ValredorIntent("com.valredor.rider.LookupFarePlan");
+        Valredor.storeResponse(check, Valredor.getItinerary().getDepartureJourney());
+        Intent plain = new Intent("com.valredor.rider.LookupFarePlan").putExtra("_id", 1L);
+        List<Intent> heard = listen("com.valredor.rider.LookupFarePlanResponse");
+        FarePlanService service = Robolectric.buildService(FarePlanService.class).create().get();
+        Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, check);
+        handle.invoke(service, plain);
+        AppHost.idle();
+        assertEquals(1, heard.size());
+        assertTrue(ValredorIntent.matchesRequest(plain, heard.get(0)));
+    }
+
     @Test
     public void tripOptionsChooseTheTrainsBothWays() {
         Activity options = choose(search(roundTrip()), 1);
@@ -318,6 +362,15 @@ public class BookingJobsTest {
         Booking2 booking = Valredor.getItinerary();
         assertEquals("103", booking.getDepartureJourney().getFirstSegment().trainNumber);
         assertEquals("202", booking.getReturnJourney().getFirstSegment().trainNumber);
+    }
+
+    /** Trip options recreated, as on turning the phone: one list, the restored one, with the journey. */
+    @Test
+    public void tripOptionsRecreatedKeepOneList() {
+        Activity options = choose(search(roundTrip()), 1);
+        Activity turned = Robolectric.buildActivity(TripOptionsActivity.class, options.getIntent()).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.layout_body)).getChildCount());
+        assertTrue(AppHost.texts(turned).contains("103 Coast Express"));
     }
 
     @Test
@@ -425,6 +478,22 @@ public class BookingJobsTest {
         Activity trip = AppHost.next();
         assertTrue(trip instanceof TripDetailsActivity);
         assertTrue(AppHost.texts(trip).toString(), AppHost.texts(trip).contains("Reservation #" + pnr));
+    }
+
+    /** A guest's payment leaves no listener behind to answer it again on a later failure or trips refresh. */
+    @Test
+    public void aGuestPaymentIsAnsweredOnce() {
+        Activity payment = payment();
+        fillCard(payment);
+        click(payment, R.id.accept_terms_button);
+        click(payment, "Purchase");
+        assertNull(Valredor.getSession());
+        List<Intent> heard = listen("com.valredor.rider.PayReservationResponse");
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.sendBroadcast(new Intent("com.valredor.rider.InternetDownIntent"));
+        manager.sendBroadcast(new Intent("com.valredor.rider.LookupMyTripsResponse"));
+        AppHost.idle();
+        assertTrue(heard.isEmpty());
     }
 
     @Test

@@ -177,6 +177,35 @@ public class ChangeCancelJobsTest {
         assertTrue(AppHost.texts(cancel).contains("Cancel trip"));
     }
 
+    /** The return date of a change opens its picker before a return date was ever picked. */
+    @Test
+    public void changeSearchPicksAReturnDateFirst() {
+        Activity search = open(CHANGE_TRIP);
+        search.findViewById(R.id.change_button).performClick();
+        search = AppHost.next();
+        Calendar day = pickDate(search, R.id.date_field_return, 5);
+        assertEquals(DateFormat.format("MMM d, yyyy", day).toString(),
+            ((TextView) search.findViewById(R.id.date_field_return)).getText().toString());
+    }
+
+    /** A change quote that fails without the server's word shows the app's own message. */
+    @Test
+    public void changeQuoteFailureWithoutAnError() {
+        Activity search = open(CHANGE_TRIP);
+        search.findViewById(R.id.change_button).performClick();
+        search = AppHost.next();
+        pickDate(search, R.id.date_field, 6);
+        click(search, "Search");
+        first(AppHost.next().getWindow().getDecorView(), ListView.class).performItemClick(null, 1, 1);
+        click(AppHost.next(), "Select");
+        AppHost.pointAt("localhost:1", "localhost:" + AppHost.CONTENT_PORT);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        Activity itinerary = AppHost.next();
+        assertEquals(itinerary.getString(R.string.low_fare_error_message), dialogMessage());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(itinerary.isFinishing());
+    }
+
     /** Logs in to the second account and opens the trip of My Trips with this route. */
     private static Activity open(String route) {
         AppHost.online();

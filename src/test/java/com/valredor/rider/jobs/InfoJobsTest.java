@@ -31,7 +31,9 @@ import com.valredor.rider.AppHost;
 import com.valredor.rider.HostRunner;
 import com.valredor.rider.R;
 import com.valredor.rider.Valredor;
+import com.valredor.rider.model.AccommodationDetails;
 import com.valredor.rider.model.ApiClient;
+import com.valredor.rider.model.JsonPayload;
 
 import java.util.Collections;
 import java.util.List;
@@ -126,6 +128,12 @@ public class InfoJobsTest {
         ShadowWebView.LoadDataWithBaseURL seat = web(AppHost.next()).getLastLoadDataWithBaseURL();
         assertEquals("file:///android_asset/", seat.baseUrl);
         assertTrue(seat.data.contains("<img src=\"http://localhost:" + AppHost.CONTENT_PORT + "/images/coach.png\">"));
+
+        // A room shows its own suitcase count, whatever its children's count.
+        Valredor.getAccommodationIndex().add(new AccommodationDetails("ROOM",
+            new JsonPayload("{\"body\":\"<p>Room</p>\",\"adults\":2,\"children\":0,\"suitcases\":3}")));
+        Valredor.showAccommodationDetails(home, "ROOM");
+        assertTrue(web(AppHost.next()).getLastLoadDataWithBaseURL().data.contains("suitcase.png\" >3 Suitcases"));
     }
 
     /** J29: About shows the version and opens its pages in the app and the social links outside. */

@@ -2,6 +2,7 @@ package com.valredor.rider.jobs;
 
 import static com.valredor.rider.jobs.BookingJobsTest.home;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.valredor.rider.AppHost;
 import com.valredor.rider.HostRunner;
 import com.valredor.rider.R;
@@ -29,8 +32,16 @@ import com.valredor.rider.ValredorIntent;
 import com.valredor.rider.model.Reservation;
 import com.valredor.rider.model.ServerUrls;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,6 +115,39 @@ public class ServerRulesTest {
         assertEquals("com.valredor.rider.LookupTrainStatusFailed", reply.getAction());
         assertEquals("There is no train 4242 in the timetable.", reply.getStringExtra("error"));
         assertEquals("TRAIN_UNKNOWN", reply.getStringExtra("errorCode"));
+    }
+
+    /** An error answer without its detail, which onServerError allows for, is still the failure reply. */
+    @Test
+    public void serverErrorWithoutDetailIsTheFailureReply() throws Exception {
+        home();
+        KeyStore keys = KeyStore.getInstance("JKS");
+        try (InputStream in = new FileInputStream("stubs/localhost.jks")) {
+            keys.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(factory.getKeyManagers(), null, null);
+        HttpsServer bare = HttpsServer.create(new InetSocketAddress(0), 0);
+        bare.setHttpsConfigurator(new HttpsConfigurator(tls));
+        bare.createContext("/", exchange -> {
+            byte[] body = "{\"responseCode\":\"ERROR\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        bare.start();
+        try {
+            AppHost.pointAt("localhost:" + bare.getAddress().getPort(), "localhost:" + AppHost.CONTENT_PORT);
+            ValredorIntent status = new ValredorIntent("com.valredor.rider.LookupTrainStatus");
+            status.putExtra("trainNumber", "4242");
+            Intent reply = ask(status, "com.valredor.rider.LookupTrainStatusFailed", "com.valredor.rider.LookupTrainStatusResponse");
+            assertEquals("com.valredor.rider.LookupTrainStatusFailed", reply.getAction());
+            assertNull(reply.getStringExtra("error"));
+        } finally {
+            bare.stop(0);
+        }
     }
 
     /** "606" for an old version: the upgrade dialog, whose Google Play button opens the store page. */

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.IntentService;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -40,9 +41,12 @@ import com.valredor.rider.StatusActivity;
 import com.valredor.rider.TripLookupActivity;
 import com.valredor.rider.Valredor;
 import com.valredor.rider.db.StationContentProvider;
+import com.valredor.rider.service.StartupService;
+import com.valredor.rider.ui.ScalableImageView;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,6 +129,28 @@ public class StartJobsTest {
         assertTrue(AppHost.next() instanceof HomeActivity);
         assertFalse(Valredor.getStartupAttributes().isExpired());
         assertTrue(startupFile.lastModified() > expired);
+    }
+
+    /** J1 signed in: a release build refreshes the trips at the start too, not only a debuggable one. */
+    @Test
+    public void aSignedInStartRefreshesTheTripsInAReleaseBuild() throws Exception {
+        home();
+        Valredor.setLoginCredentials("qa.tester@example.com", "rider123");
+        Intent load = new Intent("com.valredor.rider.LoadStartupIntent");
+        Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        boolean debug = Valredor.debugMode;
+        Valredor.debugMode = false;
+        try {
+            handle.invoke(Robolectric.buildService(StartupService.class, load).create().get(), load);
+        } finally {
+            Valredor.debugMode = debug;
+        }
+        List<String> started = new ArrayList<String>();
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            started.add(service.getAction());
+        }
+        assertTrue(started.toString(), started.contains("com.valredor.rider.LookupMyTrips"));
     }
 
     /** J26: the start stores every station with its details; a later sync fetches only changed ones. */
@@ -227,6 +253,19 @@ public class StartJobsTest {
         assertOpens(button(home, "Stations"), StationPickerActivity.class);
     }
 
+    /** J2: a startup load that fails while home is open shows the server error. */
+    @Test
+    public void aFailedStartupLoadShowsTheServerError() throws IOException {
+        home();
+        String down = "localhost:" + unusedPort();
+        AppHost.pointAt(down, down);
+        Valredor.setStartupAttributes(null);
+        assertTrue(startupFile.delete());
+        app.startService(new Intent("com.valredor.rider.LoadStartupIntent"));
+        AppHost.idle();
+        assertEquals(app.getString(R.string.server_error_message), dialogMessage());
+    }
+
     /** Promos without a server are the built-in ones; once fetched they are kept for the week. */
     @Test
     public void promosAreKeptForTheWeek() throws IOException {
@@ -241,6 +280,15 @@ public class StartJobsTest {
         assertPromo(AppHost.start(new Intent(app, HomeActivity.class)), R.id.home_ad1, "Save 10% with promo code SAVE10");
         AppHost.pointAt(rider, "localhost:" + unusedPort());
         assertPromo(AppHost.start(new Intent(app, HomeActivity.class)), R.id.home_ad2, "Kids ride for half fare");
+    }
+
+    /** A view that scales its image to the width is measured before the image has come. */
+    @Test
+    public void scalableImageIsMeasuredWithoutAnImage() {
+        ScalableImageView image = new ScalableImageView(app);
+        image.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        assertEquals(480, image.getMeasuredWidth());
     }
 
     private static HomeActivity home() {

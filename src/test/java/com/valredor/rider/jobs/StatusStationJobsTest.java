@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -25,6 +26,9 @@ import com.google.android.maps.MapView;
 import com.valredor.rider.AppHost;
 import com.valredor.rider.HostRunner;
 import com.valredor.rider.R;
+import com.valredor.rider.StationMapActivity;
+import com.valredor.rider.StationPickerActivity;
+import com.valredor.rider.StationSearchActivity;
 import com.valredor.rider.StatusActivity;
 import com.valredor.rider.db.StationContentProvider;
 
@@ -36,6 +40,8 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -166,6 +172,57 @@ public class StatusStationJobsTest {
         AppHost.idle();
         assertEquals(1, map.getOverlays().size());
         assertEquals(12, ((ItemizedOverlay) map.getOverlays().get(0)).size());
+    }
+
+    /** J24: the home key on the search screen stops it without a crash, and closing its box ends it. */
+    @Test
+    public void theHomeKeyOnTheSearchScreenEndsIt() {
+        home();
+        ActivityController<StationSearchActivity> search = Robolectric.buildActivity(StationSearchActivity.class,
+            new Intent("com.valredor.rider.ShowStationSearch")).setup();
+        search.pause().stop();
+        assertTrue(search.get().isFinishing());
+    }
+
+    /** J24: the search screen made again from its saved state shows one list, the one searched. */
+    @Test
+    public void aRestoredSearchScreenShowsOneList() {
+        home();
+        Intent intent = new Intent("com.valredor.rider.ShowStationSearch");
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(StationSearchActivity.class, intent).setup().saveInstanceState(state);
+        Activity search = Robolectric.buildActivity(StationSearchActivity.class, intent).setup(state).get();
+        assertEquals(1, ((ViewGroup) search.findViewById(android.R.id.content)).getChildCount());
+        ((TextView) search.findViewById(R.id.searchEditText)).setText("brid");
+        assertEquals(Arrays.asList("Stonebridge (SBG)"), rows(search));
+    }
+
+    /** J24: leaving the map ends its location updates. */
+    @Test
+    public void leavingTheMapEndsItsLocationUpdates() {
+        Activity home = home();
+        LocationManager manager = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : manager.getAllProviders()) {
+            shadowOf(manager).setProviderEnabled(provider, true);
+        }
+        ActivityController<StationMapActivity> map = Robolectric.buildActivity(StationMapActivity.class,
+            new Intent("com.valredor.rider.ShowStationMap")).setup();
+        assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
+        map.get().finish();
+        map.pause().stop().destroy();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+    }
+
+    /** J24: after a restore, the tab the user picks is still picked when the user comes back. */
+    @Test
+    public void aPickedTabStaysAfterARestore() {
+        home();
+        ActivityController<StationPickerActivity> picker = Robolectric.buildActivity(StationPickerActivity.class,
+            new Intent("com.valredor.rider.ShowStationPicker")).setup();
+        picker.recreate();
+        tap(picker.get(), "State / Province");
+        picker.pause().stop().restart().resume();
+        assertEquals(2, picker.get().getSupportActionBar().getSelectedNavigationIndex());
     }
 
     @Test

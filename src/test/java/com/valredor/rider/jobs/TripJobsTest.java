@@ -38,6 +38,8 @@ import com.google.analytics.tracking.android.Fields;
 import com.valredor.rider.AppHost;
 import com.valredor.rider.HostRunner;
 import com.valredor.rider.R;
+import com.valredor.rider.ValredorIntent;
+import com.valredor.rider.ui.RouteContainer;
 
 import java.io.OutputStream;
 import java.net.URL;
@@ -188,6 +190,16 @@ public class TripJobsTest {
         assertEquals("com.valredor.rider.ShowETicket", started().getAction());
     }
 
+    /** A news reply without the reservation keeps the trip shown, and its buttons work. */
+    @Test
+    public void newsReplyWithoutTheReservationKeepsTheTrip() throws Exception {
+        Activity details = lookUp(pnr("HBC"), EMAIL, null);
+        new ValredorIntent("com.valredor.rider.LookupReservationNews", details.getIntent()).respond(app, null);
+        AppHost.idle();
+        click(details, "View eTicket");
+        assertEquals("com.valredor.rider.ShowETicket", started().getAction());
+    }
+
     @Test
     public void lookupFormRules() throws Exception {
         home().findViewById(R.id.home_trip_lookup_button).performClick();
@@ -251,6 +263,15 @@ public class TripJobsTest {
             legacy |= "RetrieveReservation: SEC_VERIFY".equals(hit.get(Fields.EVENT_LABEL));
         }
         assertTrue(legacy);
+    }
+
+    /** Hiding a segment's service alert takes its marker off the trip's card. */
+    @Test
+    public void hiddenServiceAlertLeavesTheCard() throws Exception {
+        Activity details = deepLink("valredor://trip?pnr=AAAAAA&email=" + EMAIL);
+        RouteContainer route = BookingJobsTest.first(details.getWindow().getDecorView(), RouteContainer.class);
+        route.hideAlert();
+        assertEquals(View.GONE, route.findViewById(R.id.route_alert).getVisibility());
     }
 
     @Test

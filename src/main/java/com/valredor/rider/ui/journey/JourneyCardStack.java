@@ -144,8 +144,8 @@ public class JourneyCardStack extends LinearLayout {
             }
 
             fareClassView.setText(Html.fromHtml(fareClassHTMLBuilder.append(fareClassBuilder.toString()).toString(), Valredor.displayHelper, null));
-            // Uses the plain text, without the image markup.
-            fareClassView.setContentDescription(fareClassBuilder.toString() + ". Tap for description.");
+            // Uses the plain text, without the image markup; the tap hint only where there is info.
+            fareClassView.setContentDescription(fareClassBuilder.toString() + (accommodation.hasInfo ? ". Tap for description." : ""));
 
             boolean isUpgradeable = segment.isUpgradable();
             Button upgradeButton = (Button) card.findViewById(R.id.upgrade_button);
