@@ -120,7 +120,7 @@ public class HomeActivity extends BaseActivity implements ActivityIdProvider {
 		invalidateOptionsMenu();
 		super.onResume();
 		refreshPromoImages();
-        if (Valredor.debugMode && !Valredor.isDevVersion()) {
+        if (Valredor.debugMode && !Valredor.devBuild) {
             final HomeActivity thisActivity = this;
             b.a(
                     thisActivity,

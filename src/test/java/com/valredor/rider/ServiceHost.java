@@ -49,12 +49,17 @@ public final class ServiceHost {
             @SuppressWarnings("unchecked")
             Class<? extends IntentService> type = (Class<? extends IntentService>) Class.forName(name);
             IntentService service = Robolectric.buildService(type, intent).create().get();
-            Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-            handle.setAccessible(true);
-            handle.invoke(service, intent);
+            handle(service, intent);
             service.onDestroy();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Running " + intent, e);
         }
+    }
+
+    /** Hands the intent to the service, as its worker thread would. */
+    public static void handle(IntentService service, Intent intent) throws ReflectiveOperationException {
+        Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, intent);
     }
 }

@@ -148,8 +148,8 @@ public class BookingChecksTest {
         assertTrue(details.isFinishing());
     }
 
-    @Test
-    public void passengerDocumentsForATripAcrossTheBorder() {
+    /** The passenger screen of a trip across the border, with the contact filled in. */
+    private Activity crossBorderPassenger() {
         Activity search = fareSearch();
         pickStation(search, R.id.from_station, "LKS");
         pickStation(search, R.id.to_station, "FRH");
@@ -163,6 +163,12 @@ public class BookingChecksTest {
         type(details, R.id.phone, "2125550123");
         type(details, R.id.email_address, "ann@example.com");
         type(details, R.id.confirm_email_address, "ann@example.com");
+        return details;
+    }
+
+    @Test
+    public void passengerDocumentsForATripAcrossTheBorder() {
+        Activity details = crossBorderPassenger();
         refused(details, "Done", R.string.validate_dob_required);
         pickDate(details, R.id.dob, -12000);
         refused(details, "Done", R.string.validate_gender_required);
@@ -184,19 +190,7 @@ public class BookingChecksTest {
     /** A U.S. Passport Card asks for no country of issue (its field is hidden): number and expiry do. */
     @Test
     public void aPassportCardNeedsNoCountryOfIssue() {
-        Activity search = fareSearch();
-        pickStation(search, R.id.from_station, "LKS");
-        pickStation(search, R.id.to_station, "FRH");
-        pickDate(search, R.id.date_field, 7);
-        click(choose(search(search), 0), "Select");
-        Activity itinerary = AppHost.next();
-        assertEquals(string(R.string.crosses_border), message());
-        Activity details = openForResult(itinerary, itinerary.findViewById(R.id.passenger_field));
-        type(details, R.id.first_name, "Ann");
-        type(details, R.id.last_name, "Rider");
-        type(details, R.id.phone, "2125550123");
-        type(details, R.id.email_address, "ann@example.com");
-        type(details, R.id.confirm_email_address, "ann@example.com");
+        Activity details = crossBorderPassenger();
         pickDate(details, R.id.dob, -12000);
         select(details, R.id.gender_spinner, "F");
         select(details, R.id.citizenship_spinner, "US");

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.IntentService;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +34,7 @@ import com.valredor.rider.LoginActivity;
 import com.valredor.rider.MyAccountActivity;
 import com.valredor.rider.MyTripsActivity;
 import com.valredor.rider.R;
+import com.valredor.rider.ServiceHost;
 import com.valredor.rider.StartupActivity;
 import com.valredor.rider.StationPickerActivity;
 import com.valredor.rider.StatusActivity;
@@ -46,7 +46,6 @@ import com.valredor.rider.ui.ScalableImageView;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -137,12 +136,10 @@ public class StartJobsTest {
         home();
         Valredor.setLoginCredentials("qa.tester@example.com", "rider123");
         Intent load = new Intent("com.valredor.rider.LoadStartupIntent");
-        Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
         boolean debug = Valredor.debugMode;
         Valredor.debugMode = false;
         try {
-            handle.invoke(Robolectric.buildService(StartupService.class, load).create().get(), load);
+            ServiceHost.handle(Robolectric.buildService(StartupService.class, load).create().get(), load);
         } finally {
             Valredor.debugMode = debug;
         }
