@@ -30,10 +30,13 @@ import net.hockeyapp.android.b;
  */
 public class HomeActivity extends BaseActivity implements ActivityIdProvider {
 	private PromoContent promos;
+	/** The pager position saved before a recreation, or -1. */
+	private int teaserIndex = -1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) teaserIndex = savedInstanceState.getInt("teaserIndex", -1);
 
         // Any itinerary left from an earlier booking flow is cleared whenever this screen is
         // created.
@@ -115,6 +118,7 @@ public class HomeActivity extends BaseActivity implements ActivityIdProvider {
 
 	public void onResume() {
 		refreshHomeButtons();
+		teaserIndex = -1;
 		// Menu visibility depends on the session, which may have changed while this screen was
 		// away.
 		invalidateOptionsMenu();
@@ -180,6 +184,8 @@ public class HomeActivity extends BaseActivity implements ActivityIdProvider {
 	            		break;
 	            	}
 	            }
+	            // A position saved before a recreation is restored instead.
+	            if (teaserIndex >= 0 && teaserIndex < segments.size()) segmentIndex = teaserIndex;
 	            pager.setCurrentItem(segmentIndex);
 
 	        	myTripsBox.addView(pagerLayout);
