@@ -55,14 +55,7 @@ public final class StubServer {
         images = dataDir.resolve("images");
         rider = new Rider(stations, read(dataDir.resolve("timetable.json")), fares, pages, read(dataDir.resolve("users.json")));
 
-        KeyStore keys = KeyStore.getInstance("JKS");
-        try (InputStream in = Files.newInputStream(dataDir.toAbsolutePath().getParent().resolve("localhost.jks"))) {
-            keys.load(in, "changeit".toCharArray());
-        }
-        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        factory.init(keys, "changeit".toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(factory.getKeyManagers(), null, null);
+        SSLContext tls = tls(dataDir.toAbsolutePath().getParent().resolve("localhost.jks"));
 
         riderServer = HttpsServer.create(new InetSocketAddress(riderPort), 0);
         riderServer.setHttpsConfigurator(new HttpsConfigurator(tls));
@@ -75,6 +68,19 @@ public final class StubServer {
         riderServer.start();
         contentServer.start();
         signInServer.start();
+    }
+
+    /** TLS with the self-signed key of this keystore (password "changeit"). */
+    public static SSLContext tls(Path keystore) throws Exception {
+        KeyStore keys = KeyStore.getInstance("JKS");
+        try (InputStream in = Files.newInputStream(keystore)) {
+            keys.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(factory.getKeyManagers(), null, null);
+        return tls;
     }
 
     /**

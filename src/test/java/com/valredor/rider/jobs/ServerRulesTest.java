@@ -32,22 +32,19 @@ import com.valredor.rider.ValredorIntent;
 import com.valredor.rider.model.Reservation;
 import com.valredor.rider.model.ServerUrls;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.server.StubServer;
 
 /**
  * Issue 11: the app's rules for the server's answers, through its own services against the stub
@@ -121,16 +118,8 @@ public class ServerRulesTest {
     @Test
     public void serverErrorWithoutDetailIsTheFailureReply() throws Exception {
         home();
-        KeyStore keys = KeyStore.getInstance("JKS");
-        try (InputStream in = new FileInputStream("stubs/localhost.jks")) {
-            keys.load(in, "changeit".toCharArray());
-        }
-        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        factory.init(keys, "changeit".toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(factory.getKeyManagers(), null, null);
         HttpsServer bare = HttpsServer.create(new InetSocketAddress(0), 0);
-        bare.setHttpsConfigurator(new HttpsConfigurator(tls));
+        bare.setHttpsConfigurator(new HttpsConfigurator(StubServer.tls(Paths.get("stubs/localhost.jks"))));
         bare.createContext("/", exchange -> {
             byte[] body = "{\"responseCode\":\"ERROR\"}".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
