@@ -13,7 +13,7 @@ import android.view.View;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.valredor.rider.model.Address;
-import com.valredor.rider.model.Booking2;
+import com.valredor.rider.model.Itinerary;
 import com.valredor.rider.model.ContactInfo;
 import com.valredor.rider.ui.AddressForm;
 import com.valredor.rider.ui.FormHelper;
@@ -27,7 +27,7 @@ public class AddressActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		Booking2 itinerary = Valredor.getItinerary();
+		Itinerary itinerary = Valredor.getItinerary();
 		
 		// Without an itinerary there is nothing to edit, so the user is sent home.
 		if (itinerary == null) {

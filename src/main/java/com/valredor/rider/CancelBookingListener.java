@@ -1,6 +1,6 @@
 package com.valredor.rider;
 
-import com.valredor.rider.model.Booking2;
+import com.valredor.rider.model.Itinerary;
 
 /**
  * "Yes" to cancelling a booking in progress: a reservation already held for it is released, the
@@ -15,7 +15,7 @@ public class CancelBookingListener implements YesNoAction {
 
     @Override
     public void onYes() {
-        Booking2 itinerary = Valredor.getItinerary();
+        Itinerary itinerary = Valredor.getItinerary();
         if (itinerary != null && itinerary.getPnrNumber() != null) {
             ((Valredor) activity.getApplication()).cancelItinerary(itinerary);
         }

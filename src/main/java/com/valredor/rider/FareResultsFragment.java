@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.valredor.rider.model.Booking2;
+import com.valredor.rider.model.Itinerary;
 import com.valredor.rider.model.FarePlan;
 import com.valredor.rider.model.Journey;
 import com.valredor.rider.util.DateFormatter;
@@ -112,7 +112,7 @@ public class FareResultsFragment extends ListFragment implements ActionBar.OnNav
 
     @Override
     public void onListItemClick(ListView list, View row, int position, long id) {
-        Booking2 itinerary = Valredor.getItinerary();
+        Itinerary itinerary = Valredor.getItinerary();
         Journey journey = itinerary.buildJourney(plan, plan.getJourneys().indexOf(journeys.get(position)));
         itinerary.setJourney(journey);
 

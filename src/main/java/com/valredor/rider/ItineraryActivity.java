@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.valredor.rider.model.Account;
-import com.valredor.rider.model.Booking2;
+import com.valredor.rider.model.Itinerary;
 import com.valredor.rider.model.DeliveryOption;
 import com.valredor.rider.model.FareQuery;
 import com.valredor.rider.model.Journey;
@@ -40,7 +40,7 @@ public class ItineraryActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
 
     if (requireItinerary()) return;
-    Booking2 booking = Valredor.getItinerary();
+    Itinerary booking = Valredor.getItinerary();
 
     setContentView(R.layout.itinerary_main);
     setTitle(R.string.your_itinerary);
@@ -114,7 +114,7 @@ public class ItineraryActivity extends BaseActivity {
     registerReceivers();
     populatePassengers();
 
-    Booking2 booking = Valredor.getItinerary();
+    Itinerary booking = Valredor.getItinerary();
     FormHelper form = getFormView();
     Passenger passenger = booking.getPrimaryPassenger();
 
@@ -178,7 +178,7 @@ public class ItineraryActivity extends BaseActivity {
 
   // Show summary views for original passengers and embedded ConnectingPassengers.
   private void populatePassengers() {
-    Booking2 booking = Valredor.getItinerary();
+    Itinerary booking = Valredor.getItinerary();
     ViewGroup passengerListView = (ViewGroup)findViewById(R.id.passenger_list);
     passengerListView.removeAllViews();
 
@@ -269,7 +269,7 @@ public class ItineraryActivity extends BaseActivity {
   }
 
   private void updatePriceSummary() {
-    Booking2 booking = Valredor.getItinerary();
+    Itinerary booking = Valredor.getItinerary();
     PriceBreakdown pv = (PriceBreakdown)findViewById(R.id.price_breakdown);
     pv.bindOrder(booking, false, true, true);
 
@@ -305,7 +305,7 @@ public class ItineraryActivity extends BaseActivity {
 
               // display alert and clear the promo code
               setItineraryUpdating(false);
-              Booking2 booking = Valredor.getItinerary();
+              Itinerary booking = Valredor.getItinerary();
 
               booking.setPromoCode((String) null);
               String title = getString(R.string.error_title);
@@ -333,7 +333,7 @@ public class ItineraryActivity extends BaseActivity {
     } else if (intent.getAction().equals("com.valredor.rider.LookupLowFareResponse")) {
       if (requireItinerary()) return;
 
-      Booking2 booking = Valredor.getItinerary();
+      Itinerary booking = Valredor.getItinerary();
       LowFareResponse fareResponse = (LowFareResponse)requireData(intent);
       if (fareResponse == null) return;
 

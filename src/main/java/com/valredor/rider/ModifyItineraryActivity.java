@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.actionbarsherlock.view.MenuItem;
-import com.valredor.rider.model.Booking2;
+import com.valredor.rider.model.Itinerary;
 import com.valredor.rider.model.DeliveryOption;
 import com.valredor.rider.model.Journey;
 import com.valredor.rider.model.NotificationPreferences;
@@ -66,7 +66,7 @@ public class ModifyItineraryActivity extends BaseActivity {
   @Override
   protected void onNewIntent(Intent intent) {
     setIntent(intent);
-    Booking2 booking = Valredor.getItinerary();
+    Itinerary booking = Valredor.getItinerary();
     View headerView = findViewById(R.id.header);
     HeaderBinder.bind(this, headerView, booking.getFareQuery());
 
@@ -125,7 +125,7 @@ public class ModifyItineraryActivity extends BaseActivity {
   }
 
   private void updateNewPurchasePrice() {
-    Booking2 booking = Valredor.getItinerary();
+    Itinerary booking = Valredor.getItinerary();
     PriceBreakdown pv = (PriceBreakdown)findViewById(R.id.price_breakdown);
     pv.bindOrder(booking, false, true, false);
 
@@ -211,7 +211,7 @@ public class ModifyItineraryActivity extends BaseActivity {
   @Override
   protected final void handleBroadcast(Context context, Intent intent) {
     if ("com.valredor.rider.LookupChangeQuoteResponse".equals(intent.getAction())) {
-      Booking2 booking = Valredor.getItinerary();
+      Itinerary booking = Valredor.getItinerary();
 
       ViewGroup deliveryOptionList = (ViewGroup)findViewById(R.id.delivery_option_list);
       deliveryOptionList.removeAllViews();

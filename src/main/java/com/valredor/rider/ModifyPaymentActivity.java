@@ -13,7 +13,7 @@ import android.widget.CompoundButton;
 import com.valredor.rider.db.CardType;
 import com.valredor.rider.model.Address;
 import com.valredor.rider.model.Booking;
-import com.valredor.rider.model.Booking2;
+import com.valredor.rider.model.Itinerary;
 import com.valredor.rider.model.CardInfo;
 import com.valredor.rider.model.DeliveryOption;
 import com.valredor.rider.model.JsonPayload;
@@ -44,7 +44,7 @@ public class ModifyPaymentActivity extends BaseActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		Booking2 itinerary = Valredor.getItinerary();
+		Itinerary itinerary = Valredor.getItinerary();
 		// With no itinerary the views are never bound, so both fields stay null. onResume repeats
 		// the same check before it touches them.
 		if (itinerary == null)
@@ -75,7 +75,7 @@ public class ModifyPaymentActivity extends BaseActivity
 	{
 		super.onResume();
 
-		Booking2 itinerary = Valredor.getItinerary();
+		Itinerary itinerary = Valredor.getItinerary();
 		if (itinerary == null)
 		{
 			goHome(false);
@@ -142,7 +142,7 @@ public class ModifyPaymentActivity extends BaseActivity
 
 	public void changeTickets(View v)
 	{
-		Booking2 itinerary = Valredor.getItinerary();
+		Itinerary itinerary = Valredor.getItinerary();
 
 		CompoundButton termsCheckbox = (CompoundButton)getFormView().findView(R.id.accept_terms_button);
 		// The terms checkbox is checked first, so no other error appears until it is ticked.
@@ -169,7 +169,7 @@ public class ModifyPaymentActivity extends BaseActivity
 
 	private void submitChanges()
 	{
-		Booking2 itinerary = Valredor.getItinerary();
+		Itinerary itinerary = Valredor.getItinerary();
 		CardInfo card = itinerary.getReservation().getPaymentCard();
 		JsonPayload payload = itinerary.toJsonPayload(false);
 		Booking booking = itinerary.getOriginalBooking();
@@ -401,7 +401,7 @@ public class ModifyPaymentActivity extends BaseActivity
 	public void showFaq(View view)
 	{
 		ValredorIntent intent = new ValredorIntent("com.valredor.rider.ShowFAQ");
-		Booking2 itin = Valredor.getItinerary();
+		Itinerary itin = Valredor.getItinerary();
 		intent.putExtra("faqCodes", itin.getFaqCodes());
 		startActivity(intent);
 	}

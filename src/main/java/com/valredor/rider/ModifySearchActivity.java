@@ -14,7 +14,7 @@ import android.widget.DatePicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.valredor.rider.model.Booking2;
+import com.valredor.rider.model.Itinerary;
 import com.valredor.rider.model.Journey;
 import com.valredor.rider.ui.BillingFields;
 import com.valredor.rider.ui.FormHelper;
@@ -46,7 +46,7 @@ public class ModifySearchActivity extends BaseActivity implements DatePickerDial
 		setContentView(R.layout.modify_search);
 
 		FormHelper form = getFormView();
-		Booking2 itinerary = Valredor.getItinerary();
+		Itinerary itinerary = Valredor.getItinerary();
 		if (itinerary == null)
 		{
 			goHome(false);
@@ -247,7 +247,7 @@ public class ModifySearchActivity extends BaseActivity implements DatePickerDial
 
 			if (isDateAllowed(departure, R.string.departure_date))
 			{
-				Booking2 itinerary = Valredor.getItinerary();
+				Itinerary itinerary = Valredor.getItinerary();
 
 				Intent intent = new ValredorIntent("com.valredor.rider.ShowFareResults");
 				intent.putExtra("isModify", true);
@@ -273,7 +273,7 @@ public class ModifySearchActivity extends BaseActivity implements DatePickerDial
 	public void onResume()
 	{
 		super.onResume();
-		Booking2 itinerary = Valredor.getItinerary();
+		Itinerary itinerary = Valredor.getItinerary();
 		if (itinerary == null)
 		{
 			goHome(false);

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.valredor.rider.model.ContactInfo;
-import com.valredor.rider.model.Booking2;
+import com.valredor.rider.model.Itinerary;
 import com.valredor.rider.model.Discount;
 import com.valredor.rider.model.DiscountField;
 import com.valredor.rider.model.Passenger;
@@ -469,7 +469,7 @@ implements DatePickerDialog.OnDateSetListener, Validatable {
 			}
 
 			// if all passengers are supposed to be adults, make sure they are
-			Booking2 b = Valredor.getItinerary();
+			Itinerary b = Valredor.getItinerary();
 			boolean acela = false;
 			// If either leg is Acela, the primary contact's discount must be adult and in the
 			// "adultTypes" group.

@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.valredor.rider.model.Address;
-import com.valredor.rider.model.Booking2;
+import com.valredor.rider.model.Itinerary;
 import com.valredor.rider.model.DeliveryOption;
 import com.valredor.rider.model.JsonPayload;
 import com.valredor.rider.model.LowFareResponse;
@@ -209,7 +209,7 @@ public class PaymentActivity extends BaseActivity {
     }
 
     void clearBookingAndExit () {
-        Booking2 itinerary = Valredor.getItinerary ();
+        Itinerary itinerary = Valredor.getItinerary ();
     
         // cancelBooking runs before the PNR and reservation key are cleared, so it still sees
         // them.
@@ -309,7 +309,7 @@ public class PaymentActivity extends BaseActivity {
                 return;
             }
             
-            Booking2 booking = Valredor.getItinerary ();
+            Itinerary booking = Valredor.getItinerary ();
             booking.getPrimaryPassenger ();
             
             JsonPayload payload = new JsonPayload ();

@@ -2,7 +2,7 @@ package com.valredor.rider;
 
 import android.view.View;
 
-import com.valredor.rider.model.Booking2;
+import com.valredor.rider.model.Itinerary;
 import com.valredor.rider.model.Journey;
 
 /**
@@ -18,7 +18,7 @@ public class SelectJourneyListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Booking2 itinerary = Valredor.getItinerary();
+        Itinerary itinerary = Valredor.getItinerary();
         Journey journey = activity.getIntent().getBooleanExtra("LegReturn", false)
                 ? itinerary.getReturnJourney() : itinerary.getDepartureJourney();
         if (journey.alternate) {

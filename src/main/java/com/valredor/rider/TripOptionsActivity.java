@@ -9,7 +9,7 @@ import android.util.TypedValue;
 import android.widget.Button;
 
 import com.actionbarsherlock.view.MenuItem;
-import com.valredor.rider.model.Booking2;
+import com.valredor.rider.model.Itinerary;
 import com.valredor.rider.model.Journey;
 import com.valredor.rider.ui.PriceFooter;
 import com.valredor.rider.util.AnalyticsHelper;
@@ -31,7 +31,7 @@ public class TripOptionsActivity extends BaseActivity {
 
     // Moves on to the next booking screen for the current itinerary.
     static void continueBooking(TripOptionsActivity activity) {
-        Booking2 itinerary = Valredor.getItinerary();
+        Itinerary itinerary = Valredor.getItinerary();
         boolean legReturn = activity.getIntent().getBooleanExtra("LegReturn", false);
         // Order matters. A modification returns to the existing modify screen, reordered to front
         // rather than recreated. A round trip on its outbound leg goes on to fares for the return
@@ -60,7 +60,7 @@ public class TripOptionsActivity extends BaseActivity {
         // Everything below runs only when requireItinerary returns false, and then relies on the
         // itinerary.
         if (!requireItinerary()) {
-            Booking2 itinerary = Valredor.getItinerary();
+            Itinerary itinerary = Valredor.getItinerary();
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // After a recreation the restored fragment is reused rather than covered by a new one.
@@ -87,7 +87,7 @@ public class TripOptionsActivity extends BaseActivity {
     public void onResume(){
         super.onResume();
         if (!requireItinerary()) {
-            Booking2 itinerary = Valredor.getItinerary();
+            Itinerary itinerary = Valredor.getItinerary();
             boolean legReturn = getIntent().getBooleanExtra("LegReturn", false);
 
             Journey journey = null;
@@ -136,7 +136,7 @@ public class TripOptionsActivity extends BaseActivity {
     }
 
     public final void updatePriceFooter(){
-        Booking2 itinerary = Valredor.getItinerary();
+        Itinerary itinerary = Valredor.getItinerary();
 
         PriceFooter footer = (PriceFooter) findViewById(R.id.price_container);
 

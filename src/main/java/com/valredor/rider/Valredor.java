@@ -81,7 +81,7 @@ public class Valredor extends Application
 	/**
 	 * active itinerary
 	 */
-	private static com.valredor.rider.model.Booking2 itinerary;
+	private static com.valredor.rider.model.Itinerary itinerary;
 
 	/**
 	 * pending cancel requests, keyed by reservation id
@@ -1267,11 +1267,11 @@ public class Valredor extends Application
 	 * @param fareQuery
 	 * @return
 	 */
-	public static com.valredor.rider.model.Booking2 createItinerary(final FareQuery fareQuery)
+	public static com.valredor.rider.model.Itinerary createItinerary(final FareQuery fareQuery)
 	{
 		Valredor.logger.debug("Creating itinerary: " + fareQuery);
 
-		itinerary = new com.valredor.rider.model.Booking2(fareQuery);
+		itinerary = new com.valredor.rider.model.Itinerary(fareQuery);
 		return itinerary;
 	}
 
@@ -1281,11 +1281,11 @@ public class Valredor extends Application
 	 * @param reservation
 	 * @return
 	 */
-	public static com.valredor.rider.model.Booking2 createItinerary(final Reservation reservation)
+	public static com.valredor.rider.model.Itinerary createItinerary(final Reservation reservation)
 	{
 		Valredor.logger.debug("Creating itinerary: " + reservation);
 
-		itinerary = new com.valredor.rider.model.Booking2(reservation);
+		itinerary = new com.valredor.rider.model.Itinerary(reservation);
 		return itinerary;
 	}
 
@@ -1294,7 +1294,7 @@ public class Valredor extends Application
 	 *
 	 * @return
 	 */
-	public static com.valredor.rider.model.Booking2 getItinerary()
+	public static com.valredor.rider.model.Itinerary getItinerary()
 	{
 		return itinerary;
 	}
@@ -1663,7 +1663,7 @@ public class Valredor extends Application
 	 *
 	 * @param itinerary
 	 */
-	public final void cancelItinerary(final com.valredor.rider.model.Booking2 itinerary)
+	public final void cancelItinerary(final com.valredor.rider.model.Itinerary itinerary)
 	{
 		CancelRequest cancelRequest = new CancelRequest();
 		cancelRequest.userName = itinerary.getEmail();

@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Answer of LowFare (pricing the itinerary), CreateReservation (the hold) and
- * ChangeReservationQuoteV3 (the quote of a change), applied with Booking2.applyLowFare.
+ * ChangeReservationQuoteV3 (the quote of a change), applied with Itinerary.applyLowFare.
  *
  * JSON keys read: pnrNumber, reservationKey (CreateReservation), totalFare (all journeys and
  * passengers, without delivery), amountDue (a change: what is left to pay), terms {Terms},

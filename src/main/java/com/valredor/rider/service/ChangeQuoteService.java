@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.valredor.rider.Valredor;
 import com.valredor.rider.ValredorIntent;
 import com.valredor.rider.R;
-import com.valredor.rider.model.Booking2;
+import com.valredor.rider.model.Itinerary;
 import com.valredor.rider.model.JsonPayload;
 import com.valredor.rider.model.LowFareResponse;
 
@@ -32,7 +32,7 @@ public class ChangeQuoteService extends HttpPostService {
 	public final void onResult(ValredorIntent intent, JsonPayload jsonPayload) {
 		LowFareResponse response = new LowFareResponse(jsonPayload);
 
-		Booking2 itinerary = Valredor.getItinerary();
+		Itinerary itinerary = Valredor.getItinerary();
 		// The quote is stored on the itinerary before it is broadcast, so receivers see the
 		// updated itinerary.
 		itinerary.applyLowFare(response, false, true);

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.valredor.rider.Valredor;
 import com.valredor.rider.ValredorIntent;
-import com.valredor.rider.model.Booking2;
+import com.valredor.rider.model.Itinerary;
 import com.valredor.rider.model.JsonPayload;
 import com.valredor.rider.util.AnalyticsHelper;
 
@@ -29,9 +29,9 @@ public class ChangeReservationService extends PayReservationService {
 
     @Override
     public final void onResult(ValredorIntent response, JsonPayload payload) {
-        // The stored response must be a Booking2. The Modify event is sent before the base class
+        // The stored response must be a Itinerary. The Modify event is sent before the base class
         // handles the result, so it is recorded even if that handling fails.
-        Booking2 booking = (Booking2)Valredor.getResponse(response);
+        Itinerary booking = (Itinerary)Valredor.getResponse(response);
         booking.getTracker().track(this, AnalyticsHelper.toTrackingId(booking.getPnrNumber()), "Modify");
 
         super.onResult(response, payload);

@@ -10,7 +10,7 @@ import com.valredor.rider.R;
 import com.valredor.rider.exception.RetrievalException;
 import com.valredor.rider.model.AccommodationCache;
 import com.valredor.rider.model.AccommodationDetails;
-import com.valredor.rider.model.Booking2;
+import com.valredor.rider.model.Itinerary;
 import com.valredor.rider.model.FarePlan;
 import com.valredor.rider.model.FareQuery;
 import com.valredor.rider.model.InvalidJsonException;
@@ -153,7 +153,7 @@ public class FarePlanService extends HttpPostService {
 			LocalBroadcastManager.getInstance(this).sendBroadcast(response);
 		}
 		else {
-			Booking2 booking = Valredor.getItinerary();
+			Itinerary booking = Valredor.getItinerary();
 			// Without a current itinerary, nothing is broadcast.
 			if (booking != null) {
 				FareQuery query = booking.getFareQuery();

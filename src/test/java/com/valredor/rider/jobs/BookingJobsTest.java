@@ -37,7 +37,7 @@ import com.valredor.rider.TripDetailsActivity;
 import com.valredor.rider.TripOptionsActivity;
 import com.valredor.rider.Valredor;
 import com.valredor.rider.ValredorIntent;
-import com.valredor.rider.model.Booking2;
+import com.valredor.rider.model.Itinerary;
 import com.valredor.rider.model.FareQuery;
 import com.valredor.rider.service.FarePlanService;
 import com.valredor.rider.ui.FormHelper;
@@ -356,7 +356,7 @@ public class BookingJobsTest {
 
         Activity itinerary = AppHost.next();
         assertTrue(AppHost.texts(itinerary).toString().contains("Adult, Business Seat"));
-        Booking2 booking = Valredor.getItinerary();
+        Itinerary booking = Valredor.getItinerary();
         assertEquals("103", booking.getDepartureJourney().getFirstSegment().trainNumber);
         assertEquals("202", booking.getReturnJourney().getFirstSegment().trainNumber);
     }

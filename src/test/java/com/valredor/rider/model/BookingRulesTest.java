@@ -59,8 +59,8 @@ public class BookingRulesTest {
         return plan;
     }
 
-    private static Booking2 roundTrip() {
-        Booking2 booking = new Booking2(new FareQuery(2, 1, 1, "HBC", "NGT", new Date(), new Date()));
+    private static Itinerary roundTrip() {
+        Itinerary booking = new Itinerary(new FareQuery(2, 1, 1, "HBC", "NGT", new Date(), new Date()));
         FarePlan plan = plan();
         booking.setJourney(booking.buildJourney(plan, 0));
         booking.setJourney(booking.buildJourney(plan, 1));
@@ -76,7 +76,7 @@ public class BookingRulesTest {
 
     @Test
     public void searchMakesOnePassengerPerSeatWithInfantsOnLaps() {
-        Booking2 booking = new Booking2(new FareQuery(2, 1, 1, "HBC", "NGT", new Date(), null));
+        Itinerary booking = new Itinerary(new FareQuery(2, 1, 1, "HBC", "NGT", new Date(), null));
 
         assertEquals(3, booking.getPassengers().size());
         assertEquals(1, booking.getInfantCount());
@@ -90,7 +90,7 @@ public class BookingRulesTest {
         assertTrue(booking.getPassengers().get(2).getDiscount().isChild());
         assertFalse(booking.getPassengers().get(1).hasConnectingPassenger());
 
-        Booking2 noAdults = new Booking2(new FareQuery(0, 1, 2, "HBC", "NGT", new Date(), null));
+        Itinerary noAdults = new Itinerary(new FareQuery(0, 1, 2, "HBC", "NGT", new Date(), null));
         assertEquals(3, noAdults.getPassengers().size());
         assertEquals(2, noAdults.getInfantCount());
         assertTrue(noAdults.getPrimaryPassenger().getBaseDiscount().isChild());
@@ -103,7 +103,7 @@ public class BookingRulesTest {
         assertEquals(new BigDecimal("120.00"), plan.getJourneys().get(0).price);
         assertEquals("COACH", plan.getAccommodationParams().get("COACH"));
 
-        Booking2 booking = roundTrip();
+        Itinerary booking = roundTrip();
         assertTrue(booking.isRoundTrip());
         assertEquals("171", booking.getDepartureJourney().getFirstSegment().trainNumber);
         assertTrue(booking.getReturnJourney().isReturn);
@@ -118,7 +118,7 @@ public class BookingRulesTest {
 
     @Test
     public void lowFareIsAppliedAndSaysWhenThePriceWentUp() {
-        Booking2 booking = roundTrip();
+        Itinerary booking = roundTrip();
 
         // the estimate is 200.00: 220.00 is an increase
         assertTrue(booking.applyLowFare(fares("220.00"), false, true));
@@ -155,7 +155,7 @@ public class BookingRulesTest {
 
     @Test
     public void payloadsCarryTheTripPassengersAndChoices() {
-        Booking2 booking = roundTrip();
+        Itinerary booking = roundTrip();
         booking.setPromoCode("SAVE10");
         booking.getPrimaryPassenger().setFirstName("Ada");
         booking.applyLowFare(fares("120.00"), false, false);

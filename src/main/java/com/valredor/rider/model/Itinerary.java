@@ -25,7 +25,7 @@ import java.util.List;
  *   "document" {TravelDocument}}], "ticketDeliveryOption" {"code", "amount"}, and when full
  *   "notificationPreferences" {"emailAlert", "textAlert", "period"} and "mailingAddress" {Address}.
  */
-public class Booking2 implements Order, Serializable {
+public class Itinerary implements Order, Serializable {
     private FareQuery fareQuery;
     private Reservation reservation;
     private Journey departureJourney;
@@ -52,7 +52,7 @@ public class Booking2 implements Order, Serializable {
      * A new trip: one passenger per seat searched for, the first adult (else the first child)
      * being the primary contact. Each infant rides on an adult's lap while there are adults.
      */
-    public Booking2(FareQuery query) {
+    public Itinerary(FareQuery query) {
         fareQuery = query;
         notificationPreferences = new NotificationPreferences();
         StartupAttributes startup = Valredor.getStartupAttributes();
@@ -73,7 +73,7 @@ public class Booking2 implements Order, Serializable {
     /**
      * A change of a reservation: its trip, journeys and passengers.
      */
-    public Booking2(Reservation reservation) {
+    public Itinerary(Reservation reservation) {
         this.reservation = reservation;
         fareQuery = new FareQuery(reservation);
         departureJourney = reservation.getDepartureJourney();
