@@ -19,7 +19,7 @@ import com.valredor.rider.model.CancelTripRequest;
 import com.valredor.rider.model.CardInfo;
 import com.valredor.rider.model.FareQuery;
 import com.valredor.rider.model.Reservation;
-import com.valredor.rider.model.Reservation2;
+import com.valredor.rider.model.Trip;
 import com.valredor.rider.model.Voucher;
 import com.valredor.rider.ui.ValredorDialogBuilder;
 import com.valredor.rider.ui.BillingFields;
@@ -220,12 +220,12 @@ public class CancelTripActivity extends BaseActivity {
                 if (account != null) {
                     // move the cancelled reservation to the cancelled list
                     String pnrNumber = response.pnrNumber;
-                    Reservation2 removed = null;
+                    Trip removed = null;
                     if (account.reservations != null) {
                         for (int r = 0; r < account.reservations.size(); r++) { 
-                            Reservation2 reservation = (Reservation2) account.reservations.get(r);
+                            Trip reservation = (Trip) account.reservations.get(r);
                             if (reservation.pnrNumber.equalsIgnoreCase(pnrNumber)) {
-                                removed = (Reservation2) account.reservations.remove(r);
+                                removed = (Trip) account.reservations.remove(r);
                                 break;
                             }
                         }                        

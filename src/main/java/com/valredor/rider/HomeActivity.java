@@ -16,7 +16,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.valredor.rider.model.Account;
 import com.valredor.rider.model.PromoAd;
 import com.valredor.rider.model.PromoContent;
-import com.valredor.rider.model.Reservation2;
+import com.valredor.rider.model.Trip;
 import com.valredor.rider.model.Segment;
 
 import java.util.Date;
@@ -311,10 +311,10 @@ public class HomeActivity extends BaseActivity implements ActivityIdProvider {
      * Returns the first reservation flagged eTicket, or null when there is none or the list is
      * null.
      */
-    private static Reservation2 findETicketTrip() {
-    	List<Reservation2> trips = Valredor.getSession().reservations;
+    private static Trip findETicketTrip() {
+    	List<Trip> trips = Valredor.getSession().reservations;
     	if (trips != null) {
-    		for(Reservation2 r : trips) {
+    		for(Trip r : trips) {
     			if (r.eTicket) {
     				return r;
     			}
@@ -324,7 +324,7 @@ public class HomeActivity extends BaseActivity implements ActivityIdProvider {
     }
 
     public boolean onETicket(MenuItem v) {
-    	Reservation2 r = findETicketTrip();
+    	Trip r = findETicketTrip();
     	if (Valredor.getSession() != null) {
 	        String email = Valredor.getSession().email;
 	        // Both an eTicket reservation and an email are needed. Otherwise the item does nothing

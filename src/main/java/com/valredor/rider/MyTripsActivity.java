@@ -12,7 +12,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.valredor.rider.model.Account;
-import com.valredor.rider.model.Reservation2;
+import com.valredor.rider.model.Trip;
 import com.valredor.rider.ui.TripSummaryView;
 
 import java.util.List;
@@ -41,20 +41,20 @@ public class MyTripsActivity extends BaseActivity implements ActivityIdProvider
 			Account account = Valredor.getSession();
 			LinearLayout upcomingTripsLayout = (LinearLayout) findViewById(R.id.upcoming_trips);
 
-			List<Reservation2> upcoming = account.upcomingTrips;
-			List<Reservation2> past = account.pastTrips;
+			List<Trip> upcoming = account.upcomingTrips;
+			List<Trip> past = account.pastTrips;
 
 			// Upcoming and past trips go into the same layout, upcoming first, with nothing
 			// between the two groups.
 			if (upcoming.size() + past.size() > 0)
 			{
-				for (Reservation2 reservation : upcoming)
+				for (Trip reservation : upcoming)
 				{
 					TripSummaryView summary = new TripSummaryView(this);
 					summary.bind(this, reservation);
 					upcomingTripsLayout.addView(summary);
 				}
-				for (Reservation2 reservation : past)
+				for (Trip reservation : past)
 				{
 					TripSummaryView summary = new TripSummaryView(this);
 					summary.bind(this, reservation);

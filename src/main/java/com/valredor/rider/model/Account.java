@@ -34,15 +34,15 @@ public class Account implements Serializable {
     public String defaultOrigin;
     public String defaultDestination;
     /** every trip, as listed */
-    public List<Reservation2> trips = new ArrayList<Reservation2>();
+    public List<Trip> trips = new ArrayList<Trip>();
     /** the trips that stand */
-    public List<Reservation2> reservations = new ArrayList<Reservation2>();
+    public List<Trip> reservations = new ArrayList<Trip>();
     /** the trips the customer cancelled; null until trips are listed */
-    public List<Reservation2> cancelledReservations;
+    public List<Trip> cancelledReservations;
     /** trips not over yet, the next first */
-    public List<Reservation2> upcomingTrips = new ArrayList<Reservation2>();
+    public List<Trip> upcomingTrips = new ArrayList<Trip>();
     /** trips over, the last first */
-    public List<Reservation2> pastTrips = new ArrayList<Reservation2>();
+    public List<Trip> pastTrips = new ArrayList<Trip>();
 
     public Account(JsonPayload json) {
         userId = json.getString("userId");
@@ -83,7 +83,7 @@ public class Account implements Serializable {
     /**
      * Takes the trips MyTrips lists, replacing all others.
      */
-    public void setTrips(List<Reservation2> trips) {
+    public void setTrips(List<Trip> trips) {
         this.trips = trips;
         sortTrips();
     }
@@ -91,8 +91,8 @@ public class Account implements Serializable {
     /**
      * Replaces the listed trip with the same number, or adds it.
      */
-    public void updateTrip(Reservation2 trip) {
-        Reservation2 listed = findTrip(trip.pnrNumber);
+    public void updateTrip(Trip trip) {
+        Trip listed = findTrip(trip.pnrNumber);
         if (listed == null) {
             trips.add(trip);
         } else {
@@ -104,8 +104,8 @@ public class Account implements Serializable {
     /**
      * The trip with this reservation number, whatever its case, or null.
      */
-    public Reservation2 findTrip(String pnrNumber) {
-        for (Reservation2 trip : trips) {
+    public Trip findTrip(String pnrNumber) {
+        for (Trip trip : trips) {
             if (trip.pnrNumber != null && trip.pnrNumber.equalsIgnoreCase(pnrNumber)) {
                 return trip;
             }
@@ -118,18 +118,18 @@ public class Account implements Serializable {
      * past once its travel has ended. Trips whose dates are unknown count as upcoming.
      */
     private void sortTrips() {
-        reservations = new ArrayList<Reservation2>();
-        cancelledReservations = new ArrayList<Reservation2>();
-        upcomingTrips = new ArrayList<Reservation2>();
-        pastTrips = new ArrayList<Reservation2>();
+        reservations = new ArrayList<Trip>();
+        cancelledReservations = new ArrayList<Trip>();
+        upcomingTrips = new ArrayList<Trip>();
+        pastTrips = new ArrayList<Trip>();
         Date now = new Date();
-        for (Reservation2 trip : trips) {
+        for (Trip trip : trips) {
             (trip.canceled ? cancelledReservations : reservations).add(trip);
             Date end = trip.getEndDate();
             (end != null && end.before(now) ? pastTrips : upcomingTrips).add(trip);
         }
         Collections.sort(upcomingTrips);
-        Collections.sort(pastTrips, Collections.<Reservation2>reverseOrder());
+        Collections.sort(pastTrips, Collections.<Trip>reverseOrder());
     }
 
     /**
@@ -137,7 +137,7 @@ public class Account implements Serializable {
      */
     public List<Segment> getSegments() {
         List<Segment> segments = new ArrayList<Segment>();
-        for (Reservation2 trip : upcomingTrips) {
+        for (Trip trip : upcomingTrips) {
             for (int i = 0; trip.journeys != null && i < trip.journeys.size(); i++) {
                 segments.addAll(trip.journeys.get(i).segments);
             }

@@ -51,7 +51,7 @@ public class Segment implements Serializable {
     /** journey holding the segment, set by the journey */
     Journey journey;
     /** trip holding the segment, set by whoever lists an account's segments */
-    Reservation2 reservation;
+    Trip reservation;
 
     public Segment(JsonPayload json) {
         trainNumber = json.getString("trainNumber");
@@ -140,7 +140,7 @@ public class Segment implements Serializable {
         return journey;
     }
 
-    public Reservation2 getReservation() {
+    public Trip getReservation() {
         return reservation;
     }
 

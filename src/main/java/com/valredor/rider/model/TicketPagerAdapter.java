@@ -6,11 +6,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * MyTrips answer, despite its name no view adapter: {"userId", "reservations" [Reservation2]}.
+ * MyTrips answer, despite its name no view adapter: {"userId", "reservations" [Trip]}.
  */
 public class TicketPagerAdapter {
     public String userId;
-    public List<Reservation2> reservations = new ArrayList<Reservation2>();
+    public List<Trip> reservations = new ArrayList<Trip>();
 
     /**
      * The context looks up the trips' stations.
@@ -18,7 +18,7 @@ public class TicketPagerAdapter {
     public TicketPagerAdapter(JsonPayload json, Context context) {
         userId = json.getString("userId");
         for (JsonPayload trip : json.getJsonArray("reservations")) {
-            reservations.add(new Reservation2(trip, context));
+            reservations.add(new Trip(trip, context));
         }
     }
 }

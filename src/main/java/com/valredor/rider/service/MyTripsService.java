@@ -16,7 +16,7 @@ import com.valredor.rider.model.ErrorResponse;
 import com.valredor.rider.model.JsonPayload;
 import com.valredor.rider.model.ProfileResponse;
 import com.valredor.rider.model.Reservation;
-import com.valredor.rider.model.Reservation2;
+import com.valredor.rider.model.Trip;
 import com.valredor.rider.model.TicketPagerAdapter;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Fields;
@@ -62,7 +62,7 @@ public class MyTripsService extends HttpPostService {
      * has an email, nothing is fetched. A RequestException that is not a security error leaves the
      * trip unchanged.
      */
-    private void fetchReservation(final Account profile, final Reservation2 ticket) {
+    private void fetchReservation(final Account profile, final Trip ticket) {
       String email = ticket.email;
 
       EasyTracker tracker = EasyTracker.getInstance(this);
@@ -161,8 +161,8 @@ public class MyTripsService extends HttpPostService {
           account = profileResponse.account;
 
         }
-        final List<Reservation2> reservations = new ArrayList<Reservation2>();
-        for (Reservation2 t : tickets.reservations) {
+        final List<Trip> reservations = new ArrayList<Trip>();
+        for (Trip t : tickets.reservations) {
           boolean cache = false;
 
           if (ignoredTickets.contains(t.pnrNumber)) {
@@ -207,7 +207,7 @@ public class MyTripsService extends HttpPostService {
           } else {
             // Status and details come from the account's stored copy of the same trip, when one
             // exists.
-            final Reservation2 cachedReservation = account.findTrip(t.pnrNumber);
+            final Trip cachedReservation = account.findTrip(t.pnrNumber);
             if (cachedReservation != null) {
               t.details = cachedReservation.details;
               t.status = cachedReservation.status;

@@ -14,7 +14,7 @@ import com.valredor.rider.model.Account;
 import com.valredor.rider.model.JsonPayload;
 import com.valredor.rider.model.Journey;
 import com.valredor.rider.model.Reservation;
-import com.valredor.rider.model.Reservation2;
+import com.valredor.rider.model.Trip;
 import com.valredor.rider.util.AnalyticsHelper;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
@@ -86,8 +86,8 @@ public class PayReservationService
       final String pnr = reservation.pnrNumber;
       final List<Journey> j = reservation.journeys;
 
-      Reservation2 reservation2 = null;
-      for (Reservation2 t : account.trips) {
+      Trip reservation2 = null;
+      for (Trip t : account.trips) {
         if (t.pnrNumber.equals(pnr)) {
           reservation2 = t;
           break;
@@ -96,8 +96,8 @@ public class PayReservationService
 
       // A match in pastTrips takes precedence over one in trips. With no match in either list, a
       // new trip is appended to trips.
-      Reservation2 ticket2 = reservation2;
-      for (Reservation2 t : account.pastTrips) {
+      Trip ticket2 = reservation2;
+      for (Trip t : account.pastTrips) {
         if (t.pnrNumber.equals(pnr)) {
           ticket2 = t;
           break;
@@ -107,7 +107,7 @@ public class PayReservationService
       if (ticket2 != null) {
         ticket2.setJourneys(j);
       } else {
-        account.trips.add(new Reservation2(pnr, j));
+        account.trips.add(new Trip(pnr, j));
       }
 
       account.save();

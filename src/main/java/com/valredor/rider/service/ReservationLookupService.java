@@ -16,7 +16,7 @@ import com.valredor.rider.model.JsonPayload;
 import com.valredor.rider.model.Journey;
 import com.valredor.rider.model.Phone;
 import com.valredor.rider.model.Reservation;
-import com.valredor.rider.model.Reservation2;
+import com.valredor.rider.model.Trip;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
@@ -116,7 +116,7 @@ public class ReservationLookupService
         // saved.
         if (account != null) {
             Valredor.getUserStore().store(reservation);
-            Reservation2 ticket = account.findTrip(pnrNumber);
+            Trip ticket = account.findTrip(pnrNumber);
             if (ticket != null)
               ticket.setReservation(reservation);
             account.save();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.valredor.rider.model.Reservation2;
+import com.valredor.rider.model.Trip;
 import com.valredor.rider.util.DateFormatter;
 
 /**
@@ -16,7 +16,7 @@ public class TripSummaryView extends BaseLinearLayout implements View.OnClickLis
   private final TextView route;
   private final TextView details;
   private Activity activity;
-  private Reservation2 trip;
+  private Trip trip;
 
   public TripSummaryView(Context context) {
     super(context);
@@ -30,7 +30,7 @@ public class TripSummaryView extends BaseLinearLayout implements View.OnClickLis
     setOnClickListener(this);
   }
 
-  public final void bind(Activity activity, Reservation2 trip) {
+  public final void bind(Activity activity, Trip trip) {
     this.activity = activity;
     this.trip = trip;
     String from = trip.origin == null ? "" : trip.origin.getDisplayName();

@@ -15,7 +15,7 @@ import com.valredor.rider.db.Station;
 import com.valredor.rider.util.DateFormatter;
 import com.valredor.rider.util.DateUtils;
 import com.valredor.rider.model.Journey;
-import com.valredor.rider.model.Reservation2;
+import com.valredor.rider.model.Trip;
 import com.valredor.rider.model.Segment;
 
 import java.util.Date;
@@ -25,7 +25,7 @@ import java.util.List;
  * A {@code RelativeLayout} that displays information for a {@link Segment}.
  * <p/>
  * Trip data is bound by calling {@link #bindJourney(android.app.Activity, com.valredor.rider.model.Segment)} or
- * {@link #bindItinerary(android.app.Activity, com.valredor.rider.model.Journey, com.valredor.rider.model.Reservation2, String)}.
+ * {@link #bindItinerary(android.app.Activity, com.valredor.rider.model.Journey, com.valredor.rider.model.Trip, String)}.
  *
  */
 public class TripTeaser extends BaseRelativeLayout {
@@ -83,7 +83,7 @@ public class TripTeaser extends BaseRelativeLayout {
 	public final void bindJourney(Activity activity, final Segment segment) {
 		Station depart = segment.getOriginStation(getContext());
 		Station arrive = segment.getDestinationStation(getContext());
-		Reservation2 ticket = segment.getReservation();
+		Trip ticket = segment.getReservation();
 
 		FormHelper viewHelper = getViewHelper();
 		String routeName = segment.getRouteName(true);
@@ -107,7 +107,7 @@ public class TripTeaser extends BaseRelativeLayout {
 	 * Binds a whole journey. Multi-segment journeys show a fixed label instead of a route name.
 	 * Origin and destination come from the first and last segments.
 	 */
-	public final void bindItinerary(Activity activity, Journey itinerary, Reservation2 ticket, String tripType) {
+	public final void bindItinerary(Activity activity, Journey itinerary, Trip ticket, String tripType) {
 		FormHelper viewHelper = getViewHelper();
 		String routeName;
 
@@ -257,7 +257,7 @@ public class TripTeaser extends BaseRelativeLayout {
 	 * Builds the spoken trip description. A null route name or null times are left out, while
 	 * origin and destination must be non-null. connections holds Station objects.
 	 */
-	private void setDescription(Reservation2 ticket, String routeName, Station origin, Station destination, List connections, Date departTime,
+	private void setDescription(Trip ticket, String routeName, Station origin, Station destination, List connections, Date departTime,
 	                            Date arriveTime) {
 		boolean isCanceled = ticket.canceled;
 

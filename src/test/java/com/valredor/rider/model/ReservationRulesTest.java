@@ -47,12 +47,12 @@ public class ReservationRulesTest {
             + "'phones':['555-555-0123']," + extra + "'journeys':[" + journeys + "]}"));
     }
 
-    private static Reservation2 trip(String pnr, String... journeys) {
+    private static Trip trip(String pnr, String... journeys) {
         List<Journey> list = new ArrayList<Journey>();
         for (String journey : journeys) {
             list.add(new Journey(json(journey)));
         }
-        return new Reservation2(pnr, list);
+        return new Trip(pnr, list);
     }
 
     @Test
@@ -120,17 +120,17 @@ public class ReservationRulesTest {
 
     @Test
     public void tripsSplitIntoUpcomingAndPast() {
-        Reservation2 later = trip("LATER1", journey("1", 72, false, false));
-        Reservation2 soon = trip("SOON01", journey("2", 5, false, false));
-        Reservation2 lastWeek = trip("WEEK01", journey("3", -170, false, false));
-        Reservation2 yesterday = trip("YEST01", journey("4", -24, false, false));
+        Trip later = trip("LATER1", journey("1", 72, false, false));
+        Trip soon = trip("SOON01", journey("2", 5, false, false));
+        Trip lastWeek = trip("WEEK01", journey("3", -170, false, false));
+        Trip yesterday = trip("YEST01", journey("4", -24, false, false));
         // left yesterday but returns tomorrow: not over yet
-        Reservation2 away = trip("AWAY01", journey("5", -20, false, false), journey("6", 20, true, false));
-        Reservation2 cancelled = trip("CANC01", journey("7", 30, false, false));
+        Trip away = trip("AWAY01", journey("5", -20, false, false), journey("6", 20, true, false));
+        Trip cancelled = trip("CANC01", journey("7", 30, false, false));
         cancelled.canceled = true;
 
         Account account = new Account(new JsonPayload());
-        account.setTrips(new ArrayList<Reservation2>(Arrays.asList(later, lastWeek, soon, cancelled, yesterday, away)));
+        account.setTrips(new ArrayList<Trip>(Arrays.asList(later, lastWeek, soon, cancelled, yesterday, away)));
 
         assertEquals(Arrays.asList(away, soon, cancelled, later), account.upcomingTrips);
         assertEquals(Arrays.asList(yesterday, lastWeek), account.pastTrips);
@@ -142,10 +142,10 @@ public class ReservationRulesTest {
     @Test
     public void updatedTripReplacesTheListedOne() {
         Account account = new Account(new JsonPayload());
-        account.setTrips(new ArrayList<Reservation2>(Arrays.asList(trip("ABC123", journey("1", -30, false, false)))));
+        account.setTrips(new ArrayList<Trip>(Arrays.asList(trip("ABC123", journey("1", -30, false, false)))));
         assertEquals(1, account.pastTrips.size());
 
-        Reservation2 changed = trip("abc123", journey("1", 30, false, false));
+        Trip changed = trip("abc123", journey("1", 30, false, false));
         account.updateTrip(changed);
         assertEquals(1, account.trips.size());
         assertSame(changed, account.findTrip("ABC123"));
@@ -158,11 +158,11 @@ public class ReservationRulesTest {
 
     @Test
     public void homeSegmentsComeFromUpcomingTripsAndKnowTheirTrip() {
-        Reservation2 upcoming = trip("UP0001", journey("1", 10, false, false), journey("2", 40, true, false));
-        Reservation2 past = trip("PAST01", journey("3", -40, false, false));
-        Reservation2 unknown = new Reservation2("NODET1", null);
+        Trip upcoming = trip("UP0001", journey("1", 10, false, false), journey("2", 40, true, false));
+        Trip past = trip("PAST01", journey("3", -40, false, false));
+        Trip unknown = new Trip("NODET1", null);
         Account account = new Account(new JsonPayload());
-        account.setTrips(new ArrayList<Reservation2>(Arrays.asList(past, upcoming, unknown)));
+        account.setTrips(new ArrayList<Trip>(Arrays.asList(past, upcoming, unknown)));
 
         List<Segment> segments = account.getSegments();
         assertEquals(2, segments.size());
@@ -174,7 +174,7 @@ public class ReservationRulesTest {
 
     @Test
     public void lookedUpReservationGivesTheTripItsJourneys() {
-        Reservation2 listed = new Reservation2("ABC123", null);
+        Trip listed = new Trip("ABC123", null);
         assertFalse(listed.hasDetails());
         listed.setReservation(reservation("'eTicket':{'ticketId':'T1'},", journey("171", 24, false, false)));
         assertTrue(listed.hasDetails());

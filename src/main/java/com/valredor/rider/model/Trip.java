@@ -18,7 +18,7 @@ import java.util.List;
  * by the customer), departureDate (yyyy-MM-dd'T'HH:mm:ss), origin, destination (station codes),
  * details {"changeable"}, journeys [Journey] (optional).
  */
-public class Reservation2 implements Serializable, Comparable<Reservation2> {
+public class Trip implements Serializable, Comparable<Trip> {
     public String pnrNumber;
     /** the address the trip was booked with */
     public String email;
@@ -36,7 +36,7 @@ public class Reservation2 implements Serializable, Comparable<Reservation2> {
     /**
      * A trip as MyTrips lists it. The context looks up its stations.
      */
-    public Reservation2(JsonPayload json, Context context) {
+    public Trip(JsonPayload json, Context context) {
         pnrNumber = json.getString("pnrNumber");
         email = json.getString("email");
         status = json.getString("status");
@@ -59,7 +59,7 @@ public class Reservation2 implements Serializable, Comparable<Reservation2> {
     /**
      * A trip just bought.
      */
-    public Reservation2(String pnrNumber, List<Journey> journeys) {
+    public Trip(String pnrNumber, List<Journey> journeys) {
         this.pnrNumber = pnrNumber;
         setJourneys(journeys);
     }
@@ -106,7 +106,7 @@ public class Reservation2 implements Serializable, Comparable<Reservation2> {
     /**
      * Takes the journeys of the same trip listed before.
      */
-    public void copyDetailsFrom(Reservation2 trip) {
+    public void copyDetailsFrom(Trip trip) {
         setJourneys(trip.journeys);
     }
 
@@ -120,7 +120,7 @@ public class Reservation2 implements Serializable, Comparable<Reservation2> {
     /**
      * Orders trips by departure, trips of unknown departure last.
      */
-    public int compareTo(Reservation2 trip) {
+    public int compareTo(Trip trip) {
         if (departureDate == null || trip.departureDate == null) {
             return departureDate == null ? (trip.departureDate == null ? 0 : 1) : -1;
         }
