@@ -287,7 +287,7 @@ public class ETicketActivity extends SamsungWalletActivity
 				menu.findItem(R.id.menu_samsung_view_ticket).setVisible(false);
 			}
 		}
-		menu.findItem(R.id.menu_trip_details).setVisible(Valredor.screenHeightInches <= 500.0f);
+		menu.findItem(R.id.menu_trip_details).setVisible(Valredor.screenHeightDp <= 500.0f);
 		return true;
 	}
 	

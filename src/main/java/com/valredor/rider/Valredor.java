@@ -216,7 +216,7 @@ public class Valredor extends Application
 	/**
 	 * screen height in density independent pixels
 	 */
-	public static float screenHeightInches = 0f;
+	public static float screenHeightDp = 0f;
 
 	/**
 	 * true if maps code is present
@@ -297,7 +297,7 @@ public class Valredor extends Application
 		final DisplayMetrics dm = getResources().getDisplayMetrics();
 		// Dividing pixels by density gives density-independent pixels; for example, 1920 / 3.0
 		// gives 640.
-		screenHeightInches = dm.heightPixels / dm.density;
+		screenHeightDp = dm.heightPixels / dm.density;
 
 		//initialize the hasMapsLibrary flag
 		hasMapsLibrary = hasMapsLibrary();

@@ -148,8 +148,8 @@ public class ETicketView extends RelativeLayout {
         }
 
         
-		Valredor.logger.debug("Screen height: " + Valredor.screenHeightInches);
-		if (Valredor.screenHeightInches > 500) {
+		Valredor.logger.debug("Screen height: " + Valredor.screenHeightDp);
+		if (Valredor.screenHeightDp > 500) {
             h.setFlag(R.id.view_details, true);
 		}
     }
