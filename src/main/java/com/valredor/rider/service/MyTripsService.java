@@ -17,7 +17,7 @@ import com.valredor.rider.model.JsonPayload;
 import com.valredor.rider.model.ProfileResponse;
 import com.valredor.rider.model.Reservation;
 import com.valredor.rider.model.Trip;
-import com.valredor.rider.model.TicketPagerAdapter;
+import com.valredor.rider.model.MyTripsResponse;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
@@ -131,7 +131,7 @@ public class MyTripsService extends HttpPostService {
         }
       }
 
-      TicketPagerAdapter tickets = new TicketPagerAdapter(json, this);
+      MyTripsResponse tickets = new MyTripsResponse(json, this);
       if (tickets.reservations != null) {
         tickets.reservations.size();
       }

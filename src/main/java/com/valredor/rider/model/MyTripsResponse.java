@@ -6,16 +6,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * MyTrips answer, despite its name no view adapter: {"userId", "reservations" [Trip]}.
+ * MyTrips answer: {"userId", "reservations" [Trip]}.
  */
-public class TicketPagerAdapter {
+public class MyTripsResponse {
     public String userId;
     public List<Trip> reservations = new ArrayList<Trip>();
 
     /**
      * The context looks up the trips' stations.
      */
-    public TicketPagerAdapter(JsonPayload json, Context context) {
+    public MyTripsResponse(JsonPayload json, Context context) {
         userId = json.getString("userId");
         for (JsonPayload trip : json.getJsonArray("reservations")) {
             reservations.add(new Trip(trip, context));
