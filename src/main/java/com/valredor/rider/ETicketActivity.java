@@ -344,7 +344,7 @@ public class ETicketActivity extends SamsungWalletActivity
 						Valredor.showResourceDialog(this, R.string.reservation_lookup_error_title, R.string.reservation_lookup_error_message, true);
 					}
 					
-					EasyTracker tracker = EasyTracker.getInstance((Context) this);
+					EasyTracker tracker = EasyTracker.getInstance(this);
 					MapBuilder view = MapBuilder.createEvent("eTicket", "viewEticket", null, null);
 					AnalyticsHelper.addReservationData(view, reservation2);
 					tracker.send(view.build());

@@ -18,6 +18,9 @@ import com.valredor.rider.model.PromoAd;
 import com.valredor.rider.model.PromoContent;
 import com.valredor.rider.model.Trip;
 import com.valredor.rider.model.Segment;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.Date;
 import java.util.List;
@@ -42,8 +45,8 @@ public class HomeActivity extends BaseActivity implements ActivityIdProvider {
         // created.
         Valredor.clearItinerary();
 
-        com.google.analytics.tracking.android.aq tracker =
-            com.google.analytics.tracking.android.aq.a(getApplicationContext());
+        GoogleAnalytics tracker =
+            GoogleAnalytics.getInstance(getApplicationContext());
 
         if (Valredor.debugMode) {
         	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -51,7 +54,7 @@ public class HomeActivity extends BaseActivity implements ActivityIdProvider {
                 net.hockeyapp.android.n.a(HomeActivity.this,
                         "YOUR_HOCKEYAPP_APP_ID");
             }
-            tracker.b(
+            tracker.setAppOptOut(
                     prefs.getBoolean("tracker_optout", false));
         }
 
@@ -125,9 +128,8 @@ public class HomeActivity extends BaseActivity implements ActivityIdProvider {
 		super.onResume();
 		refreshPromoImages();
         if (Valredor.debugMode && !Valredor.devBuild) {
-            final HomeActivity thisActivity = this;
             b.a(
-                    thisActivity,
+                    this,
                     "YOUR_HOCKEYAPP_APP_ID",
                     new AccountUpdateListener(this));
         }
@@ -282,10 +284,10 @@ public class HomeActivity extends BaseActivity implements ActivityIdProvider {
     }
 
     public boolean onRate(MenuItem item) {
-        com.google.analytics.tracking.android.p tracker
-        	= com.google.analytics.tracking.android.p.a(Valredor.getInstance());
-        tracker.a(com.google.analytics.tracking.android.aw.a("Home",
-    					"rateApp", null, null).a());
+        EasyTracker tracker
+        	= EasyTracker.getInstance(Valredor.getInstance());
+        tracker.send(MapBuilder.createEvent("Home",
+    					"rateApp", null, null).build());
 
         // Open the app's store page
         String url = "market://details?ref=riderratingmenulink&referrer="

@@ -13,8 +13,8 @@ import com.valredor.rider.model.Itinerary;
 import com.valredor.rider.model.Journey;
 import com.valredor.rider.ui.PriceFooter;
 import com.valredor.rider.util.AnalyticsHelper;
-import com.google.analytics.tracking.android.aw;
-import com.google.analytics.tracking.android.p;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 /**
  * Lists options for one journey of the current itinerary: the return journey when "LegReturn" is
@@ -184,11 +184,11 @@ public class TripOptionsActivity extends BaseActivity {
         if ("com.valredor.rider.LookupJourneyResponse".equals(intent.getAction())){
             Journey journey = (Journey) requireData(intent);
             if (journey != null){
-                p tracker = p.a((Context) this);
+                EasyTracker tracker = EasyTracker.getInstance(this);
 
-                aw t = aw.a("Purchase", "tripOptions", null, null);
+                MapBuilder t = MapBuilder.createEvent("Purchase", "tripOptions", null, null);
                 AnalyticsHelper.addJourneyInfo(t, journey.getTrackingLabel(), journey.options.size());
-                tracker.a(t.a());
+                tracker.send(t.build());
 
                 // A loaded journey replaces the fragment's journey and re-enables the footer even
                 // if onResume disabled it. The estimate is then refreshed.
