@@ -593,7 +593,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Saved only while the shared progress dialog shows. The message is the last one passed to
-        // setProgress2 or restored in onCreate.
+        // showProgress or restored in onCreate.
         if (app.isProgressShowing()) {
             outState.putString("progressMessage", progressMessage);
         }
@@ -609,7 +609,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
         }
     }
 
-    public final void setProgress2(String message) {
+    public final void showProgress(String message) {
         app.showProgress(this, message);
         progressMessage = message;
     }

@@ -167,7 +167,7 @@ public class CancelTripActivity extends BaseActivity {
                             intent.putExtra("json", quoteResponse.toJson(refundOptionMenu.isOptionTwoAvailable()));
                             Valredor.clearItinerary();
                             startService(intent);
-                            setProgress2(getResources().getString(R.string.cancel_message));
+                            showProgress(getResources().getString(R.string.cancel_message));
                         }
                     }).setPositiveButton("No", new DialogInterface.OnClickListener() {
                         @Override

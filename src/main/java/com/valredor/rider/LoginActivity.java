@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity {
         edit.commit();
       }
 
-      setProgress2(getString(R.string.logging_in_progress));
+      showProgress(getString(R.string.logging_in_progress));
       ValredorIntent intent = new ValredorIntent("com.valredor.rider.LookupMyTrips");
       intent.putExtra("writeCache", r.isChecked());
       intent.putExtra("userName", userNameValue);

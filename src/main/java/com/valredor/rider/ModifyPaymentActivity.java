@@ -233,7 +233,7 @@ public class ModifyPaymentActivity extends BaseActivity
 			payload.putObject("ticketDeliveryOption", jso);
 		}
 
-		setProgress2(getResources().getString(R.string.changing_reservation));
+		showProgress(getResources().getString(R.string.changing_reservation));
 
 		// The result comes back as one of the two actions listed in getEventActions.
 		ValredorIntent intent = new ValredorIntent("com.valredor.rider.ChangeReservation");

@@ -107,7 +107,7 @@ public class MyAccountActivity extends BaseActivity
 			{
 				// Progress is shown only after the user confirms, and logout then runs through
 				// Valredor.logoutSession.
-				MyAccountActivity.this.setProgress2("Logging out");
+				MyAccountActivity.this.showProgress("Logging out");
 				app.logout();
 			}
 		});

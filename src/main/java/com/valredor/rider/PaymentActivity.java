@@ -348,7 +348,7 @@ public class PaymentActivity extends BaseActivity {
             
             // Progress is shown before the request starts. Both PayReservationResponse and
             // PayReservationFailed hide it.
-            setProgress2 (getResources ().getString (
+            showProgress (getResources ().getString (
                 R.string.paying_reservation));
             
             // Finally send the reservation
