@@ -24,9 +24,9 @@ public class NumberPickerPreference extends DialogPreference {
 
 			// Indices follow the attribute order in the numberpicker styleable. The defaults are
 			// 0, 200 and 0.
-			this.minValue = prefAttr.getInteger(0, 0);
-			this.maxValue = prefAttr.getInteger(1, 200);
-			this.defaultValue = prefAttr.getInteger(2, 0);
+			this.minValue = prefAttr.getInteger(R.styleable.numberpicker_minValue, 0);
+			this.maxValue = prefAttr.getInteger(R.styleable.numberpicker_maxValue, 200);
+			this.defaultValue = prefAttr.getInteger(R.styleable.numberpicker_defaultValue, 0);
 			prefAttr.recycle();
 
 			this.setDialogLayoutResource(R.layout.pref_number_picker);
