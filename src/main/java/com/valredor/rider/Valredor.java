@@ -885,7 +885,7 @@ public class Valredor extends Application
 	 *
 	 * @return
 	 */
-	public static boolean isStartupPending()
+	public static boolean hasFreshStartupAttributes()
 	{
 		// This reads only the in-memory field. Attributes that are still only on disk count as
 		// false here.

@@ -39,7 +39,7 @@ public class StartupService extends HttpPostService {
         if (intent.getAction().equals("com.valredor.rider.LoadStartupIntent")) {
             long requestStart = System.currentTimeMillis();
 
-            if (!Valredor.isStartupPending()) {
+            if (!Valredor.hasFreshStartupAttributes()) {
                 File startupFile = new File(((Valredor) getApplication()).getFilesDir(), "startup.dat");
 
                 try {
