@@ -86,26 +86,26 @@ public class PayReservationService
       final String pnr = reservation.pnrNumber;
       final List<Journey> j = reservation.journeys;
 
-      Trip reservation2 = null;
+      Trip trip = null;
       for (Trip t : account.trips) {
         if (t.pnrNumber.equals(pnr)) {
-          reservation2 = t;
+          trip = t;
           break;
         }
       }
 
       // A match in pastTrips takes precedence over one in trips. With no match in either list, a
       // new trip is appended to trips.
-      Trip ticket2 = reservation2;
+      Trip listed = trip;
       for (Trip t : account.pastTrips) {
         if (t.pnrNumber.equals(pnr)) {
-          ticket2 = t;
+          listed = t;
           break;
         }
       }
 
-      if (ticket2 != null) {
-        ticket2.setJourneys(j);
+      if (listed != null) {
+        listed.setJourneys(j);
       } else {
         account.trips.add(new Trip(pnr, j));
       }
