@@ -24,10 +24,7 @@ public class CancelTripService extends HttpPostService {
 	public final JsonPayload buildParams(Intent request, Bundle payload) {
 		// The "json" extra becomes the whole request body. The base class then adds appType and
 		// versionNumber.
-		String json = payload.getString("json");
-		JsonPayload params = new JsonPayload(json);
-
-		return params;
+		return new JsonPayload(payload.getString("json"));
 	}
 
     @Override

@@ -23,9 +23,7 @@ public class ChangeQuoteService extends HttpPostService {
 	public final JsonPayload buildParams(Intent request, Bundle payload) {
 		// Needs a current itinerary. Without one the call throws, and the base class broadcasts
 		// LookupChangeQuoteFailed.
-		JsonPayload params = Valredor.getItinerary().toJsonPayload(false);
-		
-		return params;
+		return Valredor.getItinerary().toJsonPayload(false);
 	}
 
 	@Override

@@ -178,8 +178,7 @@ public abstract class HttpPostService extends IntentService {
 		StringEntity msg = new StringEntity(params.toString());
 		post.setEntity(msg);
 
-		JsonPayload response = Valredor.getHttpClient().execute(post);
-        return response;
+		return Valredor.getHttpClient().execute(post);
 	}
 
 	/**

@@ -20,9 +20,7 @@ public class LowFareService extends HttpPostService {
 	@Override
 	public final JsonPayload buildParams(Intent request, Bundle payload) {
 		// Needs a current itinerary. Without one the call throws, and LowFareFailed is broadcast.
-		JsonPayload params = Valredor.getItinerary().toJsonPayload(false);
-		
-		return params;
+		return Valredor.getItinerary().toJsonPayload(false);
 	}
 
     @Override

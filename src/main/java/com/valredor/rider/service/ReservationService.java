@@ -32,8 +32,7 @@ public class ReservationService extends HttpPostService {
 
   @Override
   public final void onResult(final ValredorIntent response, final JsonPayload json) {
-    final LowFareResponse lowFares = new LowFareResponse(json);
-    response.respond(this, lowFares);
+    response.respond(this, new LowFareResponse(json));
   }
 
   @Override

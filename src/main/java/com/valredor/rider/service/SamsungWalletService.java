@@ -55,9 +55,7 @@ public class SamsungWalletService extends HttpPostService {
         String origin = intent.getStringExtra("origin");
         String destination = intent.getStringExtra("destination");
 
-        WalletTicket ticketId = new WalletTicket(result, origin, destination);
-
-        intent.respond(this, ticketId);
+        intent.respond(this, new WalletTicket(result, origin, destination));
     }
 
     @Override
