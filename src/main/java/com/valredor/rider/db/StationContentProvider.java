@@ -227,14 +227,14 @@ public class StationContentProvider extends ContentProvider
 		ContentValues values = new ContentValues();
 		values.put("_id", stationId);
 		values.put("last_modified", lastModified);
-		values.put("address_1", stationDetail.getString("address1", (String)null));
-		values.put("address_2", stationDetail.getString("address2", (String)null));
-		values.put("map_zoom_level", stationDetail.getString("mapZoomLevel", (String)null));
-		values.put("station_type", stationDetail.getString("stationType", (String)null));
-		values.put("longitude", stationDetail.getString("longitude", (String)null));
-		values.put("latitude", stationDetail.getString("latitude", (String)null));
-		values.put("zipcode", stationDetail.getString("zipCode", (String)null));
-		values.put("station_name", stationDetail.getString("stationName", (String)null));
+		values.put("address_1", stationDetail.getString("address1", null));
+		values.put("address_2", stationDetail.getString("address2", null));
+		values.put("map_zoom_level", stationDetail.getString("mapZoomLevel", null));
+		values.put("station_type", stationDetail.getString("stationType", null));
+		values.put("longitude", stationDetail.getString("longitude", null));
+		values.put("latitude", stationDetail.getString("latitude", null));
+		values.put("zipcode", stationDetail.getString("zipCode", null));
+		values.put("station_name", stationDetail.getString("stationName", null));
 		values.put("state", stationDetail.getString("state"));
 		values.put("state_full", Valredor.getLookupTable().getState(stationDetail.getString("state")).getFullName());
 		values.put("city", stationDetail.getString("city"));
@@ -253,7 +253,7 @@ public class StationContentProvider extends ContentProvider
 				context.getContentResolver().insert(CONTENT_URI, values);
 			}
 			
-			Valredor.logger.info("Successfully updated station: " + stationId + " type: " + stationDetail.getString("stationType", (String)null) + " lastModified: (" + lastModified + ")");
+			Valredor.logger.info("Successfully updated station: " + stationId + " type: " + stationDetail.getString("stationType", null) + " lastModified: (" + lastModified + ")");
 		} 
 		catch (Throwable e)
 		{

@@ -14,7 +14,6 @@ import com.valredor.rider.model.ErrorDetail;
 import com.valredor.rider.model.ErrorResponse;
 import com.valredor.rider.model.JsonPayload;
 import com.valredor.rider.model.Journey;
-import com.valredor.rider.model.Phone;
 import com.valredor.rider.model.Reservation;
 import com.valredor.rider.model.Trip;
 import com.google.analytics.tracking.android.EasyTracker;
@@ -60,7 +59,7 @@ public class ReservationLookupService
                 if (account.phones != null) {
                     List<String> phones = new ArrayList<String>();
                     for (int i = 0; i < account.phones.size(); i++) {
-                        String phone = ((Phone) account.phones.get(i)).number;
+                        String phone = account.phones.get(i).number;
                         // Each number is sent once, so [a, b, a] becomes [a, b].
                         if (!phones.contains(phone))
                             phones.add(phone);

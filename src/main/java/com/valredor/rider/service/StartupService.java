@@ -40,7 +40,7 @@ public class StartupService extends HttpPostService {
             long requestStart = System.currentTimeMillis();
 
             if (!Valredor.hasFreshStartupAttributes()) {
-                File startupFile = new File(((Valredor) getApplication()).getFilesDir(), "startup.dat");
+                File startupFile = new File(getApplication().getFilesDir(), "startup.dat");
 
                 try {
                     JsonPayload response = sendRequest(intent);
