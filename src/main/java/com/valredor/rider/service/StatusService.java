@@ -38,9 +38,9 @@ public class StatusService extends HttpPostService  {
     }
 
     @Override
-    public void customizeTrackingEvent(MapBuilder tracker, Intent intent) {
+    public void customizeTrackingEvent(MapBuilder event, Intent intent) {
         String label = intent.hasExtra("trainNumber") ? "Train Number" : "Stations";
-        tracker.set(Fields.customDimension(3), label);
+        event.set(Fields.customDimension(3), label);
     }
 
     @Override
