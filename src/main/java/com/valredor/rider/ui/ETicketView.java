@@ -107,12 +107,12 @@ public class ETicketView extends RelativeLayout {
         h.setText(R.id.route_name, s.routeName);
         
         Station origin = s.getOriginStation(context);
-        h.setText(R.id.origin, origin.getName().toString());
+        h.setText(R.id.origin, origin.getName());
         h.setText(R.id.origin_station, origin.code);
         h.setText(R.id.departure_time, DateFormatter.formatTime(s.departureDate));
 
         Station destination = s.getDestinationStation(context);
-        h.setText(R.id.destination, destination.getName().toString());
+        h.setText(R.id.destination, destination.getName());
         h.setText(R.id.destination_station, destination.code);
         h.setText(R.id.arrival_time, DateFormatter.formatTime(s.arrivalDate));
 

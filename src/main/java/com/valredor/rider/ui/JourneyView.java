@@ -67,7 +67,7 @@ public class JourneyView extends LinearLayout {
       // Expanded shows the summary in parentheses; collapsed shows the journey date.
       subtitle.setText("(" + journey.getSummary() + ")");
       for (int i = 0; i < journey.segments.size(); i++) {
-        Segment segment = (Segment) journey.segments.get(i);
+        Segment segment = journey.segments.get(i);
 
         SegmentRowView segmentRowView = (SegmentRowView) inflate(getContext(), R.layout.itinerary_segment_row_layout, null);
         this.addView(segmentRowView);

@@ -72,10 +72,7 @@ public class PriceBreakdown extends BaseRelativeLayout
 		// Only orders with an original booking get the payment summary and refund lines.
 		if (booking != null)
 		{
-			PaymentSummaryView paymentSummaryView =
-			(
-				(PaymentSummaryView)findViewById(R.id.payment_summary)
-			);
+			PaymentSummaryView paymentSummaryView = (PaymentSummaryView)findViewById(R.id.payment_summary);
 			paymentSummaryView.bindBooking(booking, showFinal);
 
 			if (showFinal)

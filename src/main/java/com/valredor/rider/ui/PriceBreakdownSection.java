@@ -12,8 +12,6 @@ import com.valredor.rider.model.DeliveryOption;
 import com.valredor.rider.model.FareItem;
 import com.valredor.rider.model.Journey;
 
-import java.util.ArrayList;
-
 /**
  * A titled list of price rows. It starts hidden and is shown by the populate methods.
  */
@@ -43,7 +41,7 @@ public class PriceBreakdownSection extends BaseLinearLayout
 		// Fares
 		if (journey.fareItems != null)
 		{
-			for (FareItem fare : (ArrayList<FareItem>) journey.fareItems)
+			for (FareItem fare : journey.fareItems)
 			{
 				// inflate with a root attaches the new row as the container's last child, so it is
 				// fetched by index. The layout root must be a PriceBreakdownItem.
@@ -74,7 +72,7 @@ public class PriceBreakdownSection extends BaseLinearLayout
 		if (journey.surcharges != null)
 		{
 			// Surcharges are listed before discounts.
-			for (Accommodation surcharge : (ArrayList<Accommodation>) journey.surcharges)
+			for (Accommodation surcharge : journey.surcharges)
 			{
 				View.inflate(getContext(), R.layout.price_breakdown_item, breakdownContainer);
 				((PriceBreakdownItem)
@@ -86,7 +84,7 @@ public class PriceBreakdownSection extends BaseLinearLayout
 		// Adjustments: discounts
 		if (journey.discounts != null)
 		{
-			for (Accommodation discount : (ArrayList<Accommodation>) journey.discounts)
+			for (Accommodation discount : journey.discounts)
 			{
 				View.inflate(getContext(), R.layout.price_breakdown_item, breakdownContainer);
 				((PriceBreakdownItem)

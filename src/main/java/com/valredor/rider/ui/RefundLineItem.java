@@ -75,7 +75,7 @@ public class RefundLineItem extends TableRow
 	{
 		// The stored value and the displayed text are updated together.
 		voucherAmount = amount;
-		((TextView) findViewById(R.id.refund_item_voucher)).setText("" + Valredor.formatCurrency(amount));
+		((TextView) findViewById(R.id.refund_item_voucher)).setText(Valredor.formatCurrency(amount));
 	}
 
 	public final void setAmounts(BigDecimal credit, BigDecimal voucher)
@@ -83,7 +83,7 @@ public class RefundLineItem extends TableRow
 		// The voucher is set first, then the credit value and its text.
 		setVoucherAmount(voucher);
 		creditAmount = credit;
-		((TextView) findViewById(R.id.refund_item_credit)).setText("" + Valredor.formatCurrency(credit));
+		((TextView) findViewById(R.id.refund_item_credit)).setText(Valredor.formatCurrency(credit));
 	}
 
 	//--------------------------------------------------------------------------

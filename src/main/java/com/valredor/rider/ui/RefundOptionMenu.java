@@ -9,7 +9,6 @@ import android.widget.ToggleButton;
 
 import com.valredor.rider.R;
 import com.valredor.rider.model.Booking;
-import com.valredor.rider.model.CardInfo;
 import com.valredor.rider.model.Reservation;
 
 import java.math.BigDecimal;
@@ -162,7 +161,7 @@ public class RefundOptionMenu extends BaseLinearLayout
 		if (creditRefund != null && creditRefund.doubleValue() > 0)
 		{
 			helper.showView(R.id.refund_summary_header);
-			helper.setTextById(R.id.summary_credit_card_number, ((CardInfo) itinerary.cards.get(0)).getMaskedNumber());
+			helper.setTextById(R.id.summary_credit_card_number, itinerary.cards.get(0).getMaskedNumber());
 			helper.setAmountRow(R.id.summary_to_credit_card, R.string.refund_to_credit_card, creditRefund);
 		}
 		else

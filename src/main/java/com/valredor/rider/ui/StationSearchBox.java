@@ -31,7 +31,7 @@ public class StationSearchBox extends BaseRelativeLayout {
 	 */
 	public final void setListener(SearchListener listener) {
 		if (listener == null) {
-			notifyListener((CharSequence) null);
+			notifyListener(null);
 		}
 
 		this.listener = new WeakReference<SearchListener>(listener);
