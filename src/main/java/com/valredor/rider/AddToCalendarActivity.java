@@ -49,7 +49,7 @@ public class AddToCalendarActivity extends BaseActivity {
 		
 		if (data instanceof Reservation) {
 			reservation = (Reservation) data;
-			hasETicket = ((Reservation) data).isETicket();
+			hasETicket = reservation.isETicket();
 			pnrNumber = reservation.pnrNumber;
 		} else if (data instanceof Segment) {
 			segment = (Segment) data;

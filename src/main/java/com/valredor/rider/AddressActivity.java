@@ -184,8 +184,8 @@ public class AddressActivity extends BaseActivity {
 	        		form.setValue(R.id.zipcode, contact.zipcode);
 	        		// Region and country are upper-cased before being set on the spinners. A null
 	        		// value stays null.
-	        		form.setValue(R.id.state_spinner, (Object) ((contact.state != null) ? contact.state.toUpperCase() : null));
-	        		form.setValue(R.id.country_spinner, (Object) ((contact.country != null) ? contact.country.toUpperCase() : null));
+	        		form.setValue(R.id.state_spinner, (contact.state != null) ? contact.state.toUpperCase() : null);
+	        		form.setValue(R.id.country_spinner, (contact.country != null) ? contact.country.toUpperCase() : null);
 		        }
 		        cursor.close();
         		

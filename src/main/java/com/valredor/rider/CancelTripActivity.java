@@ -32,7 +32,6 @@ import com.valredor.rider.ui.RefundOptionMenu;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Two steps. onCreate asks the service for a cancellation quote. cancelTickets then checks the
@@ -223,9 +222,9 @@ public class CancelTripActivity extends BaseActivity {
                     Trip removed = null;
                     if (account.reservations != null) {
                         for (int r = 0; r < account.reservations.size(); r++) { 
-                            Trip reservation = (Trip) account.reservations.get(r);
+                            Trip reservation = account.reservations.get(r);
                             if (reservation.pnrNumber.equalsIgnoreCase(pnrNumber)) {
-                                removed = (Trip) account.reservations.remove(r);
+                                removed = account.reservations.remove(r);
                                 break;
                             }
                         }                        
@@ -312,7 +311,7 @@ public class CancelTripActivity extends BaseActivity {
         String sep = "";
 
         // Vouchers are joined by newlines; two vouchers give "A\nB".
-        for (Voucher voucher : (List<Voucher>) cancelledBooking.vouchers) {
+        for (Voucher voucher : cancelledBooking.vouchers) {
             vouchers.append(sep).append(voucher.toString());
             sep = "\n";
         }
@@ -325,7 +324,7 @@ public class CancelTripActivity extends BaseActivity {
 
         // Each recipient is prefixed with a newline, so two give "\na\nb". The trim check drops an
         // all-whitespace result.
-        for (String to : (List<String>) itinerary.getEmailRecipients()) {
+        for (String to : itinerary.getEmailRecipients()) {
             sendTo.append("\n").append(to);
         }
         if (sendTo.toString().trim().length() > 0) {

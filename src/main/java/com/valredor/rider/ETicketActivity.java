@@ -155,7 +155,7 @@ public class ETicketActivity extends SamsungWalletActivity
 			LinearLayout root = (LinearLayout)inflater.inflate(R.layout.two_line_dialog_root, null);
 			for (int i = 0; i < ticket.compartments.size(); i++) {
 				String amen = rooms.get(i);
-				Compartment comp = (Compartment)ticket.compartments.get(i);
+				Compartment comp = ticket.compartments.get(i);
 				
 				View row = inflater.inflate(R.layout.two_line_dialog_entry, null);
 				TextView roomItem = (TextView)row.findViewById(R.id.left_top);

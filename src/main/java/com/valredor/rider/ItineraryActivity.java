@@ -307,7 +307,7 @@ public class ItineraryActivity extends BaseActivity {
               setItineraryUpdating(false);
               Itinerary booking = Valredor.getItinerary();
 
-              booking.setPromoCode((String) null);
+              booking.setPromoCode(null);
               String title = getString(R.string.error_title);
               Valredor.showMessageDialog(this, error, errorCode, false);
               return;

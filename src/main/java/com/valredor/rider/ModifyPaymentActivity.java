@@ -28,7 +28,6 @@ import com.valredor.rider.ui.RefundOptionMenu;
 import com.valredor.rider.ui.RobotoTextView;
 
 import java.math.BigDecimal;
-import java.util.List;
 
 /**
  * Screen that confirms a reservation change. Refundable bookings pick a refund option and others
@@ -330,7 +329,7 @@ public class ModifyPaymentActivity extends BaseActivity
 			FormHelper form = new FormHelper((ViewGroup)dialog);
 			form.setText(R.id.confirmation_pnr, reservation.pnrNumber);
 			StringBuilder sb = new StringBuilder();
-			for (String email : (List<String>)reservation.getEmailRecipients())
+			for (String email : reservation.getEmailRecipients())
 			{
 				// Each address is prefixed with a newline, so every address starts on its own line
 				// after the label. The lowercased list is reused for the eVoucher text.
@@ -381,7 +380,7 @@ public class ModifyPaymentActivity extends BaseActivity
 				// The separator is empty for the first voucher, so entries are joined by newlines
 				// with none leading or trailing.
 				String separator = "";
-				for (Voucher voucher : (List<Voucher>)reservation.vouchers)
+				for (Voucher voucher : reservation.vouchers)
 				{
 					sb.append(separator).append(voucher.toString());
 					separator = "\n";

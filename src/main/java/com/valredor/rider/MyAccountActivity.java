@@ -68,7 +68,7 @@ public class MyAccountActivity extends BaseActivity
 		// phone section.
 		if (account.phones.size() > 0)
 		{
-			primaryPhone = (Phone) account.phones.get(0);
+			primaryPhone = account.phones.get(0);
 		}
 		if (primaryPhone == null)
 		{

@@ -217,7 +217,7 @@ public class PaymentActivity extends BaseActivity {
         
         // Clears the PNR and reservation key so a later entry to this screen starts a new lookup
         // and reservation.
-        Valredor.getItinerary ().setReservation ((String) null, (String) null);
+        Valredor.getItinerary ().setReservation (null, null);
         finish ();
     }
     

@@ -115,7 +115,7 @@ public class StationPickerActivity extends TabbedActivity {
     @Override
     protected final void onFragmentDetached(Fragment fragment) {
         // Clear the search text
-        ((SearchListener) fragment).notifyListener((CharSequence) null);
+        ((SearchListener) fragment).notifyListener(null);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class StatusResultDetailActivity extends BaseActivity
 
       // Bind the journeys
       int journeyIndex = getIntent().getIntExtra("journeyIndex", 0);
-      Journey journey = (Journey)response.getJourneys().get(journeyIndex);
+      Journey journey = response.getJourneys().get(journeyIndex);
 
       ListView segments = (ListView)findViewById(R.id.segment_list);
       ArrayList trains = journey.segments;

@@ -115,7 +115,7 @@ public class StatusResultsActivity extends BaseActivity implements AdapterView.O
           // No click listener is set, so there is no detail screen.
           if (getIntent().hasExtra("trainNumber") && (response.getJourneys().size() == 1))
           {
-            Journey journey = (Journey)response.getJourneys().get(0);
+            Journey journey = response.getJourneys().get(0);
             ArrayList segments = journey.segments;
             // Same loop handling as StatusResultDetailActivity: the first terminal segment is
             // appended in place.

@@ -26,7 +26,7 @@ public class TicketPagerAdapter extends BasePagerAdapter {
      * @return the segment of the page, or null outside the pages
      */
     public final Segment getTicket(int position) {
-        return position >= 0 && position < getCount() ? (Segment) activity.reservation2.segments.get(position) : null;
+        return position >= 0 && position < getCount() ? activity.reservation2.segments.get(position) : null;
     }
 
     /**

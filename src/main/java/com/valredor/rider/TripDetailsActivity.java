@@ -18,8 +18,6 @@ import com.valredor.rider.util.DateFormatter;
 import com.valredor.rider.util.StationFormatter;
 import com.viewpagerindicator.TabPageIndicator;
 
-import java.util.List;
-
 /**
  * Shows one reservation. The number comes from a passed-in Reservation, then the external bundle,
  * then the plain "pnrNumber" extra. The reservation itself is either passed in or fetched by
@@ -295,11 +293,11 @@ public class TripDetailsActivity extends BaseActivity {
     public void upgradeTrip(View view) {
         // Upgrades only the first upgradable segment of the first selected journey that has one,
         // then stops. With none, nothing happens.
-        for (Journey j: (List<Journey>) reservation.journeys){
+        for (Journey j: reservation.journeys){
             if (!j.selected){
                 continue;
             }
-            for (Segment s: (Iterable<Segment>) j.segments){
+            for (Segment s: j.segments){
                 if (s.isUpgradable()){
                     upgradeSegment(s);
                     return;

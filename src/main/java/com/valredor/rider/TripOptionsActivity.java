@@ -45,7 +45,7 @@ public class TripOptionsActivity extends BaseActivity {
             intent.putExtra("LegReturn", true);
             activity.startActivity(intent);
         } else {
-            itinerary.setFareCode((String) null);
+            itinerary.setFareCode(null);
             activity.startActivity(new ValredorIntent("com.valredor.rider.ShowItinerary"));
         }
     }
