@@ -43,6 +43,7 @@ import com.valredor.rider.model.AccommodationDetails;
 import com.valredor.rider.model.Account;
 import com.valredor.rider.model.ApiClient;
 import com.valredor.rider.model.FareQuery;
+import com.valredor.rider.model.Itinerary;
 import com.valredor.rider.model.JsonPayload;
 import com.valredor.rider.model.Reservation;
 import com.valredor.rider.model.ServerUrls;
@@ -81,7 +82,7 @@ public class Valredor extends Application
 	/**
 	 * active itinerary
 	 */
-	private static com.valredor.rider.model.Itinerary itinerary;
+	private static Itinerary itinerary;
 
 	/**
 	 * pending cancel requests, keyed by reservation id
@@ -91,7 +92,7 @@ public class Valredor extends Application
 	/**
 	 * user session
 	 */
-	private static com.valredor.rider.model.Account session;
+	private static Account session;
 
 	/**
 	 * number of currently resumed activities
@@ -174,12 +175,12 @@ public class Valredor extends Application
 	/**
 	 * http client with an active cookie store
 	 */
-	static com.valredor.rider.model.ApiClient httpClient;
+	static ApiClient httpClient;
 
 	/**
 	 * startup attributes
 	 */
-	private static com.valredor.rider.model.StartupAttributes startupAttributes;
+	private static StartupAttributes startupAttributes;
 
 	/**
 	 * cache for accommodations
@@ -1267,11 +1268,11 @@ public class Valredor extends Application
 	 * @param fareQuery
 	 * @return
 	 */
-	public static com.valredor.rider.model.Itinerary createItinerary(final FareQuery fareQuery)
+	public static Itinerary createItinerary(final FareQuery fareQuery)
 	{
 		Valredor.logger.debug("Creating itinerary: " + fareQuery);
 
-		itinerary = new com.valredor.rider.model.Itinerary(fareQuery);
+		itinerary = new Itinerary(fareQuery);
 		return itinerary;
 	}
 
@@ -1281,11 +1282,11 @@ public class Valredor extends Application
 	 * @param reservation
 	 * @return
 	 */
-	public static com.valredor.rider.model.Itinerary createItinerary(final Reservation reservation)
+	public static Itinerary createItinerary(final Reservation reservation)
 	{
 		Valredor.logger.debug("Creating itinerary: " + reservation);
 
-		itinerary = new com.valredor.rider.model.Itinerary(reservation);
+		itinerary = new Itinerary(reservation);
 		return itinerary;
 	}
 
@@ -1294,7 +1295,7 @@ public class Valredor extends Application
 	 *
 	 * @return
 	 */
-	public static com.valredor.rider.model.Itinerary getItinerary()
+	public static Itinerary getItinerary()
 	{
 		return itinerary;
 	}
@@ -1663,7 +1664,7 @@ public class Valredor extends Application
 	 *
 	 * @param itinerary
 	 */
-	public final void cancelItinerary(final com.valredor.rider.model.Itinerary itinerary)
+	public final void cancelItinerary(final Itinerary itinerary)
 	{
 		CancelRequest cancelRequest = new CancelRequest();
 		cancelRequest.userName = itinerary.getEmail();
