@@ -12,9 +12,7 @@ public class EditTextHolo extends EditText {
 
         // The font is loaded only at runtime, not when a layout editor renders the view.
         if (!isInEditMode()) {
-            final Typeface robotoTypeface;
-            robotoTypeface = Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf");
-            setTypeface(robotoTypeface);
+            setTypeface(Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf"));
         }
     }
 }

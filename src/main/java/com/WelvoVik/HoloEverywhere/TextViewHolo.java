@@ -15,9 +15,7 @@ public class TextViewHolo extends TextView {
         if (!isInEditMode()) {
              attrs.getAttributeValue("android", "textStyle");
            
-             final Typeface robotoTypeface;
-             robotoTypeface = Typeface.createFromAsset(context.getAssets(), "Roboto-Bold.ttf");
-             setTypeface(robotoTypeface);
+             setTypeface(Typeface.createFromAsset(context.getAssets(), "Roboto-Bold.ttf"));
         }
     }
 }

@@ -126,9 +126,8 @@ public class BillingDetails extends BaseRelativeLayout {
 		paymentInfo.put("type", card.getCode());
 		StringBuilder buf = new StringBuilder();
 		
-		FormHelper fh = getViewHelper();
-		int month = Integer.parseInt(fh.getSelectedValue(R.id.expire_month));
-		String year = fh.getSelectedValue(R.id.expire_year);
+		int month = Integer.parseInt(h.getSelectedValue(R.id.expire_month));
+		String year = h.getSelectedValue(R.id.expire_year);
 		// Month 0 with year "2016" gives "0116": the 1-based month padded to two digits, then the
 		// year from its third character on, which assumes four-digit year values.
 		month += 1;

@@ -61,7 +61,6 @@ public class StationView extends BaseRelativeLayout {
 		stationIcon.setImageResource(station.getIconResource(leg != null));
         this.stop = station;
         boolean alerts = leg != null;
-        ImageView view = stationIcon;
 		// The icon text has the "There is news for " prefix only when a leg exists, then the
 		// formatted station, then a tap hint.
 		StringBuilder descriptionBuilder = new StringBuilder();
@@ -74,7 +73,7 @@ public class StationView extends BaseRelativeLayout {
 		} else {
 			descriptionBuilder.append("Tap for station details");
 		}
-		view.setContentDescription(descriptionBuilder.toString());
+		stationIcon.setContentDescription(descriptionBuilder.toString());
         // The row itself is described by the station alone, without the prefix or the hint.
         setContentDescription(StationFormatter.format(station));
 	}

@@ -137,11 +137,10 @@ public class TripTeaser extends BaseRelativeLayout {
 		// This runs after setTicketIcon, so "by customer" replaces its label. A customer-canceled
 		// teaser gets no click listeners.
 		if (ticket.canceled) {
-			FormHelper formHelper = getViewHelper();
-			formHelper.hide(R.id.destination_time);
-			formHelper.hide(R.id.origin_time);
-			formHelper.show(R.id.canceled);
-			formHelper.setText(R.id.canceled_segment_text, "by customer");
+			viewHelper.hide(R.id.destination_time);
+			viewHelper.hide(R.id.origin_time);
+			viewHelper.show(R.id.canceled);
+			viewHelper.setText(R.id.canceled_segment_text, "by customer");
 		} else {
 			setClickListeners(activity, ticket.eTicket, ticket.email, ticket.pnrNumber);
 		}

@@ -104,10 +104,6 @@ public class JourneyCard extends BaseRelativeLayout {
             arrivalStatusIcon = findViewById(R.id.arrival_status_icon);
         }
 
-        View segmentStatusTop = this.segmentStatusTop;
-        View segmentStatusBottom = this.segmentStatusBottom;
-        View segmentBlock = this.segmentBlock;
-
         if (segmentStatusTop != null && segmentStatusBottom != null) {
             // Shifts left by half the width to center the graphic on its laid-out left edge: left
             // 100 and width 20 give 90 to 110.
@@ -123,16 +119,10 @@ public class JourneyCard extends BaseRelativeLayout {
             moveTopEdge(segmentStatusBottom, position);
 
             // Stretch the status lines so they meet in the middle of the segment block
-            View segmentStatusLineTop = this.segmentStatusLineTop;
             // Unlike the graphics, the lines change height because only one edge moves.
             segmentStatusLineTop.layout(segmentStatusLineTop.getLeft(), segmentStatusLineTop.getTop(), segmentStatusLineTop.getRight(), position);
-            View segmentStatusLineBottom = this.segmentStatusLineBottom;
             segmentStatusLineBottom.layout(segmentStatusLineBottom.getLeft(), position, segmentStatusLineBottom.getRight(), segmentStatusLineBottom.getBottom());
         }
-
-        View originStatusTop = this.originStatusTop;
-        View originStatusBottom = this.originStatusBottom;
-        View originBlock = this.originBlock;
 
         if (originStatusTop != null && originStatusBottom != null) {
             int position = originBlock.getBottom();
@@ -146,9 +136,6 @@ public class JourneyCard extends BaseRelativeLayout {
             // give 490.
             moveBottomEdge(originStatusBottom, originBlock.getBottom() - (originBlock.getHeight() / 20));
         }
-
-        View destinationStatusTop = this.destinationStatusTop;
-        View destinationBlock = this.destinationBlock;
 
         if (destinationStatusTop != null) {
             int position = destinationBlock.getTop();
