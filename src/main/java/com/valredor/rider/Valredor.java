@@ -1168,7 +1168,7 @@ public class Valredor extends Application
 		final String fontColor = activity.getResources().getString(R.color.font_blue);
 		final InfoDialogBuilder builder = new InfoDialogBuilder(activity)
 
-				.setTitle((CharSequence) title)
+				.setTitle(title)
 				.setTitleColor(fontColor)
 				.setLinkColor(fontColor);
 
