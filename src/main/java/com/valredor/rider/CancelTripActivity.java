@@ -251,7 +251,6 @@ public class CancelTripActivity extends BaseActivity {
             if (intent.hasExtra("error")) {
                 String message = intent.getStringExtra("error");
                 String code = intent.getExtras().getString("errorCode");
-                this.getString(R.string.error_title);
                 Valredor.showMessageDialog(this, 
                                                                   message, 
                                                                   code,
@@ -270,7 +269,6 @@ public class CancelTripActivity extends BaseActivity {
             if (intent.hasExtra("error")) {
                 String message = intent.getStringExtra("error");
                 String code = intent.getExtras().getString("errorCode");
-                this.getString(R.string.error_title);
                 Valredor.showMessageDialog(this, 
                                                                   message, 
                                                                   code,

@@ -312,7 +312,6 @@ public class ETicketActivity extends SamsungWalletActivity
 			if (intent.hasExtra("error")) {
 				String code = intent.getExtras().getString("errorCode");
 				// The error text is the dialog title and the errorCode is its body.
-				getString(R.string.reservation_lookup_error_title);
 				Valredor.showMessageDialog(this, intent.getStringExtra("error"), code, true);
 			} else {
 				Valredor.showResourceDialog(this, R.string.reservation_lookup_error_title, R.string.reservation_lookup_error_message, true);

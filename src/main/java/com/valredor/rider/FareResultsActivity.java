@@ -91,7 +91,6 @@ public class FareResultsActivity extends BaseActivity {
 		if (intent.getAction().equals("com.valredor.rider.FareSearchFailed")) {
 			if (intent.hasExtra("error")) {
 				String code = intent.getExtras().getString("errorCode");
-				getString(R.string.fare_search_error_title);
 				
 				Valredor.showMessageDialog(this, intent.getStringExtra("error"), code, true);
 			} else {

@@ -530,7 +530,6 @@ public class FareSearchActivity extends TabbedActivity implements
                 String format = r.getString(R.string.fare_search_date_past);
                 String label = r.getString(labelResId);
                 String message = String.format(format, label);
-                String title = r.getString(R.string.error_title);
                 Valredor.showMessageDialog(this, message, null, false);
             }
             isValid = false;
@@ -541,7 +540,6 @@ public class FareSearchActivity extends TabbedActivity implements
                     String format = r.getString(R.string.fare_search_date_future);
                     String label = r.getString(labelResId);
                     String message = String.format(format, label);
-                    String title = r.getString(R.string.error_title);
                     Valredor.showMessageDialog(this, message, null, false);
                 }
                 isValid = false;

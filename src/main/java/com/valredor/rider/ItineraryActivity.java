@@ -308,7 +308,6 @@ public class ItineraryActivity extends BaseActivity {
               Itinerary booking = Valredor.getItinerary();
 
               booking.setPromoCode(null);
-              String title = getString(R.string.error_title);
               Valredor.showMessageDialog(this, error, errorCode, false);
               return;
             }
@@ -319,13 +318,11 @@ public class ItineraryActivity extends BaseActivity {
           // if we're not starting fresh, show an alert window and continue to build on
           // the existing instance of ItineraryActivity
           setItineraryUpdating(false);
-          String title = getString(R.string.error_title);
           Valredor.showMessageDialog(this, error, errorCode, false);
 
         } else {
           // the first fare lookup failed, so the itinerary is discarded
           Valredor.getItinerary().clear();
-          String title = getString(R.string.error_title);
           Valredor.showMessageDialog(this, error, errorCode, true);
         }
       }

@@ -44,7 +44,6 @@ public class LoginActivity extends BaseActivity {
       if (intent.hasExtra("error")) {
         Bundle b = intent.getExtras();
         String errorCode = b.getString("errorCode");
-        String title = getString(R.string.login_error_title);
         Valredor.showMessageDialog(LoginActivity.this, intent.getStringExtra("error"), errorCode, false);
       } else {
         Valredor.showResourceDialog(LoginActivity.this, R.string.login_error_title, R.string.login_error_message, false);

@@ -247,7 +247,6 @@ public class ModifyItineraryActivity extends BaseActivity {
       if (intent.hasExtra("error")) {
         String error = intent.getStringExtra("error");
         String errorCode = intent.getExtras().getString("errorCode");
-        String title = getString(R.string.error_title);
         Valredor.showMessageDialog(this, error, errorCode, true);
       } else {
         Valredor.showResourceDialog(this, R.string.error_title, R.string.low_fare_error_message, true);

@@ -285,7 +285,6 @@ public class ModifyPaymentActivity extends BaseActivity
 			{
 				String errorMessage = intent.getStringExtra("error");
 				String errorCode = intent.getExtras().getString("errorCode");
-				getString(R.string.error_title);
 				Valredor.showMessageDialog(this, errorMessage, errorCode, false);
 			}
 			else

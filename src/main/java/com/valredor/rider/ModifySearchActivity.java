@@ -154,7 +154,6 @@ public class ModifySearchActivity extends BaseActivity implements DatePickerDial
 			if (which != -1)
 			{
 				String message = String.format(res.getString(R.string.fare_search_date_past), res.getString(which));
-				res.getString(R.string.error_title);
 				Valredor.showMessageDialog(this, message, null, false);
 			}
 			return false;
@@ -169,7 +168,6 @@ public class ModifySearchActivity extends BaseActivity implements DatePickerDial
 			if (which != -1)
 			{
 				String message = String.format(res.getString(R.string.fare_search_date_future), res.getString(which));
-				res.getString(R.string.error_title);
 				Valredor.showMessageDialog(this, message, null, false);
 			}
 			return false;

@@ -393,8 +393,6 @@ public class PaymentActivity extends BaseActivity {
                 String errorCode = intent.getExtras ().getString (
                     "errorCode");
                 
-                final String errorTitle = getString (R.string.error_title);
-                
                 Valredor.showMessageDialog (this, error, errorCode, true);
             } else {
                 Valredor.showResourceDialog (this, R.string.error_title,
@@ -421,8 +419,6 @@ public class PaymentActivity extends BaseActivity {
                 String error = intent.getStringExtra ("error");
                 String errorCode = intent.getExtras ().getString (
                     "errorCode");
-                
-                final String errorTitle = getString (R.string.error_title);
                 
                 Valredor.showMessageDialog (this, error, errorCode, true);
             } else {
@@ -453,8 +449,6 @@ public class PaymentActivity extends BaseActivity {
                 String error = intent.getStringExtra ("error");
                 String errorCode = intent.getExtras ().getString (
                     "errorCode");
-                
-                final String errorTitle = getString (R.string.error_title);
                 
                 // Unlike the lookup and reservation failures, payment failures pass false as the
                 // last argument.

@@ -90,7 +90,6 @@ public class StatusResultsActivity extends BaseActivity implements AdapterView.O
         if (intent.hasExtra("error"))
         {
           final String code = intent.getExtras().getString("errorCode");
-          getString(R.string.train_status_error_title);
           Valredor.showMessageDialog(this, intent.getStringExtra("error"), code, true);
         }
         else

@@ -58,7 +58,6 @@ public class TripLookupActivity extends BaseActivity implements View.OnFocusChan
             String msg = intent.getStringExtra("reservationLookupFailure");
             if (msg.length() > 0) {
                 String errorCode = intent.getExtras().getString("errorCode");
-                String tt = getString(R.string.reservation_lookup_error_title);
                 Valredor.showMessageDialog(this, msg, errorCode, false);
             } else {
                 Valredor.showResourceDialog(this, R.string.reservation_lookup_error_title, R.string.reservation_lookup_error_message, false);
