@@ -25,7 +25,7 @@ public class UpgradeView extends RelativeLayout
     private RobotoTextView labelView, priceView;
 	private ImageView iconView;
     private Activity activity;
-    private Segment journey;
+    private Segment segment;
     private List rooms;
     private Accommodation upgrade;
 	
@@ -79,11 +79,11 @@ public class UpgradeView extends RelativeLayout
 		priceView.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 	
-	public final void bindUpgrade(Activity activity, Segment journey, final Accommodation upgrade, List rooms)
+	public final void bindUpgrade(Activity activity, Segment segment, final Accommodation upgrade, List rooms)
 	{
 		initViews();
         this.activity = activity;
-        this.journey = journey;
+        this.segment = segment;
         this.upgrade = upgrade;
         this.rooms = rooms;
 
@@ -146,7 +146,7 @@ public class UpgradeView extends RelativeLayout
 			radioButton.setEnabled(false);
 		}
 
-		if (journey.isUpgradeSelected(upgrade)) {
+		if (segment.isUpgradeSelected(upgrade)) {
 			radioButton.setChecked(true);
 			// The room-count badge appears only for a selected per-room upgrade with at least one
 			// room.
