@@ -52,8 +52,8 @@ public class PassengerDocumentForm extends BaseLinearLayout {
     HintSpinner genderSpinner = vh.getSpinner(R.id.gender_spinner);
     List<SpinnerOption> options = new ArrayList<SpinnerOption>();
     // Stored values are "M" and "F"; fillDocument selects by these values.
-    options.add(new SpinnerOption(("Male"), ("M")));
-    options.add(new SpinnerOption(("Female"), ("F")));
+    options.add(new SpinnerOption("Male", "M"));
+    options.add(new SpinnerOption("Female", "F"));
     genderSpinner.setOptionsWithHint(R.string.gender, options, true);
   }
 

@@ -12,8 +12,7 @@ import com.valredor.rider.R;
  */
 public class SegmentRowView extends BaseRelativeLayout {
 
-	private View segmentStatusTop
-			,
+	private View segmentStatusTop,
 			segmentStatusBottom,
 			segmentBlock,
 			originStatusTop,
