@@ -29,7 +29,7 @@ public class ChangeReservationService extends PayReservationService {
 
     @Override
     public final void onResult(ValredorIntent response, JsonPayload payload) {
-        // The stored response must be a Itinerary. The Modify event is sent before the base class
+        // The stored response must be an Itinerary. The Modify event is sent before the base class
         // handles the result, so it is recorded even if that handling fails.
         Itinerary booking = (Itinerary)Valredor.getResponse(response);
         booking.getTracker().track(this, AnalyticsHelper.toTrackingId(booking.getPnrNumber()), "Modify");
