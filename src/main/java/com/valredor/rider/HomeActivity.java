@@ -131,7 +131,7 @@ public class HomeActivity extends BaseActivity implements ActivityIdProvider {
             b.a(
                     this,
                     "YOUR_HOCKEYAPP_APP_ID",
-                    new AccountUpdateListener(this));
+                    new CrashListener(this));
         }
 	}
 

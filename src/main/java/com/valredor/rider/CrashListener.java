@@ -4,8 +4,8 @@ package com.valredor.rider;
  * Listener handed to the crash reporter when the home screen resumes in debug builds. The crash
  * reporter stand-in never calls back, so it has nothing to do.
  */
-public class AccountUpdateListener {
+public class CrashListener {
 
-    public AccountUpdateListener(HomeActivity activity) {
+    public CrashListener(HomeActivity activity) {
     }
 }
