@@ -32,7 +32,7 @@ import java.util.Locale;
 public class ETicketActivity extends SamsungWalletActivity
 {
 	private Segment ticket = null;
-	Reservation reservation2;
+	Reservation reservation;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -196,12 +196,12 @@ public class ETicketActivity extends SamsungWalletActivity
 	}
 	
 	/**
-	 * Requires reservation2 to be loaded.
+	 * Requires reservation to be loaded.
 	 */
 	public void onPassengerList(View v) {
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout root = (LinearLayout)inflater.inflate(R.layout.two_line_dialog_root, null);
-		for (Passenger p : reservation2.passengers) {
+		for (Passenger p : reservation.passengers) {
 			View row = inflater.inflate(R.layout.two_line_dialog_entry, null);
 			TextView topText = (TextView)row.findViewById(R.id.left_top);
 			topText.setText(p.getFullName());
@@ -239,7 +239,7 @@ public class ETicketActivity extends SamsungWalletActivity
 		ValredorIntent intent = new ValredorIntent("com.valredor.rider.ShowTripDetails");
 		intent.putExtras(getIntent().getExtras());
 		// The loaded reservation goes along so the details screen needs no new lookup.
-		Valredor.storeResponse(intent, reservation2);
+		Valredor.storeResponse(intent, reservation);
 		startActivity(intent);
 	}
 	
@@ -254,7 +254,7 @@ public class ETicketActivity extends SamsungWalletActivity
 	public void onAddToCalendar(MenuItem item) {
 		if (ticket != null) {
 			ValredorIntent intent = new ValredorIntent("com.valredor.rider.ShowAddToCalendar");
-			Valredor.storeResponse(intent, reservation2);
+			Valredor.storeResponse(intent, reservation);
 			startActivity(intent);
 		}
 	}
@@ -296,11 +296,11 @@ public class ETicketActivity extends SamsungWalletActivity
 	 * segment.
 	 */
 	void showTicket(TicketPagerAdapter adapter, int pos) {
-		Segment tmp = adapter.getTicket(pos);
+		Segment segment = adapter.getTicket(pos);
 		this.ticket = adapter.getTicket(pos);
 		
-		if (tmp != null) {
-			setCurrentTicket(tmp.originCode + "->" + tmp.destinationCode);
+		if (segment != null) {
+			setCurrentTicket(segment.originCode + "->" + segment.destinationCode);
 			invalidateOptionsMenu();
 		}
 	}
@@ -319,14 +319,14 @@ public class ETicketActivity extends SamsungWalletActivity
 		} else if ("com.valredor.rider.LookupReservationResponse".equals(intent.getAction()) ||
 					"com.valredor.rider.LookupReservationLegacyResponse".equals(intent.getAction())){
 			// On a null result nothing further happens and the loading view stays.
-			reservation2 = (Reservation) requireData(intent);
-			if (reservation2 != null) {
-				if (!reservation2.isETicket()) {
+			reservation = (Reservation) requireData(intent);
+			if (reservation != null) {
+				if (!reservation.isETicket()) {
 					Valredor.showResourceDialog(this, R.string.error_title, R.string.not_eticket_error, true);
 				} else {
 					// A reservation with no segments gets the generic lookup error. Analytics
 					// below are still sent.
-					if (reservation2.segments != null && reservation2.segments.size() > 0) {
+					if (reservation.segments != null && reservation.segments.size() > 0) {
 						setContentView(R.layout.eticket_pager);
 						ViewPager pager = (ViewPager)findViewById(R.id.eticket_pager);
 						TicketPagerAdapter adapter = new TicketPagerAdapter(this);
@@ -345,7 +345,7 @@ public class ETicketActivity extends SamsungWalletActivity
 					
 					EasyTracker tracker = EasyTracker.getInstance(this);
 					MapBuilder view = MapBuilder.createEvent("eTicket", "viewEticket", null, null);
-					AnalyticsHelper.addReservationData(view, reservation2);
+					AnalyticsHelper.addReservationData(view, reservation);
 					tracker.send(view.build());
 				}
 			}

@@ -88,10 +88,10 @@ public class LoginActivity extends BaseActivity {
   }
 
   public void onResetPassword(View view) {
-    Intent forgetPasswordItinerary = new Intent("com.valredor.rider.ShowWebActivity",
+    Intent resetPassword = new Intent("com.valredor.rider.ShowWebActivity",
         Uri.parse("http://reset-password.example"));
-    forgetPasswordItinerary.putExtra("titleResourceId", R.string.reset_password_title);
-    startActivity(forgetPasswordItinerary);
+    resetPassword.putExtra("titleResourceId", R.string.reset_password_title);
+    startActivity(resetPassword);
   }
 
   public void onCreateNewAccount(View view) {

@@ -74,13 +74,13 @@ public class ModifyItineraryActivity extends BaseActivity {
     boolean roundTrip = returnJourney != null;
 
     Reservation next = booking.getReservation();
-    boolean isCymric = next.details.changeable;
+    boolean changeable = next.details.changeable;
 
     JourneyView departureJourneyView = (JourneyView)findViewById(R.id.departure_journey);
-    departureJourneyView.setJourney(booking.getDepartureJourney(), isCymric, roundTrip, next.allowsUpgrade(), false);
+    departureJourneyView.setJourney(booking.getDepartureJourney(), changeable, roundTrip, next.allowsUpgrade(), false);
     if (roundTrip) {
       JourneyView returnJourneyView = (JourneyView)findViewById(R.id.return_journey);
-      returnJourneyView.setJourney(returnJourney, isCymric, true, next.allowsUpgrade(), false);
+      returnJourneyView.setJourney(returnJourney, changeable, true, next.allowsUpgrade(), false);
     }
 
     PassengerList passengerList = (PassengerList)findViewById(R.id.passengers);

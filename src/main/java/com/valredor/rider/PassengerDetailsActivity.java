@@ -310,9 +310,9 @@ implements DatePickerDialog.OnDateSetListener, Validatable {
     			RobotoEditText et = (RobotoEditText) buildFrame.getChildAt(buildFrame.getChildCount()-1);
     			et.setHint(f.label);
     			discountFields.put(f.label, et);
-    			String mm = passenger.getDiscountFieldValue(f);
-    			if (mm != null) {
-    				et.setText(mm);
+    			String value = passenger.getDiscountFieldValue(f);
+    			if (value != null) {
+    				et.setText(value);
     			}
     			et.setInputType(InputType.TYPE_CLASS_NUMBER);
     		}
@@ -442,9 +442,9 @@ implements DatePickerDialog.OnDateSetListener, Validatable {
 				throw new ValidationException(R.string.phone_extension_invalid);
 			}
 
-			int drl = f.getDigits(R.id.mobile_phone).length();
+			int mobileDigits = f.getDigits(R.id.mobile_phone).length();
 			// The mobile number is optional, but any digits entered must number at least 10.
-			if (drl > 0 && drl < 10) {
+			if (mobileDigits > 0 && mobileDigits < 10) {
 				throw new ValidationException(R.string.mobile_phone_invalid);
 			}
 

@@ -141,14 +141,14 @@ public class StationMapActivity extends SherlockMapActivity {
         // Search box is ±2 degrees around the centre. Example: centre 40.5, -74.0 gives latitude
         // 38.5 to 42.5 and longitude -76.0 to -72.0.
         double delta = 2.;
-        double werMinLat = (double) point.getLatitudeE6() / 1E6 - delta;
-        double norMaxLat = (double) point.getLatitudeE6() / 1E6 + delta;
-        double southMaxLon = (double) point.getLongitudeE6() / 1E6 - delta;
-        double estMinLon = (double) point.getLongitudeE6() / 1E6 + delta;
-        Valredor.logger.debug("Bounds: " + southMaxLon + "," + werMinLat + " - " + estMinLon + ", " + norMaxLat);
+        double minLat = (double) point.getLatitudeE6() / 1E6 - delta;
+        double maxLat = (double) point.getLatitudeE6() / 1E6 + delta;
+        double minLon = (double) point.getLongitudeE6() / 1E6 - delta;
+        double maxLon = (double) point.getLongitudeE6() / 1E6 + delta;
+        Valredor.logger.debug("Bounds: " + minLon + "," + minLat + " - " + maxLon + ", " + maxLat);
         // Arguments are minimum longitude, minimum latitude, maximum longitude and maximum
         // latitude, in that order.
-        List<Station> matchedStations = StationContentProvider.getStationsInBounds(this, southMaxLon, werMinLat, estMinLon, norMaxLat);
+        List<Station> matchedStations = StationContentProvider.getStationsInBounds(this, minLon, minLat, maxLon, maxLat);
 
         Valredor.logger.debug("Matching stations: " + matchedStations);
 

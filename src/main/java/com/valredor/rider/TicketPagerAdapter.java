@@ -19,14 +19,14 @@ public class TicketPagerAdapter extends BasePagerAdapter {
 
     @Override
     public int getCount() {
-        return activity.reservation2.segments.size();
+        return activity.reservation.segments.size();
     }
 
     /**
      * @return the segment of the page, or null outside the pages
      */
     public final Segment getTicket(int position) {
-        return position >= 0 && position < getCount() ? activity.reservation2.segments.get(position) : null;
+        return position >= 0 && position < getCount() ? activity.reservation.segments.get(position) : null;
     }
 
     /**
@@ -46,11 +46,11 @@ public class TicketPagerAdapter extends BasePagerAdapter {
         Segment segment = getTicket(position);
         ETicketView page = (ETicketView) LayoutInflater.from(activity).inflate(R.layout.eticket_page, container, false);
         container.addView(page);
-        page.showTicket(activity, activity.reservation2, segment, position, getCount());
+        page.showTicket(activity, activity.reservation, segment, position, getCount());
         page.attachLayoutListener();
 
         if (activity.isSamsungWalletInstalled()) {
-            activity.lookupWalletTicket(activity.reservation2, segment);
+            activity.lookupWalletTicket(activity.reservation, segment);
         }
         return page;
     }
