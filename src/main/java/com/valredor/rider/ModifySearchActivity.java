@@ -254,8 +254,7 @@ public class ModifySearchActivity extends BaseActivity implements DatePickerDial
 				// only the departure date is set.
 				if (itinerary.getDepartureJourney().isReturn)
 				{
-					boolean blah = true;
-					intent.putExtra("LegReturn", blah);
+					intent.putExtra("LegReturn", true);
 					itinerary.setDates(null, departure.getTime());
 				}
 				else

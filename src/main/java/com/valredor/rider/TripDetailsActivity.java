@@ -307,9 +307,8 @@ public class TripDetailsActivity extends BaseActivity {
     }
 
     public void onCancel(View view){
-        Reservation res = reservation;
         ValredorIntent intent = new ValredorIntent("com.valredor.rider.ShowCancelTrip");
-        Valredor.storeResponse(intent, res);
+        Valredor.storeResponse(intent, reservation);
         startActivity(intent);
 
     }
