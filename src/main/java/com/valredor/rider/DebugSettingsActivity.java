@@ -15,7 +15,7 @@ public class DebugSettingsActivity extends SherlockPreferenceActivity {
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		ActionBar actionbar = getSupportActionBar();
-		actionbar.setDisplayOptions(0, 8);
+		actionbar.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_TITLE);
 		actionbar.setDisplayHomeAsUpEnabled(true);
 		actionbar.setDisplayShowTitleEnabled(true);
 		actionbar.setTitle(getString(R.string.debug_settings));
