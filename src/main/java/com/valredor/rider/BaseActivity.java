@@ -314,10 +314,10 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
         try {
 
             Class cls = InputMethodManager.class;
-            Method windowToken = cls.getMethod("startGettingWindowFocus", viewParamTypes);
-            windowToken.invoke(imm, editText.getRootView());
-            Method lockCurrentInputMethod = cls.getMethod("focusIn", viewParamTypes);
-            lockCurrentInputMethod.invoke(imm, editText);
+            Method startGettingWindowFocus = cls.getMethod("startGettingWindowFocus", viewParamTypes);
+            startGettingWindowFocus.invoke(imm, editText.getRootView());
+            Method focusIn = cls.getMethod("focusIn", viewParamTypes);
+            focusIn.invoke(imm, editText);
             imm.showSoftInput(editText, 0);
             // Focus is cleared and requested again 100 ms later on a handler bound to the calling
             // thread's looper, so call this from the main thread.
