@@ -73,11 +73,11 @@ public class AddressForm extends BaseRelativeLayout {
                 // US codes get a phone keypad and digits-only watching; every other country with a
                 // postal code gets a free text keyboard.
                 if ("US".equals(address.country.getCode())) {
-                    zipcodeView.setHint(com.valredor.rider.R.string.zipcode);
+                    zipcodeView.setHint(R.string.zipcode);
                     zipWatcher.setAlphanumeric(false);
                     zipcodeView.setInputType(InputType.TYPE_CLASS_PHONE);
                 } else {
-                    zipcodeView.setHint(com.valredor.rider.R.string.postal_code);
+                    zipcodeView.setHint(R.string.postal_code);
                     zipWatcher.setAlphanumeric(true);
                     zipcodeView.setInputType(InputType.TYPE_CLASS_TEXT);
                 }

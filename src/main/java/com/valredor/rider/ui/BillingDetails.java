@@ -44,7 +44,7 @@ public class BillingDetails extends BaseRelativeLayout {
 
 		// In debug mode the "card" preference picks a test card to prefill; "none" or an unknown
 		// value leaves the fields empty.
-		if (com.valredor.rider.Valredor.debugMode) {
+		if (Valredor.debugMode) {
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 			if (preferences != null) {
 				String card = preferences.getString("card", "none");
