@@ -478,9 +478,9 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 
             String[] broadcastActions = getBroadcastActions();
             if (broadcastActions != null) {
-                for (String intent : broadcastActions) {
-                    lbm.registerReceiver(receiver, new IntentFilter(intent));
-                    Valredor.logger.debug("Registering " + receiver + " for " + intent);
+                for (String action : broadcastActions) {
+                    lbm.registerReceiver(receiver, new IntentFilter(action));
+                    Valredor.logger.debug("Registering " + receiver + " for " + action);
                 }
             }
 
