@@ -32,7 +32,7 @@ public class TripsPagerAdapter extends BasePagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         Activity activity = (Activity) container.getContext();
         TripTeaser teaser = (TripTeaser) LayoutInflater.from(activity).inflate(R.layout.trip_teaser, container, false);
-        teaser.bindJourney(activity, segments.get(position));
+        teaser.bindSegment(activity, segments.get(position));
         container.addView(teaser);
         return teaser;
     }

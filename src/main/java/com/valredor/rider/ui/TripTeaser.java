@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * A {@code RelativeLayout} that displays information for a {@link Segment}.
  * <p/>
- * Trip data is bound by calling {@link #bindJourney(android.app.Activity, com.valredor.rider.model.Segment)} or
+ * Trip data is bound by calling {@link #bindSegment(android.app.Activity, com.valredor.rider.model.Segment)} or
  * {@link #bindItinerary(android.app.Activity, com.valredor.rider.model.Journey, com.valredor.rider.model.Trip, String)}.
  *
  */
@@ -80,7 +80,7 @@ public class TripTeaser extends BaseRelativeLayout {
 	 * Binds one segment as a one-way trip. The segment must have a reservation, since its fields
 	 * are read without a null check.
 	 */
-	public final void bindJourney(Activity activity, final Segment segment) {
+	public final void bindSegment(Activity activity, final Segment segment) {
 		Station depart = segment.getOriginStation(getContext());
 		Station arrive = segment.getDestinationStation(getContext());
 		Trip ticket = segment.getReservation();
