@@ -25,7 +25,7 @@ import com.google.analytics.tracking.android.MapBuilder;
 import java.util.Date;
 import java.util.List;
 
-import net.hockeyapp.android.b;
+import net.hockeyapp.android.CrashManager;
 
 /**
  * Start screen showing promo ads, account buttons and a pager over the signed-in user's trip
@@ -51,7 +51,7 @@ public class HomeActivity extends BaseActivity implements ActivityIdProvider {
         if (Valredor.debugMode) {
         	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             if (prefs.getBoolean("check_for_updates", false)) {
-                net.hockeyapp.android.n.a(HomeActivity.this,
+                net.hockeyapp.android.UpdateManager.register(HomeActivity.this,
                         "YOUR_HOCKEYAPP_APP_ID");
             }
             tracker.setAppOptOut(
@@ -128,10 +128,10 @@ public class HomeActivity extends BaseActivity implements ActivityIdProvider {
 		super.onResume();
 		refreshPromoImages();
         if (Valredor.debugMode && !Valredor.devBuild) {
-            b.a(
+            CrashManager.register(
                     this,
                     "YOUR_HOCKEYAPP_APP_ID",
-                    new CrashListener(this));
+                    new AccountUpdateListener(this));
         }
 	}
 
