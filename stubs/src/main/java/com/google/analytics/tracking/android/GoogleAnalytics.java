@@ -4,14 +4,21 @@ package com.google.analytics.tracking.android;
 
 import android.content.Context;
 
-public class GoogleAnalytics extends aq {
+public class GoogleAnalytics {
+    private static GoogleAnalytics instance;
+
     private final Logger logger = new Logger();
+
+    boolean appOptOut;
 
     GoogleAnalytics() {
     }
 
-    public static GoogleAnalytics getInstance(Context context) {
-        return (GoogleAnalytics) aq.a(context);
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new GoogleAnalytics();
+        }
+        return instance;
     }
 
     public Logger getLogger() {
@@ -19,6 +26,6 @@ public class GoogleAnalytics extends aq {
     }
 
     public void setAppOptOut(boolean optOut) {
-        b(optOut);
+        appOptOut = optOut;
     }
 }
